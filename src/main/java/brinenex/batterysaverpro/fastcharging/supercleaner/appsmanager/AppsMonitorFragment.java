@@ -1,0 +1,422 @@
+package brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Debug.MemoryInfo;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import brinenex.batterysaverpro.fastcharging.supercleaner.R;
+import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.adapter.RunningAppsAdapter;
+import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
+import brinenex.batterysaverpro.fastcharging.supercleaner.utils.ProcessComparator;
+import brinenex.batterysaverpro.fastcharging.supercleaner.utils.BatterySaverController;
+import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
+import brinenex.batterysaverpro.fastcharging.supercleaner.view.CircularProgressView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+public class AppsMonitorFragment extends i {
+
+    public ArrayList<AppInfo> appsList = new ArrayList();
+    public RunningAppsAdapter adapter;
+    public ArrayList<AppInfo> displayedApps = new ArrayList();
+    private ListView listView;
+    private ActivityManager memoryActivityManager;
+    private BatterySaverController processChecker;
+    private ActivityManager processActivityManager;
+    private List<RunningAppProcessInfo> runningProcesses;
+    private View rootView;
+    private PackageManager packageManager;
+    private LoadAppsTask loadTask;
+    private CircularProgressView progressView;
+    public ArrayList<AppInfo> visibleApps = new ArrayList();
+    public static AppsMonitorFragment instance;
+
+    /**
+     * Fires once, 5000 ms after start; ticks do nothing. showResult starts it again after each
+     * non-empty load, so the list reloads about every five seconds plus the load time. An empty
+     * result leaves it stopped.
+     */
+    private final CountDownTimer refreshTimer = new CountDownTimer(5000, 100) {
+        @Override
+        public void onTick(long l) {
+
+        }
+        @Override
+        public void onFinish() {
+            loadTask = null;
+            // A fresh task is needed each time because an AsyncTask instance can be executed only
+            // once.
+            loadTask = new LoadAppsTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    };
+
+    /**
+     * Each call replaces the static instance with the newest fragment.
+     */
+    public static AppsMonitorFragment newInstance() {
+        Bundle localBundle = new Bundle();
+        instance = new AppsMonitorFragment();
+        instance.g(localBundle);
+        return instance;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        rootView = inflater.inflate(R.layout.fragment_apps_monitor, paramViewGroup, false);
+        listView = (ListView)rootView.findViewById(R.id.list_view);
+        progressView = (CircularProgressView)rootView.findViewById(R.id.progress_bar);
+        processChecker = new BatterySaverController(j());
+        loadTask = new LoadAppsTask();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return rootView;
+    }
+
+    @Override
+    public void a(int paramInt1, int paramInt2, Intent paramIntent) {
+        super.a(paramInt1, paramInt2, paramIntent);
+        try {
+            // refresh the running list and update the selected item's state
+            if (paramInt1 == 4) {
+                processActivityManager = ((ActivityManager)j().getSystemService(
+                        Context.ACTIVITY_SERVICE));
+                packageManager = j().getPackageManager();
+                appsList.clear();
+                // Same split as the loader task: "> 21" here and ">= 22" there both mean API 22
+                // and up, so keep the two in step. From API 22 the running app process list covers
+                // only the caller's own process, so running services are grouped by package
+                // instead.
+                if (Build.VERSION.SDK_INT > 21) {
+                    Hashtable processes = new Hashtable();
+                    List runningServiceInfo = ((ActivityManager)j()
+                            .getSystemService(Context.ACTIVITY_SERVICE))
+                            .getRunningServices(Integer.MAX_VALUE);
+                    Iterator localIterator1 = runningServiceInfo.iterator();
+                    // group the running services by package
+                    while (localIterator1.hasNext()) {
+                        RunningServiceInfo localRunningServiceInfo = (RunningServiceInfo) localIterator1.next();
+                        String str = localRunningServiceInfo.service.getPackageName();
+                        if (processes.get(str) == null) {
+                            ArrayList localArrayList = new ArrayList();
+                            localArrayList.add(localRunningServiceInfo);
+                            processes.put(str, localArrayList);
+                        } else {
+                            ((List) processes.get(str)).add(localRunningServiceInfo);
+                        }
+                    }
+                    Iterator iterator = processes.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String processName = (String) iterator.next();
+                        List processInfo = (List) processes.get(processName);
+                        AppInfo localAppInfo = new AppInfo();
+                        // The package name is the process name up to the first colon, so
+                        // "com.example.app:remote" becomes "com.example.app".
+                        localAppInfo.setPackageName(((RunningServiceInfo) processInfo.get(0)).process.split(":")[0]);
+                        // Several service packages can map to the same process prefix, so the
+                        // inner loop keeps appsList free of repeated package names, compared
+                        // case-insensitively.
+                        if ((appsList != null) && (!localAppInfo.getPackageName().equalsIgnoreCase(a(R.string.app_package)))) {
+                            boolean flag = true;
+                            for (int i = 0; i < appsList.size(); i++) {
+                                if (localAppInfo.getPackageName().equalsIgnoreCase(((AppInfo) appsList.get(i)).getPackageName().toString())) {
+                                    flag = false;
+                                    break;
+                                }
+                            }
+                            if ((appsList != null) && (flag)) {
+                                appsList.add(localAppInfo);
+                            }
+                        }
+                    }
+                } else {
+                    runningProcesses = processActivityManager.getRunningAppProcesses();
+                    if (runningProcesses != null) {
+                        for (int i = 0; i < runningProcesses.size(); i++) {
+                            RunningAppProcessInfo localRunningAppProcessInfo = (RunningAppProcessInfo) runningProcesses.get(i);
+                            AppInfo localAppInfo = new AppInfo();
+                            localAppInfo.setPackageName(localRunningAppProcessInfo.processName);
+                            appsList.add(localAppInfo);
+                        }
+                    }
+                }
+                // Only the entry at RunningAppsAdapter.selectedPosition is updated. If that
+                // position is outside displayedApps, the IndexOutOfBoundsException below is caught
+                // and nothing changes.
+                if (processChecker.isAppRunning(appsList, RunningAppsAdapter.selectedPackage))
+                {
+                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setRunning(true);
+                    adapter.notifyDataSetChanged();
+                }
+                else
+                {
+                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setRunning(false);
+                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setMemory(0);
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+        } catch (IndexOutOfBoundsException e){
+
+        } catch (Exception e){
+
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    }
+
+    /**
+     * The lists are set to null before the task is cancelled. A load still running then meets the
+     * null checks, or fails inside its catch, and adds nothing to the released lists.
+     */
+    @Override
+    public void u() {
+        if (appsList != null) {
+            appsList.clear();
+            appsList = null;
+        }
+        if (visibleApps != null) {
+            visibleApps.clear();
+            visibleApps = null;
+        }
+        if (displayedApps != null) {
+            displayedApps.clear();
+            displayedApps = null;
+        }
+        if (loadTask != null)
+            loadTask.cancel(true);
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        if (runningProcesses != null) {
+            runningProcesses.clear();
+            runningProcesses = null;
+        }
+        super.u();
+    }
+
+    class LoadAppsTask extends AsyncTask<String, Void, String> {
+        LoadAppsTask() {
+        }
+
+        /**
+         * Runs off the main thread. It rebuilds visibleApps from scratch and leaves displayedApps,
+         * which the adapter reads, for showResult on the main thread.
+         */
+        protected String loadApps(String... paramVarArgs) {
+            try {
+                if (visibleApps != null) {
+                    visibleApps.clear();
+                }
+                packageManager = j().getPackageManager();
+                RunningServiceInfo localRunningServiceInfo;
+                String str1;
+                CharSequence localCharSequence;
+                AppInfo localAppInfo;
+                boolean flag;
+                if (Build.VERSION.SDK_INT >= 22)//lollipop
+                {
+                    Hashtable processes = new Hashtable();
+                    List processInfo = ((ActivityManager) j().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
+                    Iterator gmemory= processInfo.iterator();
+                    // group the running services by package
+                    while (gmemory.hasNext())
+                    {
+                        localRunningServiceInfo = (RunningServiceInfo) gmemory.next();
+                        str1 = localRunningServiceInfo.service.getPackageName();
+                        if (processes.get(str1) == null) {
+                            List aList = new ArrayList();
+                            aList.add(localRunningServiceInfo);
+                            processes.put(str1, aList);
+                        }
+                        else
+                        {
+                            ((List) processes.get(str1)).add(localRunningServiceInfo);
+                        }
+                    }
+                    Iterator localIterator1 = processes.keySet().iterator();
+                    while (localIterator1.hasNext()) {
+                        String str2 = (String) localIterator1.next();
+                        List localList = (List) processes.get(str2);
+                        localAppInfo = new AppInfo();
+                        // The pid and process of the first service in the group stand for the
+                        // whole package.
+                        localAppInfo.setPid(((RunningServiceInfo) localList.get(0)).pid);
+                        localAppInfo.setPackageName(((RunningServiceInfo) localList.get(0)).process.split(":")[0]);
+                        localAppInfo.setChecked(true);
+                        localAppInfo.setRunning(true);
+                        try {
+                            // A process prefix with no installed application throws here, and the
+                            // continue drops that entry, so only labelled packages are listed.
+                            localCharSequence = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningServiceInfo) localList.get(0)).process.split(":")[0], 128));
+                            localAppInfo.setAppName(localCharSequence);
+                        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                            localCharSequence = null;
+                            continue;
+                        }
+                        // Entries matching the R.string.app_package value are left out. The
+                        // duplicate check mirrors the one for appsList, because two service
+                        // packages can share a process prefix.
+                        if ((!localAppInfo.getPackageName().equalsIgnoreCase(a(R.string.app_package))) && (localCharSequence != null)) {
+                            if (visibleApps != null) {
+                                flag = true;
+                                for (int i = 0; i < visibleApps.size(); i++) {
+                                    if (localAppInfo.getPackageName().equalsIgnoreCase(((AppInfo) visibleApps.get(i)).getPackageName().toString())) {
+                                        flag = false;
+                                        break;
+                                    }
+                                }
+                                if (flag) {
+                                    visibleApps.add(localAppInfo);
+                                }
+                            }
+                            else
+                            {
+                                // visibleApps is null only after u() has released it, so the load
+                                // stops with no result.
+                                return null;
+                            }
+
+                        }
+                    }
+                    processes.clear();
+
+                }
+                else //others
+                {
+                    processActivityManager = ((ActivityManager)j().getSystemService(
+                            Context.ACTIVITY_SERVICE));
+                    runningProcesses = processActivityManager.getRunningAppProcesses();
+                    synchronized (runningProcesses)
+                    {
+                        if (runningProcesses != null)
+                            for (int i = 0; i < runningProcesses.size(); i++) {
+                                RunningAppProcessInfo localRunningAppProcessInfo = (RunningAppProcessInfo) runningProcesses.get(i);
+                                AppInfo localAppInfo2 = new AppInfo();
+                                localAppInfo2.setPackageName(localRunningAppProcessInfo.processName);
+                                localAppInfo2.setPid(localRunningAppProcessInfo.pid);
+                                localAppInfo2.setRunning(true);
+                                localAppInfo2.setChecked(true);
+                                // The label stays null when lookup fails, and such processes are
+                                // then skipped by the check below.
+                                CharSequence localCharSequence2 = null;
+                                try {
+                                    localCharSequence2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningAppProcessInfo) runningProcesses.get(i)).processName, 128));
+                                    localAppInfo2.setAppName(localCharSequence2);
+                                } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
+                                }
+                                if ((visibleApps != null) && (!localRunningAppProcessInfo.processName.equalsIgnoreCase(a(R.string.app_package))) && (localCharSequence2 != null)) {
+                                    visibleApps.add(localAppInfo2);
+                                }
+                            }
+
+                    }
+
+                }
+                try {
+                    memoryActivityManager = (ActivityManager)j().getSystemService(Context.ACTIVITY_SERVICE);
+                    // Pids are collected in visibleApps order. getProcessMemoryInfo answers in the
+                    // same order, so info[i] belongs to visibleApps.get(i). Total PSS is in
+                    // kilobytes.
+                    int[] arrayOfInt = new int[visibleApps.size()];
+                    for (int i = 0; i < visibleApps.size(); i++)
+                        arrayOfInt[i] = ((AppInfo)visibleApps.get(i)).getPid();
+                    MemoryInfo[] info = memoryActivityManager.getProcessMemoryInfo(arrayOfInt);
+                    for (int i = 0; i < info.length; i++)
+                        ((AppInfo)visibleApps.get(i)).setMemory(info[i].getTotalPss());
+                }
+                catch (Throwable localThrowable)
+                {
+                }
+
+            }
+            catch (Exception localException)
+            {
+            }
+
+
+
+            return null;
+        }
+
+        protected void showResult(String str) {
+            try {
+                progressView.setVisibility(View.GONE);
+                // Nothing is shown when the fragment has released its lists. The progress view is
+                // still hidden first.
+                if (visibleApps != null){
+                    if (j().getApplicationContext()!=null) {
+                        if (visibleApps.size() == 0) {
+                            rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
+                            TextFontApplier.apply(j(), (TextView) rootView.findViewById(R.id.tv_no_item));
+                        } else {
+                            // The sort happens before the copy, so the adapter sees the order set
+                            // by ProcessComparator.
+                            Collections.sort(visibleApps, new ProcessComparator());
+                            // displayedApps is refilled in place rather than replaced, because the
+                            // adapter was built on this same list object.
+                            displayedApps.clear();
+                            displayedApps.addAll(visibleApps);
+                            // The adapter is created once, on the first non-empty load. Later
+                            // loads only notify it.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new RunningAppsAdapter(j(),
+                                        R.layout.item_monitor_running_app, displayedApps
+                                );
+                                listView.setAdapter(adapter);
+                            }
+                            refreshTimer.start();
+                        }
+                        super.onPostExecute(str);
+                    } else{
+                        return;
+                    }
+                }
+                else{
+                    return;
+                }
+
+            }
+            catch (Exception ex){
+
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String[] objects) {
+            return loadApps(objects);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            showResult(s);
+        }
+    }
+}

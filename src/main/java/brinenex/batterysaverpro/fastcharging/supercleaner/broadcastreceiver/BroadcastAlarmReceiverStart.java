@@ -1,0 +1,104 @@
+package brinenex.batterysaverpro.fastcharging.supercleaner.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
+import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
+import brinenex.batterysaverpro.fastcharging.supercleaner.utils.BatterySaverController;
+
+/**
+ * Runs when a scheduled period starts. It uses the same schedule format as the end receiver, but
+ * takes field 5 as the mode id.
+ */
+public class BroadcastAlarmReceiverStart extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Used when no enabled entry exists. When several entries are enabled, the last one wins.
+        String tempModeId = "2";
+        PowerDoctorDbHelper db = new PowerDoctorDbHelper(context);
+        String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
+        String data[] = staticString.split("@");
+        for (int i = 0; i < data.length; i++) {
+            String ls[] = data[i].split("_");
+            if (ls[0].equals("true")) {
+                tempModeId = ls[5];
+            }
+        }
+
+        BatterySaverController batterySaverController = new BatterySaverController(context);
+        // Only the first row is used. There is no try here, so an empty result or a malformed
+        // entry throws out of onReceive.
+        SaveMode saveMode = (SaveMode) db.getSaveModeById(tempModeId).get(0);
+        // Setting wifi settings
+        if (saveMode.getWifi().equals("0")) {
+            // Radios and rotation are only switched off here, for the value "0". Any other value
+            // leaves the current state untouched.
+            batterySaverController.setWifiEnabled(false);
+        }
+        // Setting bluetooth settings
+        if (saveMode.getBluetooth().equals("0")) {
+            batterySaverController.setBluetoothEnabled(false);
+        }
+        // Setting rotation settings
+        if (saveMode.getRotation().equals("0")) {
+            batterySaverController.setAutoRotateEnabled(false);
+        }
+        // Setting Cellular settings
+        if (saveMode.getMobileData().equals("0")) {
+            batterySaverController.setMobileDataEnabled(false);
+        }
+        // Setting BackGroundData  settings
+        if (saveMode.getBackgroundData().equals("0")) {
+            // Multi-valued settings are applied the same way as in the end receiver. A value that
+            // matches no case leaves that setting unchanged.
+            batterySaverController.setBackgroundDataMode(0);
+        } else if (saveMode.getBackgroundData().equals("1")) {
+            batterySaverController.setBackgroundDataMode(1);
+        } else if (saveMode.getBackgroundData().equals("2")) {
+            batterySaverController.setBackgroundDataMode(2);
+        }
+        // Setting AutoSync
+        if (saveMode.getAutoSync().equals("0")) {
+            batterySaverController.setAutoSyncMode(0);
+        } else if (saveMode.getAutoSync().equals("1")) {
+            batterySaverController.setAutoSyncMode(1);
+        }
+        // Setting Screen Timeout
+        if (saveMode.getScreenTimeout().equals("15s")) {
+            batterySaverController.setScreenTimeout(context, 15000);
+        } else if (saveMode.getScreenTimeout().equals("30s")) {
+            batterySaverController.setScreenTimeout(context, 30000);
+        } else if (saveMode.getScreenTimeout().equals("1m")) {
+            batterySaverController.setScreenTimeout(context, 60000);
+        } else if (saveMode.getScreenTimeout().equals("2m")) {
+            batterySaverController.setScreenTimeout(context, 120000);
+        } else if (saveMode.getScreenTimeout().equals("5m")) {
+            batterySaverController.setScreenTimeout(context, 300000);
+        } else if (saveMode.getScreenTimeout().equals("10m")) {
+            batterySaverController.setScreenTimeout(context, 600000);
+        } else if (saveMode.getScreenTimeout().equals("30m")) {
+            batterySaverController.setScreenTimeout(context, 1800000);
+        }
+
+        // Setting Brightness
+        if (saveMode.getBrightness().equals("1000")) {
+            batterySaverController.setBrightnessMode(1);
+        } else if (saveMode.getBrightness().equals("10%")) {
+            batterySaverController.setBrightnessPercent(10);
+        } else if (saveMode.getBrightness().equals("20%")) {
+            batterySaverController.setBrightnessPercent(20);
+        } else if (saveMode.getBrightness().equals("30%")) {
+            batterySaverController.setBrightnessPercent(30);
+        } else if (saveMode.getBrightness().equals("50%")) {
+            batterySaverController.setBrightnessPercent(50);
+        } else if (saveMode.getBrightness().equals("80%")) {
+            batterySaverController.setBrightnessPercent(80);
+        } else if (saveMode.getBrightness().equals("100%")) {
+            batterySaverController.setBrightnessPercent(100);
+        }
+        db.closeDatabase();
+    }
+}

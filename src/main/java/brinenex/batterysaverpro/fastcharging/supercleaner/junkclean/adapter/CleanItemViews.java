@@ -1,0 +1,19 @@
+package brinenex.batterysaverpro.fastcharging.supercleaner.junkclean.adapter;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rey.material.widget.RelativeLayout;
+
+/**
+ * Plain holder for the views of one item row. It does no view lookup itself.
+ */
+class CleanItemViews {
+    FrameLayout badgeContainer;
+    ImageView badgeIcon;
+    ImageView icon;
+    RelativeLayout rootLayout;
+    TextView subtitle;
+    TextView title;
+}
