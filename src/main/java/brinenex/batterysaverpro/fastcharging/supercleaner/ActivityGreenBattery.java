@@ -53,7 +53,7 @@ public class ActivityGreenBattery extends a_2<Object> {
     public boolean mBound = false;
     private RelativeLayout mCustomDrawer;
     @Override
-    public void setTitle(CharSequence title) { g().a(title); }
+    public void setTitle(CharSequence title) { g().setTitle(title); }
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -120,7 +120,7 @@ public class ActivityGreenBattery extends a_2<Object> {
             BatteryConstants.deviceStatus = AppUtils.getDeviceStatus(getApplicationContext());
             setupDrawerHeader();
 
-            a(a(R.string.app_name, a_2.a(this)).a(getResources().getColor(R.color.color_cyan_1)), false, getResources().getColor(R.color.color_cyan_1));
+            a(a(R.string.app_name, GreenBatteryFragment.newInstance(this)).a(getResources().getColor(R.color.color_cyan_1)), false, getResources().getColor(R.color.color_cyan_1));
 
             Intent cpuIntent = new Intent(this, ActivityCpuCooler.class);
             cpuIntent.putExtra("EXTRA_KILL", false);
@@ -179,7 +179,7 @@ public class ActivityGreenBattery extends a_2<Object> {
         View customLayout = LayoutInflater.from(this).inflate(R.layout.view_custom_drawer, null);
         mCustomDrawer = (RelativeLayout) customLayout.findViewById(R.id.view_drawer);
         setDrawerHeaderCustom(customLayout);
-        g().b();
+        g().hide();
         mCustomDrawer.setBackgroundColor(0xFFFFFFFF);
     }
 

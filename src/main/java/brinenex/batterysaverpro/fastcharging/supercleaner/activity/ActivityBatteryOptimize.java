@@ -196,7 +196,7 @@ public class ActivityBatteryOptimize extends e {
             Intent data = new Intent();
             data.putExtra("RESULT_MODE", 0);
             setResult(RESULT_OK, data);
-            BatteryConstants.isOptimized = true;
+            BatteryConstants.isOptimizedRecently = true;
             prefs.setStaticLong("COLUMN_TIME_OPTIMIZE", System.currentTimeMillis());
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
@@ -277,7 +277,7 @@ public class ActivityBatteryOptimize extends e {
 
             adManager = new NativeAdManager(getApplicationContext(), logTag);
             adManager.setAdContainers(nativeAdAmContainer, nativeAdFbContainer, viewAds);
-            adManager.setAdIds(R.string.am_native_ads, R.string.fb_native_ads);
+            adManager.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
             // If one load throws, the loads after it are skipped and the exception is only logged.
             try {
                 loadFbFullAd();
@@ -441,24 +441,24 @@ public class ActivityBatteryOptimize extends e {
         applier.applyTitleFont(tvOptimize);
         applier.applyTitleFont(tvOptimizedContentInfo);
 
-        applier.applyActionFont((TextView) findViewById(R.id.title_name));
-        applier.applyDescriptionFont((TextView) findViewById(R.id.tv_optimized_info));
+        applier.applyLabelFont((TextView) findViewById(R.id.title_name));
+        applier.applyFont((TextView) findViewById(R.id.tv_optimized_info));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        applier.applyDescriptionFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_clean_ram_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_ram_action));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        applier.applyDescriptionFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_clean_junk_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_junk_action));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_cool_down_title));
-        applier.applyDescriptionFont((TextView) findViewById(R.id.tv_cool_down_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_cool_down_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_cool_down_action));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_app_manager_title));
-        applier.applyDescriptionFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_app_manager_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     /**

@@ -167,7 +167,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
      * goes straight to showDoneLayout.
      */
     private void loadNativeAds() {
-        if (AdsUtils.isAdsEnabled(getApplicationContext())) {
+        if (AdsUtils.canShowAds(getApplicationContext())) {
             fbAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_fb_container);
             amAdContainer = (FrameLayout) findViewById(R.id.native_ad_am_container);
             adsLayout = (RelativeLayout) findViewById(R.id.view_ads);
@@ -210,7 +210,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                     // With no interstitial objects, or ads disabled, the done layout shows right
                     // away. In the ad branches, showDoneLayout is left to the listener callbacks
                     // set in loadFbFullAd and loadAmFullAd.
-                    if (((gmsFullAd == null) && (fbFullAd == null)) || !AdsUtils.isAdsEnabled(getApplicationContext())){
+                    if (((gmsFullAd == null) && (fbFullAd == null)) || !AdsUtils.canShowAds(getApplicationContext())){
                         showDoneLayout();
                     } else if (fbFullAd != null && fbFullAd.c()){
                         fbFullAd.d();
@@ -390,21 +390,21 @@ public class ActivityCpuCooler extends AppCompatActivity {
         TextFontApplier applier = new TextFontApplier(getApplicationContext());
         applier.applyTitleFont(coolDownText);
         applier.applyTitleFont(contentInfoText);
-        applier.applyActionFont((TextView) findViewById(R.id.title_name));
+        applier.applyLabelFont((TextView) findViewById(R.id.title_name));
 
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_cool_down_done_info));
+        applier.applyFont((TextView) findViewById(R.id.tv_cool_down_done_info));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_clean_ram_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_ram_action));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_clean_junk_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_junk_action));
 
         applier.applyTitleFont((TextView) findViewById(R.id.tv_app_manager_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        applier.applyActionFont((TextView) findViewById(R.id.tv_app_manager_action));
+        applier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     /**
@@ -422,10 +422,10 @@ public class ActivityCpuCooler extends AppCompatActivity {
 
     public void loadAmFullAd() {
         gmsFullAd = new com.google.android.gms.ads.InterstitialAd(this);
-        gmsFullAd.setAdUnitId(getResources().getString(R.string.am_full_ads));
+        gmsFullAd.a(getResources().getString(R.string.am_full_ads));
         AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.device_test_id)).a();
-        gmsFullAd.loadAd(adRequest);
-        gmsFullAd.setAdListener(new AdListenerAdapter(getApplicationContext()) {
+        gmsFullAd.a(adRequest);
+        gmsFullAd.a(new AdListenerAdapter(getApplicationContext()) {
             @Override
             public void a() {
                 Log.i("dev.log", "ActivityCpuCooler LoadAmFull onAdLoaded");
@@ -433,9 +433,9 @@ public class ActivityCpuCooler extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
+            public void a(int errorCode) {
                 Log.i("dev.log", "ActivityCpuCooler LoadAmFull onAdFailedToLoad");
-                super.onAdFailedToLoad(errorCode);
+                super.a(errorCode);
             }
 
             @Override
@@ -512,7 +512,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
     public void loadFbFullAd(){
         fbFullAd = new InterstitialAd(getApplication(), getString(R.string.fb_full_ads));
         fbFullAd.a();
-        fbFullAd.setAdListener(new InterstitialAdListener() {
+        fbFullAd.a(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
@@ -539,7 +539,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Ad ad, AdError error) {
+            public void a(Ad ad, AdError error) {
                 Log.i("dev.log", "ActivityCpuCooler LoadFbFull onError");
             }
         });
@@ -618,7 +618,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                             String packageNameStr = packageInfos.packageName;
                             am.killBackgroundProcesses(packageNameStr);
 
-                            Drawable iconCustomized = AppUtils.getCustomizedIcon(packageNameStr, getApplicationContext());
+                            Drawable iconCustomized = AppUtils.getAppLogo(packageNameStr, getApplicationContext());
                             publishIcon(iconCustomized);
 
                             Drawable icon = AppUtils.getAppIcon(packageNameStr, getApplicationContext());
@@ -660,7 +660,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                             am.killBackgroundProcesses(listItems.get(0).process.split ( ":" )[ 0 ]);
 
                             //Set the progress of the display to the user interface.
-                            Drawable iconCustomized = AppUtils.getCustomizedIcon(listItems.get(0).process.split ( ":" )[ 0 ], getApplicationContext());
+                            Drawable iconCustomized = AppUtils.getAppLogo(listItems.get(0).process.split ( ":" )[ 0 ], getApplicationContext());
                             publishIcon(iconCustomized);
 
                             Drawable icon = AppUtils.getAppIcon(listItems.get(0).process.split ( ":" )[ 0 ], getApplicationContext());
@@ -683,7 +683,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                             String packageNameStr = process.processName;
                             am.killBackgroundProcesses(packageNameStr);
 
-                            Drawable iconCustomized = AppUtils.getCustomizedIcon(packageNameStr, getApplicationContext());
+                            Drawable iconCustomized = AppUtils.getAppLogo(packageNameStr, getApplicationContext());
                             publishIcon(iconCustomized);
 
                             Drawable icon = AppUtils.getAppIcon(packageNameStr, getApplicationContext());

@@ -152,7 +152,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 // The battery broadcast reports temperature in tenths of a degree Celsius, so 325
                 // becomes 32.5. The value is kept in BatteryConstants because the CPU task reads
                 // it too.
-                BatteryConstants.batteryTemperature = (float) intent.getIntExtra("temperature", 0) / 10;
+                BatteryConstants.temperature = (float) intent.getIntExtra("temperature", 0) / 10;
                 voltage = intent.getIntExtra("voltage", 0);
                 batteryTechnology = intent.getExtras().getString("technology");
                 batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
@@ -170,12 +170,12 @@ public class ActivityDeviceInformation extends AppCompatActivity {
 
                 int progressVal = 0;
                 if ((mUsingCelsius)) {
-                    progressVal = (int) BatteryConstants.batteryTemperature;
+                    progressVal = (int) BatteryConstants.temperature;
                     progressMax = 100;
                 } else {
                     // Fahrenheit is 1.8 × °C + 32, so 25 °C shows as 77 °F. The bar maximum is 100
                     // on the Celsius scale and 212 on the Fahrenheit scale.
-                    progressVal = (int) (BatteryConstants.batteryTemperature * 1.8f + 32);
+                    progressVal = (int) (BatteryConstants.temperature * 1.8f + 32);
                     progressMax = 212;
                 }
 
@@ -396,17 +396,17 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     }
 
     private void loadNativeAds() {
-        if (AdsUtils.isAdsEnabled(getApplicationContext())) {
+        if (AdsUtils.canShowAds(getApplicationContext())) {
             native_ad_container_fb = (NativeAdLayout) findViewById(R.id.native_ad_fb_container);
             native_ad_container_am = (FrameLayout) findViewById(R.id.native_ad_am_container);
             card_view_fb = (RelativeLayout) findViewById(R.id.card_view_ads);
 
             nativeAdManager = new NativeAdManager(getApplicationContext(), tag);
-            nativeAdManager.setContainers(native_ad_container_am, native_ad_container_fb, card_view_fb);
+            nativeAdManager.setAdContainers(native_ad_container_am, native_ad_container_fb, card_view_fb);
             nativeAdManager.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
             // A failure to load ads is only logged, so the screen still opens without them.
             try {
-                nativeAdManager.loadAd();
+                nativeAdManager.loadAds();
             } catch (Exception e) {
                 Log.i("anh.dt", "Exception = " + e.getMessage());
             }
@@ -553,29 +553,29 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         fonts.applyFont(tv_cpu6, Typeface.BOLD);
         fonts.applyFont(tv_cpu7, Typeface.BOLD);
 
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu_performance));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_temp_battery));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_temp_cpu));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_health_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_voltage_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_battery_type_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_battery_status_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_charging_status_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_current_power_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_max_power_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_model_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cores_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_clock_range_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_current_clock_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu0_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu1_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu2_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu3_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu4_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu5_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu6_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_cpu7_name));
-        fonts.applyDefaultFont((TextView) findViewById(R.id.tv_charge_count_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu_performance));
+        fonts.applyFont((TextView) findViewById(R.id.tv_temp_battery));
+        fonts.applyFont((TextView) findViewById(R.id.tv_temp_cpu));
+        fonts.applyFont((TextView) findViewById(R.id.tv_health_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_voltage_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_battery_type_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_battery_status_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_charging_status_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_current_power_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_max_power_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_model_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cores_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_clock_range_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_current_clock_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu0_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu1_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu2_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu3_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu4_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu5_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu6_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_cpu7_name));
+        fonts.applyFont((TextView) findViewById(R.id.tv_charge_count_name));
     }
 
     @Override
@@ -751,14 +751,14 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             // animation finishes well inside the 2 second sampling interval.
             animateCircularProgress(cpuProgressRing, cpuUsage / 100, 100, tv_cpu_info);
             // Update the text views.
-            tv_cpu0.setText(CpuMonitor.getCpu0Clock());
-            tv_cpu1.setText(CpuMonitor.getCpu1Clock());
-            tv_cpu2.setText(CpuMonitor.getCpu2Clock());
-            tv_cpu3.setText(CpuMonitor.getCpu3Clock());
-            tv_cpu4.setText(CpuMonitor.getCpu4Clock());
-            tv_cpu5.setText(CpuMonitor.getCpu5Clock());
-            tv_cpu6.setText(CpuMonitor.getCpu6Clock());
-            tv_cpu7.setText(CpuMonitor.getCpu7Clock());
+            tv_cpu0.setText(CpuMonitor.getCpuClock(0));
+            tv_cpu1.setText(CpuMonitor.getCpuClock(1));
+            tv_cpu2.setText(CpuMonitor.getCpuClock(2));
+            tv_cpu3.setText(CpuMonitor.getCpuClock(3));
+            tv_cpu4.setText(CpuMonitor.getCpuClock(4));
+            tv_cpu5.setText(CpuMonitor.getCpuClock(5));
+            tv_cpu6.setText(CpuMonitor.getCpuClock(6));
+            tv_cpu7.setText(CpuMonitor.getCpuClock(7));
 
             // At 75% usage and above, the ring, label and icon switch from cyan to deep orange.
             if (cpuUsage >= 75) {
@@ -792,8 +792,8 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                     // battery at 30.0 gives 38.6. This path reads the battery value stored by the
                     // broadcast receiver, so before the first broadcast it sees whatever
                     // BatteryConstants holds.
-                    if (cpuTempature < 10 || (int) cpuTempature == (int) BatteryConstants.batteryTemperature) {
-                        cpuTempature = BatteryConstants.batteryTemperature + 8.6f;
+                    if (cpuTempature < 10 || (int) cpuTempature == (int) BatteryConstants.temperature) {
+                        cpuTempature = BatteryConstants.temperature + 8.6f;
                     }
 
 

@@ -216,7 +216,7 @@ public class ActivityFastCharging extends AppCompatActivity {
             amNativeContainer = (FrameLayout) findViewById(R.id.native_ad_am_container);
             adsView = (RelativeLayout) findViewById(R.id.view_ads);
             nativeAdManager = new NativeAdManager(getApplicationContext(), tag);
-            nativeAdManager.setAdViews(amNativeContainer, fbNativeContainer, adsView);
+            nativeAdManager.setAdContainers(amNativeContainer, fbNativeContainer, adsView);
             nativeAdManager.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
             try {
                 loadFbFullAd();
@@ -363,7 +363,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                     fastChargeSettings.setBluetoothEnabled(false);
                 }
                 if (settingsStore.getStaticBoolean("COLUMN_FAST_CHARGE_SETTING_BRIGHTNESS")) {
-                    fastChargeSettings.setBrightness(1);
+                    fastChargeSettings.setBrightnessPercent(1);
                 }
                 // The text is only stored here. The empty publishProgress that follows is what
                 // shows it, because only updateProgress on the main thread touches the TextView.
@@ -495,25 +495,25 @@ public class ActivityFastCharging extends AppCompatActivity {
         fontApplier.applyTitleFont(statusText);
         fontApplier.applyTitleFont(contentInfo);
 
-        fontApplier.applyActionFont((TextView) findViewById(R.id.title_name));
+        fontApplier.applyLabelFont((TextView) findViewById(R.id.title_name));
 
-        fontApplier.applyContentFont((TextView) findViewById(R.id.tv_fast_charging_done_info));
+        fontApplier.applyFont((TextView) findViewById(R.id.tv_fast_charging_done_info));
 
         fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        fontApplier.applyContentFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        fontApplier.applyActionFont((TextView) findViewById(R.id.tv_clean_ram_action));
+        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
+        fontApplier.applyLabelFont((TextView) findViewById(R.id.tv_clean_ram_action));
 
         fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        fontApplier.applyContentFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        fontApplier.applyActionFont((TextView) findViewById(R.id.tv_clean_junk_action));
+        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
+        fontApplier.applyLabelFont((TextView) findViewById(R.id.tv_clean_junk_action));
 
         fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_cool_down_title));
-        fontApplier.applyContentFont((TextView) findViewById(R.id.tv_cool_down_des));
-        fontApplier.applyActionFont((TextView) findViewById(R.id.tv_cool_down_action));
+        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
+        fontApplier.applyLabelFont((TextView) findViewById(R.id.tv_cool_down_action));
 
         fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_app_manager_title));
-        fontApplier.applyContentFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        fontApplier.applyActionFont((TextView) findViewById(R.id.tv_app_manager_action));
+        fontApplier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        fontApplier.applyLabelFont((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     public int getStatusBarHeight() {

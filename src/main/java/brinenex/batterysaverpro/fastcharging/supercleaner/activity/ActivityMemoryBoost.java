@@ -388,25 +388,25 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
     public void applyTextStyles() {
         TextFontApplier applier = new TextFontApplier(getApplicationContext());
-        applier.applyNumberFont(this.scanningInfoText);
-        applier.applyNumberFont(this.scanFinishText);
-        applier.applyValueFont(this.ramCurrentText, 1);
-        applier.applyBodyFont(this.ramTotalText);
-        applier.applyBodyFont(this.ramUnitText);
+        applier.applyLabelFont(this.scanningInfoText);
+        applier.applyLabelFont(this.scanFinishText);
+        applier.applyFont(this.ramCurrentText, 1);
+        applier.applyFont(this.ramTotalText);
+        applier.applyFont(this.ramUnitText);
         applier.applyLabelFont(this.scanningText);
         applier.applyTitleFont(this.boostCompleteInfoText);
-        applier.applyBodyFont(this.boostDoneInfoText);
+        applier.applyFont(this.boostDoneInfoText);
         applier.applyLabelFont((TextView) findViewById(R.id.title_name));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_ram_free_able));
-        applier.applyValueFont((TextView) findViewById(R.id.app_count), 1);
+        applier.applyFont((TextView) findViewById(R.id.tv_ram_free_able));
+        applier.applyFont((TextView) findViewById(R.id.app_count), 1);
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_clean_junk_des));
+        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
         applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_junk_action));
         applier.applyTitleFont((TextView) findViewById(R.id.tv_cool_down_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_cool_down_des));
+        applier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
         applier.applyLabelFont((TextView) findViewById(R.id.tv_cool_down_action));
         applier.applyTitleFont((TextView) findViewById(R.id.tv_app_manager_title));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        applier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
         applier.applyLabelFont((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
@@ -515,9 +515,9 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
     public void loadAmInterstitial() {
         this.amInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-        this.amInterstitialAd.setAdUnitId(getResources().getString(R.string.am_full_ads));
-        this.amInterstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.device_test_id)).a());
-        this.amInterstitialAd.setAdListener(new AdListenerAdapter(getApplicationContext()) {
+        this.amInterstitialAd.a(getResources().getString(R.string.am_full_ads));
+        this.amInterstitialAd.a(new AdRequest.Builder().b(getString(R.string.device_test_id)).a());
+        this.amInterstitialAd.a(new AdListenerAdapter(getApplicationContext()) {
             public void a() {
                 Log.i("dev.tag", "ActivityMemoryBoost LoadAmFull onAdLoaded");
                 super.a();
@@ -542,11 +542,11 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     public void loadFbInterstitial() {
         this.fbInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.fb_full_ads));
         this.fbInterstitialAd.a();
-        this.fbInterstitialAd.setAdListener(new InterstitialAdListener() {
+        this.fbInterstitialAd.a(new InterstitialAdListener() {
             public void a(Ad arg0) {
             }
 
-            public void onError(Ad arg0, AdError arg1) {
+            public void a(Ad arg0, AdError arg1) {
                 Log.i("dev.tag", "ActivityMemoryBoost LoadFbFull onError");
             }
 

@@ -55,7 +55,7 @@ public class ActivityPolicyView extends AppCompatActivity {
     }
 
     public void initTitle() {
-        TextFontApplier.applyTitleFont(getApplicationContext(), (TextView) findViewById(R.id.title_name));
+        new TextFontApplier(getApplicationContext()).applyTitleFont((TextView) findViewById(R.id.title_name));
     }
 
     public void initStatusBar() {

@@ -426,35 +426,35 @@ public class ActivitySetting extends AppCompatActivity {
         textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_setting_temperature_unit));
 
         // item labels and descriptions
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_fast_charge));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_save_mode));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_auto_kill));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_auto_kill_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_apps_ignore));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_apps_ignore_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_charging_complete_remind));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_unplug_remind));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_toolbar_notification));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_toolbar_notification_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_widget));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_widget_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_temperature));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_language_name));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_language));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_fast_charge));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_save_mode));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_auto_kill));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_auto_kill_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_apps_ignore));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_apps_ignore_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_charging_complete_remind));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_unplug_remind));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_toolbar_notification));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_toolbar_notification_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_widget));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_widget_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_temperature));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_language_name));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_language));
 
 
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_rate_us));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_rate_us_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_share));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_more_best_apps));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_more_best_apps_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_feedback));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_rate_us));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_rate_us_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_share));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_more_best_apps));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_more_best_apps_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_feedback));
 
 
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_permission_lock_screen));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_enable_permission_lock_screen_content));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_smart_lock));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_setting_smart_lock_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_permission_lock_screen));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_enable_permission_lock_screen_content));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_smart_lock));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_setting_smart_lock_content));
 
     }
 
@@ -546,7 +546,7 @@ public class ActivitySetting extends AppCompatActivity {
         // Results are passed on only while ActivityGreenBattery.featureManager is non-null;
         // otherwise they are dropped.
         if (ActivityGreenBattery.featureManager != null)
-            ActivityGreenBattery.featureManager.handleActivityResult(requestCode, resultCode, data);
+            ActivityGreenBattery.featureManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

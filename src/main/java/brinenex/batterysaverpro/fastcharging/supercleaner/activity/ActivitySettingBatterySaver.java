@@ -172,12 +172,12 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
 
     public void initTexts() {
         TextFontApplier applier = new TextFontApplier(getApplicationContext());
-        applier.applyPrimaryFont((TextView) findViewById(R.id.title_name));
-        applier.applyPrimaryFont((TextView) findViewById(R.id.tv_enable_battery_saver));
-        applier.applySecondaryFont((TextView) findViewById(R.id.tv_battery_saver_mode_title));
-        applier.applySecondaryFont((TextView) findViewById(R.id.tv_battery_saver_mode_content));
-        applier.applySecondaryFont((TextView) findViewById(R.id.tv_battery_saver_level_title));
-        applier.applyPrimaryFont((TextView) findViewById(R.id.tv_battery_saver_level_content));
+        applier.applyFont((TextView) findViewById(R.id.title_name));
+        applier.applyFont((TextView) findViewById(R.id.tv_enable_battery_saver));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_battery_saver_mode_title));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_battery_saver_mode_content));
+        applier.applyLabelFont((TextView) findViewById(R.id.tv_battery_saver_level_title));
+        applier.applyFont((TextView) findViewById(R.id.tv_battery_saver_level_content));
     }
 
     public void initStatusBar() {
@@ -214,7 +214,7 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
         try {
             // A permission lost while away forces the saver off before the switch is drawn, so it
             // never shows enabled without permission.
-            if (!AppUtils.hasPermission(this)) {
+            if (!AppUtils.canWriteSettings(this)) {
                 this.settings.setStaticString("COLUMN_ENABLE_BATTERY_SAVER", "false");
             }
             if (this.settings.getStaticString("COLUMN_ENABLE_BATTERY_SAVER").equals("false")) {

@@ -292,20 +292,20 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 	public void initFonts() {
 		TextFontApplier fontApplier = new TextFontApplier(this.getApplicationContext());
 
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.title_name));
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_enable_fast_charge));
+		fontApplier.applyFont((TextView) findViewById(R.id.title_name));
+		fontApplier.applyFont((TextView) findViewById(R.id.tv_enable_fast_charge));
 
-		fontApplier.applyMediumFont((TextView) findViewById(R.id.tv_setting_fast_charge_wifi));
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_setting_fast_charge_wifi_status));
+		fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_setting_fast_charge_wifi));
+		fontApplier.applyFont((TextView) findViewById(R.id.tv_setting_fast_charge_wifi_status));
 
-		fontApplier.applyMediumFont((TextView) findViewById(R.id.tv_setting_fast_charge_auto_brightness));
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_setting_fast_charge_auto_brightness_status));
+		fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_setting_fast_charge_auto_brightness));
+		fontApplier.applyFont((TextView) findViewById(R.id.tv_setting_fast_charge_auto_brightness_status));
 
-		fontApplier.applyMediumFont((TextView) findViewById(R.id.tv_setting_fast_charge_bluetooth));
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_setting_fast_charge_bluetooth_status));
+		fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_setting_fast_charge_bluetooth));
+		fontApplier.applyFont((TextView) findViewById(R.id.tv_setting_fast_charge_bluetooth_status));
 
-		fontApplier.applyMediumFont((TextView) findViewById(R.id.tv_setting_fast_charge_sync));
-		fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_setting_fast_charge_sync_status));
+		fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_setting_fast_charge_sync));
+		fontApplier.applyFont((TextView) findViewById(R.id.tv_setting_fast_charge_sync_status));
 	}
 
 	/**

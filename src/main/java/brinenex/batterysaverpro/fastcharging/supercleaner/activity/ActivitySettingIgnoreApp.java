@@ -140,10 +140,10 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
 
     private void applyTextFonts() {
         TextFontApplier textFontApplier = new TextFontApplier(this);
-        textFontApplier.applyHeaderFont(titleText);
-        textFontApplier.applyHeaderFont((TextView) findViewById(R.id.tv_add));
-        textFontApplier.applyBodyFont(emptyView);
-        textFontApplier.applyBodyFont(appCountText);
+        textFontApplier.applyTitleFont(titleText);
+        textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_add));
+        textFontApplier.applyFont(emptyView);
+        textFontApplier.applyFont(appCountText);
     }
 
     /**

@@ -136,15 +136,15 @@ public class ActivitySettingNotificationToolbar extends AppCompatActivity {
         textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_title_icon_notify_type));
 
 
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_icon_notify_type_battery_percentage));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_icon_notify_type_ram_percentage));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_icon_notify_type_battery_percentage));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_icon_notify_type_ram_percentage));
 
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_clean));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_boost));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.cpu));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_time_out));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_flashlight));
-        textFontApplier.applyTextFont((TextView) findViewById(R.id.tv_lock_screen));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_clean));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_boost));
+        textFontApplier.applyFont((TextView) findViewById(R.id.cpu));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_time_out));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_flashlight));
+        textFontApplier.applyFont((TextView) findViewById(R.id.tv_lock_screen));
     }
 
     /**

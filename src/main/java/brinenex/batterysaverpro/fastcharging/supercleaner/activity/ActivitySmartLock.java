@@ -73,34 +73,34 @@ public class ActivitySmartLock extends Activity {
             if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
                 finish();
             } else if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
-                BatteryConstants.batteryLevel = intent.getIntExtra("level", 0);
-                BatteryConstants.batteryPlugged = intent.getIntExtra("plugged", -1);
-                BatteryConstants.batteryStatus = intent.getIntExtra("status", -1);
+                BatteryConstants.level = intent.getIntExtra("level", 0);
+                BatteryConstants.plugged = intent.getIntExtra("plugged", -1);
+                BatteryConstants.status = intent.getIntExtra("status", -1);
                 // The platform reports temperature in tenths of a degree Celsius, so 325 becomes
                 // 32.5.
-                BatteryConstants.batteryTemperature = (float) intent.getIntExtra("temperature", 0) / 10;
+                BatteryConstants.temperature = (float) intent.getIntExtra("temperature", 0) / 10;
                 BatteryConstants.batteryVoltage = intent.getIntExtra("voltage", 0);
                 // The blink is restarted on every broadcast. It is hidden again only in the
                 // unplugged, not-full branch, so it stays visible when the status is full.
                 findViewById(R.id.img_charge).startAnimation(blinkAnimation);
                 findViewById(R.id.img_charge).setVisibility(View.VISIBLE);
-                batteryPercentView.setText( getString(R.string.pc_current) +": " + BatteryConstants.batteryLevel + "%" );
+                batteryPercentView.setText( getString(R.string.pc_current) +": " + BatteryConstants.level + "%" );
                 // Estimated minutes: usage left when unplugged or full, otherwise time until full charge
-                switch (BatteryConstants.batteryStatus) {
+                switch (BatteryConstants.status) {
                     // Status 5 is the platform's full status. This case replaces the percentage
                     // text set just above.
                     case 5:
                         // Remaining use is estimated at 12 minutes per percent. Level 50 gives 600
                         // minutes, shown as 10:00.
-                        timeRemain = BatteryConstants.batteryLevel * 12;
+                        timeRemain = BatteryConstants.level * 12;
                         batteryPercentView.setText(R.string.du_charging_complete);
                         timeRemainView.setText(R.string.pc_time_remaining);
                         break;
                     default:
-                        switch (BatteryConstants.batteryPlugged) {
+                        switch (BatteryConstants.plugged) {
                             // Plugged 0 means on battery.
                             case 0:
-                                timeRemain = BatteryConstants.batteryLevel * 12;
+                                timeRemain = BatteryConstants.level * 12;
                                 timeRemainView.setText(R.string.pc_time_remaining);
                                 findViewById(R.id.img_charge).clearAnimation();
                                 findViewById(R.id.img_charge).setVisibility(View.GONE);
@@ -108,18 +108,18 @@ public class ActivitySmartLock extends Activity {
                             // Plugged 1 is AC. Level 40 gives (101 - 40) * 3 / 2 = 91 minutes
                             // (integer division), shown as 01:31.
                             case 1:
-                                timeRemain = (101 - BatteryConstants.batteryLevel) * 3 / 2;
+                                timeRemain = (101 - BatteryConstants.level) * 3 / 2;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
                             // Plugged 2 is USB, estimated at twice the AC time. Level 40 gives 183
                             // minutes, shown as 03:03.
                             case 2:
-                                timeRemain = (101 - BatteryConstants.batteryLevel) * 3;
+                                timeRemain = (101 - BatteryConstants.level) * 3;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
                             // Plugged 4 is wireless, using the same rate as USB.
                             case 4:
-                                timeRemain = (101 - BatteryConstants.batteryLevel) * 3;
+                                timeRemain = (101 - BatteryConstants.level) * 3;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
                             default:
@@ -144,10 +144,10 @@ public class ActivitySmartLock extends Activity {
         amAdContainer = findViewById(R.id.native_ad_am_container);
         if (AdsUtils.canShowAds(getApplicationContext())) {
             adLoader = new NativeAdManager(getApplicationContext(), TAG);
-            adLoader.setContainers(amAdContainer, fbAdContainer, null);
-            adLoader.setAdIds(R.string.am_native_ads, R.string.fb_native_ads);
+            adLoader.setAdContainers(amAdContainer, fbAdContainer, null);
+            adLoader.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
             try {
-                adLoader.loadAd();
+                adLoader.loadAds();
             } catch (Exception e) {
                 // A failed ad load is only logged, and the screen keeps working without it.
                 Log.i("ads.debug", "Exception = " + e.getMessage());
@@ -197,25 +197,25 @@ public class ActivitySmartLock extends Activity {
 
     private void applyFonts() {
         TextFontApplier applier = new TextFontApplier(this);
-        applier.applyHeaderFont((TextView) findViewById(R.id.smart_charge));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_battery_percent));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_time_remain));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_time_h));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_h));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_time_min));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_min));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_speed));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_continuous));
-        applier.applyTextFont((TextView) findViewById(R.id.tv_trickle));
+        applier.applyTitleFont((TextView) findViewById(R.id.smart_charge));
+        applier.applyFont((TextView) findViewById(R.id.tv_battery_percent));
+        applier.applyFont((TextView) findViewById(R.id.tv_time_remain));
+        applier.applyFont((TextView) findViewById(R.id.tv_time_h));
+        applier.applyFont((TextView) findViewById(R.id.tv_h));
+        applier.applyFont((TextView) findViewById(R.id.tv_time_min));
+        applier.applyFont((TextView) findViewById(R.id.tv_min));
+        applier.applyFont((TextView) findViewById(R.id.tv_speed));
+        applier.applyFont((TextView) findViewById(R.id.tv_continuous));
+        applier.applyFont((TextView) findViewById(R.id.tv_trickle));
     }
 
     private void updateBatteryDetails() {
         if (useCelsius) {
             tempValueView
-                    .setText(String.format("%.1f", BatteryConstants.batteryTemperature) + "°C");
+                    .setText(String.format("%.1f", BatteryConstants.temperature) + "°C");
         } else {
             // Converts to Fahrenheit: 32.5 °C shows as 90.5 °F.
-            float fahrenheitTemperature = BatteryConstants.batteryTemperature * 1.8f + 32;
+            float fahrenheitTemperature = BatteryConstants.temperature * 1.8f + 32;
             tempValueView.setText(String.format("%.1f", fahrenheitTemperature)
                     + "°F");
         }
@@ -231,7 +231,7 @@ public class ActivitySmartLock extends Activity {
         // Divides as a float before scaling by level, so 4000 at 50 % gives 40.0 * 50 = 2000
         // rather than losing precision.
         capacityValueView
-                .setText(String.format("%d", (int) ((float) BatteryConstants.batteryCapacity / 100 * BatteryConstants.batteryLevel))
+                .setText(String.format("%d", (int) ((float) BatteryConstants.batteryCapacity / 100 * BatteryConstants.level))
                         + " " + getString(R.string.du_battery_capacity_unit));
     }
 
@@ -241,10 +241,10 @@ public class ActivitySmartLock extends Activity {
      * dims all of them. Each branch cancels first so only one view shimmers at a time.
      */
     public void updateChargeColors() {
-        if (BatteryConstants.batteryPlugged > 0) {
+        if (BatteryConstants.plugged > 0) {
             // Full status counts only while plugged. An unplugged full battery falls to the dimmed
             // branch.
-            if (BatteryConstants.batteryStatus == 5) {
+            if (BatteryConstants.status == 5) {
                 shimmerAnimator.cancel();
                 speedView.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 continuousView.setTextColor(getResources()
@@ -258,7 +258,7 @@ public class ActivitySmartLock extends Activity {
 
                 continuousImage.setAlpha((float) 1);
                 trickleImage.setAlpha((float) 1);
-            } else if (BatteryConstants.batteryLevel < 90) {
+            } else if (BatteryConstants.level < 90) {
                 shimmerAnimator.cancel();
                 speedView.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 continuousView.setTextColor(getResources()
@@ -272,7 +272,7 @@ public class ActivitySmartLock extends Activity {
                 continuousImage.setAlpha((float) 0.5);
                 trickleImage.setAlpha((float) 0.5);
                 shimmerAnimator.start(speedView);
-            } else if (BatteryConstants.batteryLevel < 95) {
+            } else if (BatteryConstants.level < 95) {
                 shimmerAnimator.cancel();
                 speedView.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 continuousView.setTextColor(getResources()

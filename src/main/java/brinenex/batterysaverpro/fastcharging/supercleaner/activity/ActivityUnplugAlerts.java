@@ -335,13 +335,13 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                     case R.id.btn_unplug_notify_on_off:
                         // The stored flag is the source of truth. The switch and its label are
                         // updated to match it.
-                        if (settingsStore.getBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
-                            settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ENABLE", false);
+                        if (settingsStore.getStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
+                            settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", false);
                             unplugNotifySwitch.setCheckedNoEvent(false);
                             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setText(R.string.pc_disable);
                             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setTextColor(getResources().getColor(R.color.color_text_sub_item_setting));
                         } else {
-                            settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ENABLE", true);
+                            settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", true);
                             unplugNotifySwitch.setCheckedNoEvent(true);
                             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setText(R.string.pc_enable);
                             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setTextColor(getResources().getColor(R.color.colorThumbTrue));
@@ -368,7 +368,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                         alwaysButton.setBackgroundResource(R.drawable.shape_bg_button_round_stroke_right);
                         alwaysText.setTextColor(getResources().getColor(R.color.color_cyan_1));
                         // false means one-time: dismissAlert then turns the unplug alert off.
-                        settingsStore.putBoolean("NEW_VALUE_2", false);
+                        settingsStore.setStaticBoolean("NEW_VALUE_2", false);
                         oneTimeButton.invalidate();
                         alwaysButton.invalidate();
                         break;
@@ -378,7 +378,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                         alwaysButton.setBackgroundResource(R.drawable.shape_bg_button_round_cyan_right);
                         alwaysText.setTextColor(getResources().getColor(R.color.color_white_2));
                         // true means always: the alert stays enabled after it is dismissed.
-                        settingsStore.putBoolean("NEW_VALUE_2", true);
+                        settingsStore.setStaticBoolean("NEW_VALUE_2", true);
                         oneTimeButton.invalidate();
                         alwaysButton.invalidate();
                         break;
@@ -441,7 +441,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     public void updatePassModeButtons() {
         // Draws the segmented control from the stored NEW_VALUE_2: true highlights "always", false
         // highlights "one time".
-        if (settingsStore.getBoolean("NEW_VALUE_2") == true) {
+        if (settingsStore.getStaticBoolean("NEW_VALUE_2") == true) {
             oneTimeButton.setBackgroundResource(R.drawable.shape_bg_button_round_stroke_left);
             oneTimeText.setTextColor(getResources().getColor(R.color.color_cyan_1));
             alwaysButton.setBackgroundResource(R.drawable.shape_bg_button_round_cyan_right);
@@ -593,7 +593,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
 
                             // The PIN is stored with a "pass_" prefix, so "0407" is compared
                             // against "pass_0407".
-                            if (settingsStore.getString("COLUMN_UNPLUG_ALERT_PASS").equals("pass_" + passCode)) {
+                            if (settingsStore.getStaticString("COLUMN_UNPLUG_ALERT_PASS").equals("pass_" + passCode)) {
                                 if (mode == 0) {
                                     dismissAlert();
                                 } else if (mode == 2) {
@@ -629,13 +629,13 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                             // The PIN is saved only when two entries match.
                             if (newPassCode != null && newPassCode.equals(passCode)) {
 
-                                settingsStore.putString("COLUMN_UNPLUG_ALERT_PASS", "pass_" + newPassCode);
+                                settingsStore.setStaticString("COLUMN_UNPLUG_ALERT_PASS", "pass_" + newPassCode);
 
                                 // The first PIN setup also turns the alert on and defaults to
                                 // one-time dismissal. A change keeps the existing settings.
                                 if (!changingPass) {
-                                    settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ENABLE", true);
-                                    settingsStore.putBoolean("NEW_VALUE_2", false);
+                                    settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", true);
+                                    settingsStore.setStaticBoolean("NEW_VALUE_2", false);
                                     updatePassModeButtons();
                                 } else {
                                     changingPass = false;
@@ -753,7 +753,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         fingerprintUnlockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.putBoolean("NEW_VALUE_12", b);
+                settingsStore.setStaticBoolean("NEW_VALUE_12", b);
                 fingerprintUnlockEnabledFlag = b;
             }
         });
@@ -761,7 +761,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         unplugNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ENABLE", b);
+                settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", b);
                 if (b) {
                     unplugNotifySwitch.setCheckedNoEvent(true);
                     ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setText(R.string.pc_enable);
@@ -810,7 +810,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_7));
         textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_8));
         textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_9));
-        textFontApplier.applyTimerFont((TextView) findViewById(R.id.tv_time_out));
+        textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_time_out));
         textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_alerts));
         textFontApplier.applyTitleFont(oneTimeText);
         textFontApplier.applyTitleFont(alwaysText);
@@ -903,7 +903,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         } else if (mode == 5) {
             // Mode 5 asks for the existing PIN when the alert is enabled, and otherwise starts
             // setting a new PIN.
-            if (settingsStore.getBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
+            if (settingsStore.getStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
                 mode = 2;
                 timeOutLayout.setVisibility(View.GONE);
                 passPromptText.setText(R.string.enter_pass);
@@ -918,10 +918,10 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         // Setting a new PIN always switches fingerprint unlock off, and this is written to storage
         // before it is read back below.
         if (mode == 1) {
-            settingsStore.putBoolean("NEW_VALUE_12", false);
+            settingsStore.setStaticBoolean("NEW_VALUE_12", false);
         }
 
-        if (settingsStore.getBoolean("NEW_VALUE_12")) {
+        if (settingsStore.getStaticBoolean("NEW_VALUE_12")) {
             fingerprintUnlockEnabledFlag = true;
             fingerprintUnlockSwitch.setCheckedNoEvent(true);
         } else {
@@ -1077,7 +1077,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         findViewById(R.id.view_action_bar).setVisibility(View.GONE);
         findViewById(R.id.divider).setVisibility(View.GONE);
         // Cleared again in onDestroy.
-        settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING", true);
+        settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING", true);
         passLayout.setVisibility(View.VISIBLE);
         settingScroll.setVisibility(View.GONE);
         resetPassInput();
@@ -1090,7 +1090,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
 
         // A countdown starts only in mode 0 and only while COLUMN_UNPLUG_ALERT_RUNNING is false.
         // Otherwise the alert animation is shown at once.
-        if (mode == 0 && !settingsStore.getBoolean("COLUMN_UNPLUG_ALERT_RUNNING")) {
+        if (mode == 0 && !settingsStore.getStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING")) {
             timeOutText.setVisibility(View.VISIBLE);
             timeOutImage.setVisibility(View.INVISIBLE);
             startTimeOutCountdown();
@@ -1116,7 +1116,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
      * successful unlock, so the controls always reflect storage.
      */
     private void loadSettings() {
-        if (settingsStore.getBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
+        if (settingsStore.getStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE")) {
             unplugNotifySwitch.setCheckedNoEvent(true);
             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setText(R.string.pc_enable);
             ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setTextColor(getResources().getColor(R.color.colorThumbTrue));
@@ -1129,7 +1129,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         settingValues = null;
         // The stored string is expected to hold five "_"-separated fields in index order, for
         // example "15_3_ON_OFF_2". Fewer fields or a non-numeric number field throws.
-        settingValues = settingsStore.getString("COLUMN_UNPLUG_ALERT_SETTING_VALUE").split("_");
+        settingValues = settingsStore.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE").split("_");
         if (Integer.parseInt(settingValues[timeOutIndex]) < 10) {
             timeOutContentText.setText("0" + settingValues[timeOutIndex] + "s");
         } else {
@@ -1167,7 +1167,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
      * Writes back in the same five-field order that loadSettings splits.
      */
     private void saveSettings() {
-        settingsStore.putString("COLUMN_UNPLUG_ALERT_SETTING_VALUE", settingValues[timeOutIndex] + "_"
+        settingsStore.setStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE", settingValues[timeOutIndex] + "_"
                 + settingValues[volumeIndex] + "_"
                 + settingValues[vibrateIndex] + "_"
                 + settingValues[flashAlertIndex] + "_"
@@ -1186,8 +1186,8 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
 
         // In one-time mode, a dismissal also disables the unplug alert until it is turned on
         // again.
-        if (settingsStore.getBoolean("NEW_VALUE_2") == false) {
-            settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ENABLE", false);
+        if (settingsStore.getStaticBoolean("NEW_VALUE_2") == false) {
+            settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", false);
         }
 
         finish();
@@ -1198,7 +1198,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     public void onDestroy() {
         // The null check makes a second call harmless. Afterwards settingsStore is null.
         if (settingsStore != null) {
-            settingsStore.putBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING", false);
+            settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING", false);
             settingsStore.close();
             settingsStore = null;
         }

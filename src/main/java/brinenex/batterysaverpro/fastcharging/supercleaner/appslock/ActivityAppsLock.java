@@ -291,9 +291,9 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         fbAdContainer = (NativeAdLayout) lockOverlayView.findViewById(R.id.native_ad_fb_container);
         amAdContainer = (FrameLayout) lockOverlayView.findViewById(R.id.native_ad_am_container);
 
-        if (AdsUtils.isAdsEnabled(getApplicationContext())) {
+        if (AdsUtils.canShowAds(getApplicationContext())) {
             lockScreenAds = new NativeAdManager(getApplicationContext(), adTag);
-            lockScreenAds.setContainers(amAdContainer, fbAdContainer, null);
+            lockScreenAds.setAdContainers(amAdContainer, fbAdContainer, null);
             lockScreenAds.setLayouts(R.layout.native_ads_fb_app_lock, R.layout.native_ads_am_unified_app_lock);
             lockScreenAds.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
 
@@ -340,9 +340,9 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
 
     public void initHomeKeyWatcher() {
         homeKeyWatcher = new SystemDialogWatcher(this);
-        homeKeyWatcher.setOnHomePressedListener(new SystemDialogWatcher.HomeKeyListener() {
+        homeKeyWatcher.setListener(new SystemDialogWatcher.HomeKeyListener() {
             @Override
-            public void onHomePressed() {
+            public void onHomeKey() {
                 if (isLockShowing) {
                     Log.i("applock.dbg", "onHomePressed");
                     ActivityAppsLock.this.finish();
@@ -350,14 +350,14 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
             }
 
             @Override
-            public void onHomeLongPressed() {
+            public void onRecentAppsKey() {
                 if (isLockShowing) {
                     Log.i("applock.dbg", "onHomeLongPressed");
                     ActivityAppsLock.this.finish();
                 }
             }
         });
-        homeKeyWatcher.startWatch();
+        homeKeyWatcher.register();
     }
 
     public void initViews() {
@@ -394,12 +394,12 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
 
         vibrateLockView.setGestureCallback(new PatternsLockView.GestureCallback() {
             @Override
-            public void onPatternChanged(int[] adjustedPattern) {
+            public void onNodeAdded(int[] adjustedPattern) {
                 // no-op
             }
 
             @Override
-            public void onPatternFinished(int[] adjustedPattern) {
+            public void onPatternComplete(int[] adjustedPattern) {
                 checkPassword(AppUtils.patternToString(adjustedPattern));
             }
 
@@ -413,12 +413,12 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
 
         patternLockView.setGestureCallback(new PatternsLockView.GestureCallback() {
             @Override
-            public void onPatternChanged(int[] adjustedPattern) {
+            public void onNodeAdded(int[] adjustedPattern) {
                 // no-op
             }
 
             @Override
-            public void onPatternFinished(int[] adjustedPattern) {
+            public void onPatternComplete(int[] adjustedPattern) {
                 checkPassword(AppUtils.patternToString(adjustedPattern));
             }
 
@@ -437,7 +437,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         lockedPackage = intent.getStringExtra("packageName");
         appIconView.setImageDrawable(AppUtils.getAppIcon(lockedPackage, this));
         appNameView.setText(AppUtils.getAppName(this, lockedPackage));
-        TextFontApplier.applyFont(this, appNameView);
+        new TextFontApplier(this).applyFont(appNameView);
         ImageView patternIcon = lockOverlayView.findViewById(R.id.img_pattern);
         patternIcon.setColorFilter(getResources().getColor(R.color.color_white));
     }
@@ -569,7 +569,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         if (lockScreenAds != null) {
             lockScreenAds.destroy();
         }
-        homeKeyWatcher.stopWatch();
+        homeKeyWatcher.unregister();
         if (unlocked) {
             sendBroadcast(new Intent().setAction("action_application_passed").putExtra("packageName", lockedPackage));
         } else {

@@ -102,17 +102,17 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
 		patternLock.setGestureCallback(new PatternsLockView.GestureCallback() {
 			@Override
-			public void onGestureChanged(int[] path) {
+			public void onPatternCleared() {
 			}
 
 			@Override
-			public void onGestureCompleted(int[] path) {
+			public void onPatternComplete(int[] path) {
 				String password = AppUtils.patternToString(path);
 				checkPassword(password);
 			}
 
 			@Override
-			public void onGestureStart() {
+			public void onNodeAdded(int[] path) {
 				forgotPasswordText.setText(R.string.pc_lock_find_password);
 				forgotPasswordText.setTextColor(getResources().getColor(R.color.color_patterns_forgot_pass));
 			}
@@ -120,18 +120,18 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
 		patternLockVibrate.setGestureCallback(new PatternsLockView.GestureCallback() {
 			@Override
-			public void onGestureChanged(int[] path) {
+			public void onPatternCleared() {
 
 			}
 
 			@Override
-			public void onGestureCompleted(int[] path) {
+			public void onPatternComplete(int[] path) {
 				String password = AppUtils.patternToString(path);
 				checkPassword(password);
 			}
 
 			@Override
-			public void onGestureStart() {
+			public void onNodeAdded(int[] path) {
 				forgotPasswordText.setText(R.string.pc_lock_find_password);
 				forgotPasswordText.setTextColor(getResources().getColor(R.color.color_patterns_forgot_pass));
 			}
@@ -171,11 +171,11 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 	}
 
 	private void applyTextStyles() {
-		TextFontApplier.applyTitleFont(this, (TextView) findViewById(R.id.title_name));
-		TextFontApplier.applyTitleFont(this, (TextView) findViewById(R.id.tv_grant_title));
-		TextFontApplier.applyTitleFont(this, (TextView) findViewById(R.id.tv_grant_now));
-		TextFontApplier.applyContentFont(this, (TextView) findViewById(R.id.tv_grant_content));
-		TextFontApplier.applyContentFont(this, (TextView) findViewById(R.id.tv_forgot_password));
+		new TextFontApplier(this).applyTitleFont((TextView) findViewById(R.id.title_name));
+		new TextFontApplier(this).applyTitleFont((TextView) findViewById(R.id.tv_grant_title));
+		new TextFontApplier(this).applyTitleFont((TextView) findViewById(R.id.tv_grant_now));
+		new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_grant_content));
+		new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_forgot_password));
 	}
 
 	@Override

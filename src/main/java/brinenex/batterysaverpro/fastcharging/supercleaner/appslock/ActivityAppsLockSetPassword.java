@@ -214,12 +214,12 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
             @Override
             public void onPatternComplete(int[] numbers) {
 
-                if (password.equals(AppUtils.encodePattern(numbers))) {
+                if (password.equals(AppUtils.patternToString(numbers))) {
                     password = "";
                     isOldPatternVerified = true;
-                    oldPatternView.showResult(true, false, true, 0);
+                    oldPatternView.resetPattern(true, false, true, 0);
                 } else {
-                    oldPatternView.showResult(true, true, true, 0);
+                    oldPatternView.resetPattern(true, true, true, 0);
                     tvTitle.setText(R.string.pc_pattern_change_not_match);
                 }
 
@@ -244,12 +244,12 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
             @Override
             public void onPatternComplete(int[] numbers) {
                 if (numbers.length < 3) {
-                    newPatternView.showResult(false, false, false, 0);
+                    newPatternView.resetPattern(false, false, false, 0);
                     tvTitle.setText(R.string.pc_at_least_3dots);
                 } else {
-                    password = AppUtils.encodePattern(numbers);
+                    password = AppUtils.patternToString(numbers);
                     if (password != null) {
-                        newPatternView.showResult(true, false, true, 0);
+                        newPatternView.resetPattern(true, false, true, 0);
                         tvTitle.setText(R.string.pc_pattern_save);
                         isCancelMode = false;
                         tvCancelReset.setText(R.string.pc_reset);
@@ -274,16 +274,16 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
             @Override
             public void onPatternComplete(int[] numbers) {
 
-                confirmPassword = AppUtils.encodePattern(numbers);
+                confirmPassword = AppUtils.patternToString(numbers);
                 if (password.equals(confirmPassword)) {
                     btnNext.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_normal));
                     btnNext.invalidate();
                     tvNext.setTextColor(getResources().getColor(R.color.color_white));
                     tvTitle.setText(R.string.pc_new_unlock_pattern);
-                    confirmPatternView.showResult(true, false, false, 0);
+                    confirmPatternView.resetPattern(true, false, false, 0);
                     isPatternConfirmed = true;
                 } else {
-                    confirmPatternView.showResult(true, true, true, 0);
+                    confirmPatternView.resetPattern(true, true, true, 0);
                     tvTitle.setText(R.string.pc_pattern_change_not_match);
 
 
@@ -309,11 +309,11 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
     }
 
     private void applyFonts(){
-        TextFontApplier.applyPrimaryFont(this, tvTitle);
-        TextFontApplier.applySecondaryFont(this, tvCancelReset);
-        TextFontApplier.applySecondaryFont(this, tvNext);
-        TextFontApplier.applyPrimaryFont(this, tvNotice);
-        TextFontApplier.applySecondaryFont(this, (TextView) findViewById(R.id.title_name));
+        new TextFontApplier(this).applyFont(tvTitle);
+        new TextFontApplier(this).applyLabelFont(tvCancelReset);
+        new TextFontApplier(this).applyLabelFont(tvNext);
+        new TextFontApplier(this).applyFont(tvNotice);
+        new TextFontApplier(this).applyLabelFont((TextView) findViewById(R.id.title_name));
     }
     /**
      * check the security answer when resetting, otherwise store password and security question
@@ -372,8 +372,8 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
     }
     public void resetPattern() {
 
-        newPatternView.showResult(false, false, false, 0);
-        confirmPatternView.showResult(false, false, false, 0);
+        newPatternView.resetPattern(false, false, false, 0);
+        confirmPatternView.resetPattern(false, false, false, 0);
 
         if (isResetPassword) {
 

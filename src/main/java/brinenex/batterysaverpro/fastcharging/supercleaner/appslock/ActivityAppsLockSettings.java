@@ -180,14 +180,14 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
     }
 
     private void applyFonts() {
-        TextFontApplier.applyTitleFont(this, (TextView) findViewById(R.id.title_name));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_app_locker_service));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_app_locker_service_description));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_edit_password));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_re_lock_policy));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_re_lock_policy_description));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_vibrate));
-        TextFontApplier.applyFont(this, (TextView) findViewById(R.id.tv_vibrate_description));
+        new TextFontApplier(this).applyTitleFont((TextView) findViewById(R.id.title_name));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_app_locker_service));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_app_locker_service_description));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_edit_password));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_re_lock_policy));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_re_lock_policy_description));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_vibrate));
+        new TextFontApplier(this).applyFont((TextView) findViewById(R.id.tv_vibrate_description));
     }
 
     /**

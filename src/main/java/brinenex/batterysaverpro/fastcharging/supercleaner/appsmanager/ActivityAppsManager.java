@@ -95,14 +95,15 @@ public class ActivityAppsManager extends AppCompatActivity implements ActionBar.
 
     public void setupAds() {
 
-        if (AdsUtils.shouldShowAds(getApplicationContext())) {
+        if (AdsUtils.canShowAds(getApplicationContext())) {
 
             adView = (AdView) findViewById(R.id.ads_am_view);
             fbAdContainer = (RelativeLayout) findViewById(R.id.ads_fb_view);
             adContainer = (FrameLayout) findViewById(R.id.view_ads);
             adManager = new NativeAdManager(this.getApplicationContext(), adTag);
 
-            adManager.loadAds(adView, fbAdContainer, adContainer);
+            adManager.setBannerAdViews(adView, fbAdContainer, adContainer);
+            adManager.loadAds();
         }
     }
 
@@ -115,7 +116,7 @@ public class ActivityAppsManager extends AppCompatActivity implements ActionBar.
         tabHost.setNewBackgroundColor(getResources().getColor(R.color.color_white));
         tabHost.setIndicatorColor(getResources().getColor(R.color.color_orange_1));
         tabHost.setLayoutId(R.layout.tab_widget_app_manager);
-        pagerAdapter = new AppsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new AppsPagerAdapter(new android.support.v4.a.n(getSupportFragmentManager()));
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             tabHost.addTitleTab(pagerAdapter.getPageTitleResId(i));

@@ -125,7 +125,7 @@ public class AppsManagerFragment extends i {
      */
     private void uninstallFrom(int position, int requestCode){
         for (int i=position; i<userApps.size(); i++){
-            if(userApps.get(i).isSelected()) {
+            if(userApps.get(i).isChecked()) {
                 selectedIndex =  i;
                 uninstallPackage(userApps.get(i).getPackageName(), requestCode);
                 break;
@@ -138,7 +138,7 @@ public class AppsManagerFragment extends i {
     private void startBackup(){
         backupItems.clear();
         for (AppInfo app : userApps){
-            if(app.isSelected()) backupItems.add(new BackupItem(app.getPackageName(), app.getAppName().toString()));
+            if(app.isChecked()) backupItems.add(new BackupItem(app.getPackageName(), app.getAppName().toString()));
         }
         // backupItems is never null here. An empty selection means no dialog is shown and no task
         // is started.
@@ -206,7 +206,7 @@ public class AppsManagerFragment extends i {
                 // still installed (the uninstall was cancelled), the search resumes after it. If
                 // selectedIndex is already past the end, the search starts beyond the list, finds
                 // nothing and the chain ends.
-                if (selectedIndex >= userApps.size() || AppUtils.isInstalled(userApps.get(selectedIndex).getPackageName(), j()))
+                if (selectedIndex >= userApps.size() || AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), j()))
                     uninstallFrom(selectedIndex + 1, 1);
                 else {
                     // The app is gone, so its entry is removed. The search then restarts at the
@@ -221,7 +221,7 @@ public class AppsManagerFragment extends i {
             // Request code 2 only removes the userApps entry at selectedIndex, and only when that
             // package is no longer installed.
             if(requestCode == 2){
-                if (selectedIndex < userApps.size() && !AppUtils.isInstalled(userApps.get(selectedIndex).getPackageName(), j())) {
+                if (selectedIndex < userApps.size() && !AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), j())) {
                     ActivityAppsManager.refreshPending = true;
                     userApps.remove(selectedIndex);
                     adapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class AppsManagerFragment extends i {
                                 // Without usage access the query is skipped and the sizes keep
                                 // their defaults. The last app still triggers the refresh so the
                                 // list is shown.
-                                if (AppUtils.hasUsageAccess(j())) {
+                                if (AppUtils.hasUsagePermission(j())) {
                                     storageStats = storageStatsManager.queryStatsForPackage(uuid, packageInfo.packageName, userHandle);
                                     appInfo.cacheSize = storageStats.getCacheBytes();
                                     appInfo.dataSize = storageStats.getDataBytes();
@@ -329,7 +329,7 @@ public class AppsManagerFragment extends i {
                             // returns. That is why the refresh for the last package is issued from
                             // inside the callback.
                             Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                            getPackageSizeInfo.invoke(pm, packageInfo.packageName, new IPackageStatsObserver.a() {
+                            getPackageSizeInfo.invoke(pm, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                     try {
@@ -488,7 +488,7 @@ public class AppsManagerFragment extends i {
     public void toggleSelection(int position){
         try {
             // An out-of-range position is ignored through the catch below.
-            userApps.get(position).setSelected(!userApps.get(position).isSelected());
+            userApps.get(position).setChecked(!userApps.get(position).isChecked());
             adapter.notifyDataSetChanged();
         }
         catch (Exception e){}

@@ -169,7 +169,7 @@ public class AppsMonitorFragment extends i {
                 else
                 {
                     ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setRunning(false);
-                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setMemory(0);
+                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setMemorySize(0);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -343,7 +343,7 @@ public class AppsMonitorFragment extends i {
                         arrayOfInt[i] = ((AppInfo)visibleApps.get(i)).getPid();
                     MemoryInfo[] info = memoryActivityManager.getProcessMemoryInfo(arrayOfInt);
                     for (int i = 0; i < info.length; i++)
-                        ((AppInfo)visibleApps.get(i)).setMemory(info[i].getTotalPss());
+                        ((AppInfo)visibleApps.get(i)).setMemorySize(info[i].getTotalPss());
                 }
                 catch (Throwable localThrowable)
                 {
@@ -368,7 +368,7 @@ public class AppsMonitorFragment extends i {
                     if (j().getApplicationContext()!=null) {
                         if (visibleApps.size() == 0) {
                             rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
-                            TextFontApplier.apply(j(), (TextView) rootView.findViewById(R.id.tv_no_item));
+                            new TextFontApplier(j()).applyFont((TextView) rootView.findViewById(R.id.tv_no_item));
                         } else {
                             // The sort happens before the copy, so the adapter sees the order set
                             // by ProcessComparator.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
-import brinenex.batterysaverpro.fastcharging.supercleaner.database.SaveModeDbHelper;
+import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.DialogManager;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
@@ -32,7 +32,7 @@ import com.rey.material.widget.RelativeLayout;
  */
 public class ActivityAddSaveMode extends AppCompatActivity {
 
-    private SaveModeDbHelper modeStore;
+    private PowerDoctorDbHelper modeStore;
 
     private FrameLayout backLayout;
     private FrameLayout doneLayout;
@@ -133,9 +133,9 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                             currentMode.setSync("0");
                         }
                         if (feedbackSwitch.isChecked()) {
-                            currentMode.setFeedback("1");
+                            currentMode.setHapticFeedback("1");
                         } else {
-                            currentMode.setFeedback("0");
+                            currentMode.setHapticFeedback("0");
                         }
                         if (soundSwitch.isChecked()) {
                             currentMode.setSound("1");
@@ -153,25 +153,25 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                         // At most one label can match. If none matches, currentMode keeps whatever
                         // timeout it already had.
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_15s))) {
-                            currentMode.setTimeout("15s");
+                            currentMode.setScreenTimeout("15s");
                         }
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_30s))) {
-                            currentMode.setTimeout("30s");
+                            currentMode.setScreenTimeout("30s");
                         }
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_1m))) {
-                            currentMode.setTimeout("1m");
+                            currentMode.setScreenTimeout("1m");
                         }
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_2m))) {
-                            currentMode.setTimeout("2m");
+                            currentMode.setScreenTimeout("2m");
                         }
                         if (timeoutText.getText().equals(getString(R.string.bd_timeout_5m))) {
-                            currentMode.setTimeout("5m");
+                            currentMode.setScreenTimeout("5m");
                         }
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_10m))) {
-                            currentMode.setTimeout("10m");
+                            currentMode.setScreenTimeout("10m");
                         }
                         if (timeoutText.getText().equals(getString(R.string.du_timeout_30m))) {
-                            currentMode.setTimeout("30m");
+                            currentMode.setScreenTimeout("30m");
                         }
                         currentMode.setName(titleNameInput.getText().toString());
                         localIntent = new Intent();
@@ -285,21 +285,21 @@ public class ActivityAddSaveMode extends AppCompatActivity {
      */
     private void applyFonts() {
         TextFontApplier applier = new TextFontApplier(getApplicationContext());
-        applier.applyHeaderFont((TextView) findViewById(R.id.tv_title));
-        applier.applyHeaderFont((TextView) findViewById(R.id.tv_add_mode));
-        applier.applyHeaderFont((TextView) findViewById(R.id.tv_connect));
-        applier.applyHeaderFont((TextView) findViewById(R.id.tv_device));
-        applier.applyHeaderFont(brightnessText);
-        applier.applyHeaderFont(timeoutText);
-        applier.applyBodyFont((TextView) findViewById(R.id.title_name));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_wifi));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_data));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_bluetooth));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_sync));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_brightness));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_screen_timeout));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_feedback));
-        applier.applyBodyFont((TextView) findViewById(R.id.tv_sound));
+        applier.applyTitleFont((TextView) findViewById(R.id.tv_title));
+        applier.applyTitleFont((TextView) findViewById(R.id.tv_add_mode));
+        applier.applyTitleFont((TextView) findViewById(R.id.tv_connect));
+        applier.applyTitleFont((TextView) findViewById(R.id.tv_device));
+        applier.applyTitleFont(brightnessText);
+        applier.applyTitleFont(timeoutText);
+        applier.applyFont((TextView) findViewById(R.id.title_name));
+        applier.applyFont((TextView) findViewById(R.id.tv_wifi));
+        applier.applyFont((TextView) findViewById(R.id.tv_data));
+        applier.applyFont((TextView) findViewById(R.id.tv_bluetooth));
+        applier.applyFont((TextView) findViewById(R.id.tv_sync));
+        applier.applyFont((TextView) findViewById(R.id.tv_brightness));
+        applier.applyFont((TextView) findViewById(R.id.tv_screen_timeout));
+        applier.applyFont((TextView) findViewById(R.id.tv_feedback));
+        applier.applyFont((TextView) findViewById(R.id.tv_sound));
     }
 
     private void applyIconTints() {
@@ -456,7 +456,7 @@ public class ActivityAddSaveMode extends AppCompatActivity {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_add_new_mode_save);
 
-        modeStore = new SaveModeDbHelper(this);
+        modeStore = new PowerDoctorDbHelper(this);
 
         // Views must be bound before fonts, tints or edit data touch them.
         bindViews();
@@ -494,7 +494,7 @@ public class ActivityAddSaveMode extends AppCompatActivity {
             } else {
                 syncSwitch.setCheckedNoEvent(false);
             }
-            if (editMode.getFeedback().equals("1")) {
+            if (editMode.getHapticFeedback().equals("1")) {
                 feedbackSwitch.setCheckedNoEvent(true);
             } else {
                 feedbackSwitch.setCheckedNoEvent(false);
@@ -512,25 +512,25 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                 brightnessText.setText(editMode.getBrightness().toString());
             }
             // Unrecognised timeout codes leave the label as it is in the layout.
-            if (editMode.getTimeout().equals("15s")) {
+            if (editMode.getScreenTimeout().equals("15s")) {
                 timeoutText.setText(R.string.du_timeout_15s);
             }
-            if (editMode.getTimeout().equals("30s")) {
+            if (editMode.getScreenTimeout().equals("30s")) {
                 timeoutText.setText(R.string.du_timeout_30s);
             }
-            if (editMode.getTimeout().equals("1m")) {
+            if (editMode.getScreenTimeout().equals("1m")) {
                 timeoutText.setText(R.string.du_timeout_1m);
             }
-            if (editMode.getTimeout().equals("2m")) {
+            if (editMode.getScreenTimeout().equals("2m")) {
                 timeoutText.setText(R.string.du_timeout_2m);
             }
-            if (editMode.getTimeout().equals("5m")) {
+            if (editMode.getScreenTimeout().equals("5m")) {
                 timeoutText.setText(R.string.bd_timeout_5m);
             }
-            if (editMode.getTimeout().equals("10m")) {
+            if (editMode.getScreenTimeout().equals("10m")) {
                 timeoutText.setText(R.string.du_timeout_10m);
             }
-            if (editMode.getTimeout().equals("30m")) {
+            if (editMode.getScreenTimeout().equals("30m")) {
                 timeoutText.setText(R.string.du_timeout_30m);
             }
         }

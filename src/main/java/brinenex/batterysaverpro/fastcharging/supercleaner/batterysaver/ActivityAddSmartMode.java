@@ -117,12 +117,12 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
                 case R.id.ll_on_time_switch:
                     pickingSwitchMode = true;
                     modeSelector = new DialogManager(ActivityAddSmartMode.this);
-                    modeSelector.showModeDialog(ActivityAddSmartMode.this,switchModeIndex);
+                    modeSelector.showSmartModeList(ActivityAddSmartMode.this,switchModeIndex);
                     break;
                 case R.id.ll_on_time_recovery:
                     pickingSwitchMode = false;
                     modeSelector = new DialogManager(ActivityAddSmartMode.this);
-                    modeSelector.showModeDialog(ActivityAddSmartMode.this,recoveryModeIndex);
+                    modeSelector.showSmartModeList(ActivityAddSmartMode.this,recoveryModeIndex);
                     break;
             }
         }

@@ -78,7 +78,8 @@ public class ActivityBatterySaver extends AppCompatActivity implements ActionBar
             fbAdContainer = (RelativeLayout) findViewById(R.id.ads_fb_view);
             adContainer = (android.widget.FrameLayout) findViewById(R.id.view_ads);
             adLoader =  new NativeAdManager(getApplicationContext(), TAG);
-            adLoader.loadAds(adView,fbAdContainer,adContainer);
+            adLoader.setBannerAdViews(adView,fbAdContainer,adContainer);
+            adLoader.loadAds();
         }
 
     }
@@ -96,7 +97,7 @@ public class ActivityBatterySaver extends AppCompatActivity implements ActionBar
         tabHost.setNewBackgroundColor(getResources().getColor(R.color.color_white));
         tabHost.setIndicatorColor(getResources().getColor(R.color.color_cyan_1));
         tabHost.setLayoutId(R.layout.tab_widget_battery_saver);
-        tabAdapter = new BatterySaverPagerAdapter(getSupportFragmentManager());
+        tabAdapter = new BatterySaverPagerAdapter(new android.support.v4.a.n(getSupportFragmentManager()));
         // Tabs are added in adapter order, so a tab index equals its page index.
         for (int i = 0; i < tabAdapter.getCount(); i++) {
             tabHost.addTitleTab(tabAdapter.getPageTitleResId(i));
@@ -122,7 +123,7 @@ public class ActivityBatterySaver extends AppCompatActivity implements ActionBar
 
     }
     public void initTitle(){
-        TextFontApplier.applyHeaderFont(getApplicationContext(),(TextView) findViewById(R.id.title_name));
+        new TextFontApplier(getApplicationContext()).applyTitleFont((TextView) findViewById(R.id.title_name));
 
     }
 

@@ -2,7 +2,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.rey.material.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-public class BatterySaveModeFragment extends Fragment {
+public class BatterySaveModeFragment extends i {
 
     public ArrayList<SaveMode> saveModes = new ArrayList<>();
     public SaveModeAdapter adapter;
@@ -65,9 +65,9 @@ public class BatterySaveModeFragment extends Fragment {
         String scheduleList = "";
         if (scheduleItems != null) {
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleList = scheduleList + scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute()
-                        + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getStartMode() + "_" +
-                        scheduleItems.get(i).getEndMode() + "@";
+                scheduleList = scheduleList + scheduleItems.get(i).isCharging() + "_" + scheduleItems.get(i).getHealthyCount() + "_" + scheduleItems.get(i).getNormalCount()
+                        + "_" + scheduleItems.get(i).getOverCount() + "_" + scheduleItems.get(i).getDuration() + "_" + scheduleItems.get(i).getQuantity() + "_" +
+                        scheduleItems.get(i).getFullCount() + "@";
             }
         }
         // An empty list writes nothing, so the previously stored string stays as it was.
@@ -88,11 +88,11 @@ public class BatterySaveModeFragment extends Fragment {
 
     private void clearModeSelection(int mode) {
         for (int i = 0; i < scheduleItems.size(); i++) {
-            if (scheduleItems.get(i).getStartMode() == mode) {
-                scheduleItems.get(i).setStartMode("2");
+            if (scheduleItems.get(i).getQuantity() == mode) {
+                scheduleItems.get(i).setQuantity("2");
             }
-            if (scheduleItems.get(i).getEndMode() == mode) {
-                scheduleItems.get(i).setEndMode("1");
+            if (scheduleItems.get(i).getFullCount() == mode) {
+                scheduleItems.get(i).setFullCount("1");
             }
         }
     }
@@ -122,7 +122,7 @@ public class BatterySaveModeFragment extends Fragment {
         initViews();
         initTextStyle();
 
-        saveModes = settingsStore.getSaveModes();
+        saveModes = settingsStore.getSaveMode();
 
         String screen = settingsStore.getStaticString("COLUMN_BATTERY_SAVER_RUNNING");
         if (screen.equals("true")) {
@@ -153,13 +153,13 @@ public class BatterySaveModeFragment extends Fragment {
             int mode = data.getExtras().getInt("RESULT_MODE");
             if (mode == 1) {
                 int mode_position = data.getExtras().getInt("RESULT_MODE_POSITION");
-                ArrayList<SaveMode> saveModesDb = settingsStore.getSaveModes();
+                ArrayList<SaveMode> saveModesDb = settingsStore.getSaveMode();
                 // Replaces the row at the same index with the one read back from the database.
                 // This assumes saveModes and getSaveModes() have the same order and length.
                 saveModes.set(mode_position, saveModesDb.get(mode_position));
                 adapter.notifyDataSetChanged();
             } else if (mode == 2) {
-                ArrayList<SaveMode> saveModesDb = settingsStore.getSaveModes();
+                ArrayList<SaveMode> saveModesDb = settingsStore.getSaveMode();
                 // A newly added mode is taken to be the last row returned by getSaveModes().
                 saveModes.add(saveModesDb.get(saveModesDb.size() - 1));
                 adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class BatterySaveModeFragment extends Fragment {
 
     public void initTextStyle() {
         TextView txt = (TextView) rootView.findViewById(R.id.tv_add);
-        TextFontApplier.applyFont(i(), txt);
+        new TextFontApplier(i()).applyFont(txt);
     }
 
     /**
@@ -256,16 +256,11 @@ public class BatterySaveModeFragment extends Fragment {
             if (saveModes.get(position).getMobileData().equals("0"))
                 saverController.setMobileDataEnabled(false);
 
-            String c = saveModes.get(position).getSoundMode();
+            String c = saveModes.get(position).getSound();
             // Sound values other than "0", "1" or "2" leave the sound mode unchanged.
-            if (c.equals("0")) saverController.setSoundMode(0);
-            else if (c.equals("1")) saverController.setSoundMode(1);
-            else if (c.equals("2")) saverController.setSoundMode(2);
-
-            String cpu = saveModes.get(position).getCpu();
-            // Any CPU value other than "0" selects CPU mode 1.
-            if (cpu.equals("0")) saverController.setCpuMode(0);
-            else saverController.setCpuMode(1);
+            if (c.equals("0")) saverController.setRingerMode(0);
+            else if (c.equals("1")) saverController.setRingerMode(1);
+            else if (c.equals("2")) saverController.setRingerMode(2);
 
             String time = saveModes.get(position).getScreenTimeout();
             // Timeout labels map to milliseconds, for example "2m" becomes 2 * 60 * 1000 = 120000.
@@ -282,12 +277,12 @@ public class BatterySaveModeFragment extends Fragment {
             // "1000" switches the brightness mode instead of setting a level. Percent labels pass
             // 10 to 100 as the level, and unrecognised labels change nothing.
             if (brightness.equals("1000")) saverController.setBrightnessMode(1);
-            else if (brightness.equals("10%")) saverController.setBrightnessLevel(10);
-            else if (brightness.equals("20%")) saverController.setBrightnessLevel(20);
-            else if (brightness.equals("30%")) saverController.setBrightnessLevel(30);
-            else if (brightness.equals("50%")) saverController.setBrightnessLevel(50);
-            else if (brightness.equals("80%")) saverController.setBrightnessLevel(80);
-            else if (brightness.equals("100%")) saverController.setBrightnessLevel(100);
+            else if (brightness.equals("10%")) saverController.setBrightnessPercent(10);
+            else if (brightness.equals("20%")) saverController.setBrightnessPercent(20);
+            else if (brightness.equals("30%")) saverController.setBrightnessPercent(30);
+            else if (brightness.equals("50%")) saverController.setBrightnessPercent(50);
+            else if (brightness.equals("80%")) saverController.setBrightnessPercent(80);
+            else if (brightness.equals("100%")) saverController.setBrightnessPercent(100);
         }
     }
 

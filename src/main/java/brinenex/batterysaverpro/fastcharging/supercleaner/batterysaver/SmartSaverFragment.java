@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.rey.material.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class SmartSaverFragment extends Fragment {
+public class SmartSaverFragment extends i {
 
     public ArrayList<BatteryStatus> scheduleItems = new ArrayList<>();
     public SmartModeAdapter adapter;
@@ -60,9 +60,9 @@ public class SmartSaverFragment extends Fragment {
         String scheduleList = "";
         if (scheduleItems != null) {
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleList = scheduleList + scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute()
-                        + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getStartMode() + "_" +
-                        scheduleItems.get(i).getEndMode() + "@";
+                scheduleList = scheduleList + scheduleItems.get(i).isCharging() + "_" + scheduleItems.get(i).getHealthyCount() + "_" + scheduleItems.get(i).getNormalCount()
+                        + "_" + scheduleItems.get(i).getOverCount() + "_" + scheduleItems.get(i).getDuration() + "_" + scheduleItems.get(i).getQuantity() + "_" +
+                        scheduleItems.get(i).getFullCount() + "@";
             }
         }
         if (scheduleList.length() > 0)
@@ -126,7 +126,7 @@ public class SmartSaverFragment extends Fragment {
 
     public void initTextStyle() {
         TextView txt = (TextView) rootView.findViewById(R.id.tv_add);
-        TextFontApplier.applyFont(i(), txt);
+        new TextFontApplier(i()).applyFont(txt);
     }
 
     /**
@@ -149,12 +149,12 @@ public class SmartSaverFragment extends Fragment {
         // Only the first enabled row gets alarms, because the loop breaks after setting them.
         // toggleItem keeps at most one row enabled.
         while (i < scheduleItems.size()) {
-            if (!scheduleItems.get(i).isEnabled()) {
+            if (!scheduleItems.get(i).isCharging()) {
                 i++;
                 continue;
             }
-            int hour = scheduleItems.get(i).getStartHour();
-            int minute = scheduleItems.get(i).getStartMinute();
+            int hour = scheduleItems.get(i).getHealthyCount();
+            int minute = scheduleItems.get(i).getNormalCount();
 
             Calendar now = Calendar.getInstance();
             Calendar start = (Calendar) now.clone();
@@ -171,8 +171,8 @@ public class SmartSaverFragment extends Fragment {
             alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
 
             // Set End Alarms
-            hour = scheduleItems.get(i).getEndHour();
-            minute = scheduleItems.get(i).getEndMinute();
+            hour = scheduleItems.get(i).getOverCount();
+            minute = scheduleItems.get(i).getDuration();
 
             start = (Calendar) now.clone();
             start.set(Calendar.HOUR_OF_DAY, hour);
@@ -192,17 +192,17 @@ public class SmartSaverFragment extends Fragment {
     }
 
     public void toggleItem(int position) {
-        if (scheduleItems.get(position).isEnabled()) {
-            scheduleItems.get(position).setEnabled(false);
+        if (scheduleItems.get(position).isCharging()) {
+            scheduleItems.get(position).setCharging(false);
         } else {
             // Enabling a row needs permission to write settings, but disabling one does not.
             if (!AppUtils.canWriteSettings(getActivity())) return;
             // Unselect all
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleItems.get(i).setEnabled(false);
+                scheduleItems.get(i).setCharging(false);
             }
             // Select this one
-            scheduleItems.get(position).setEnabled(true);
+            scheduleItems.get(position).setCharging(true);
         }
         // The list is stored first, then the alarms are rebuilt from the same in-memory list.
         saveSchedules();

@@ -12,7 +12,7 @@ import android.support.v4.a.i;
 import android.support.v4.a.n;
 import android.support.v4.a.r;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.e;
 import android.util.Log;
 import android.view.View;
@@ -50,7 +50,7 @@ import me.relex.circleindicator.CircleIndicator;
  * Screen with a pie chart of charge counts, last-charge details read from the "config"
  * preferences, and a three-page pager of day charts.
  */
-public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValueSelectedListener {
+public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeListener, OnChartValueSelectedListener {
 
     private String tag = "ActivityBatteryUsage";
 
@@ -69,7 +69,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
     private TextView modeView;
     private TextView durationView;
     private TextView quantityView;
-    private p pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private PowerDoctorDbHelper statsCollector;
     private ViewPager viewPager;
     private SharedPreferences prefs;
@@ -194,7 +194,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
 
     private void loadAds() {
         // Ads
-        if (AdsUtils.shouldShowAds(this.getApplicationContext())) {
+        if (AdsUtils.canShowAds(this.getApplicationContext())) {
             // Ad views are looked up only when ads are shown. Otherwise adManager stays null,
             // which onDestroy checks.
             fbAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_fb_container);
@@ -203,11 +203,11 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
 
             adManager = new NativeAdManager(this.getApplicationContext(), tag);
             adManager.setAdContainers(amAdContainer, fbAdContainer, adsLayout);
-            adManager.setAdTitles(R.string.am_native_ads, R.string.fb_native_ads);
+            adManager.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
 
             // A load failure is logged and the screen carries on without ads.
             try {
-                adManager.loadNativeAd();
+                adManager.loadAds();
             } catch (Exception ex) {
                 Log.i("usage.debug", "Exception = " + ex.getMessage());
             }
@@ -313,27 +313,27 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
      */
     public void applyTextStyles() {
         TextFontApplier fontApplier = new TextFontApplier(getApplicationContext());
-        fontApplier.applyValueFont(chartCenterText);
+        fontApplier.applyLabelFont(chartCenterText);
         fontApplier.applyTitleFont((TextView) findViewById(R.id.title_monitor));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.last_charge));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.last_3_days_charge));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.tv_more));
 
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_last_full));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.value_last_full));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_mode));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.value_mode));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_duration));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.value_duration));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_quantity));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.value_quantity));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_last_full));
+        fontApplier.applyFont((TextView) findViewById(R.id.value_last_full));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_mode));
+        fontApplier.applyFont((TextView) findViewById(R.id.value_mode));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_duration));
+        fontApplier.applyFont((TextView) findViewById(R.id.value_duration));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_quantity));
+        fontApplier.applyFont((TextView) findViewById(R.id.value_quantity));
 
 
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.battery_trend));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.date));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_info_healthy));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_info_full));
-        fontApplier.applyBodyFont((TextView) findViewById(R.id.label_info_over));
+        fontApplier.applyFont((TextView) findViewById(R.id.battery_trend));
+        fontApplier.applyFont((TextView) findViewById(R.id.date));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_info_healthy));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_info_full));
+        fontApplier.applyFont((TextView) findViewById(R.id.label_info_over));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.value_info_healthy));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.value_info_normal));
         fontApplier.applyTitleFont((TextView) findViewById(R.id.value_info_over));
@@ -417,7 +417,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
         super.onDestroy();
 
         if (adManager != null) {
-            adManager.release();
+            adManager.destroy();
         }
 
         // Closed and nulled so that no later call reaches a closed helper.
@@ -489,11 +489,11 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
         viewPager.setOffscreenPageLimit(2);
 
         indicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Keeps the date label in step with the page order of UsagePagerAdapter.
         switch (position) {
             case 0:
@@ -511,12 +511,12 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
     }
 
     @Override
-    public void c_(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -527,7 +527,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
         }
 
         @Override
-        public i a(int position) {
+        public i getItem(int position) {
             // Positions outside 0–2 return null. b returning 3 keeps callers within range.
             i fragment = null;
 
@@ -550,7 +550,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.f, OnChartValue
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of cases handled in a.
             return 3;
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
-import brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage.records.BatteryHistory;
+import brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage.BatteryUsageRecords.BatteryHistory;
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.AppUtils;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.BatteryConstants;
@@ -42,7 +42,7 @@ public class BeforeYesterdayFragment extends i {
     private void loadBeforeYesterdayData() {
         try {
             ArrayList<BatteryHistory> valuesBatteryHistory;
-            valuesBatteryHistory = dataStore.getBatteryHistory(BatteryConstants.DAY_BEFORE_YESTERDAY);
+            valuesBatteryHistory = dataStore.getBatteryHistory(BatteryConstants.TAG_BEFORE_YESTERDAY);
             // Sorted first so that each charging record pairs with the record after it in
             // TimeComparator order.
             Collections.sort(valuesBatteryHistory, new AppUtils.TimeComparator());
@@ -69,19 +69,19 @@ public class BeforeYesterdayFragment extends i {
                 for (int i = 0; i < valuesBatteryHistory.size(); i++) {
                     // A charging record adds both itself and the next record, so the dashed span
                     // reaches the following reading. This needs a record at i + 1.
-                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_CHARGING) {
+                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED) {
                         valuesCharging.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent));
                         valuesCharging.add(new Entry(valuesBatteryHistory.get(i + 1).time, valuesBatteryHistory.get(i + 1).percent));
                     }
 
                     // Non-charging readings form the solid line.
-                    if (valuesBatteryHistory.get(i).tag != BatteryConstants.TAG_CHARGING) {
+                    if (valuesBatteryHistory.get(i).tag != BatteryConstants.TAG_DASHED) {
                         values.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent));
                     }
                 }
 
                 LineDataSet dataSetCharging = new LineDataSet(valuesCharging, ""/* legend */);
-                dataSetCharging.setColor(BatteryConstants.COLOR_CHART_LINE);
+                dataSetCharging.setColor(BatteryConstants.CHART_COLOR);
                 dataSetCharging.enableDashedLine(10f, 10f, 0f);
                 dataSetCharging.setDrawCircles(false);
                 dataSetCharging.setLineWidth(1f);
@@ -89,8 +89,8 @@ public class BeforeYesterdayFragment extends i {
 
                 LineDataSet dataSet = new LineDataSet(values, ""/* legend */);
                 dataSet.setMode(LineDataSet.Mode.LINEAR);
-                dataSet.setColor(BatteryConstants.COLOR_CHART_LINE);
-                dataSet.setCircleColor(BatteryConstants.COLOR_CHART_LINE);
+                dataSet.setColor(BatteryConstants.CHART_COLOR);
+                dataSet.setCircleColor(BatteryConstants.CHART_COLOR);
                 dataSet.setDrawCircles(true);
                 dataSet.setDrawCircleHole(false);
                 dataSet.setLineWidth(3f);
@@ -105,7 +105,7 @@ public class BeforeYesterdayFragment extends i {
                     dataSetCharging.setDrawFilled(true);
                     // Both sets share the same fill drawable.
                     Drawable drawable = android.support.v4.content.a.a(j(),
-                            BatteryConstants.FILL_DRAWABLE_RES);
+                            BatteryConstants.CHART_FILL);
                     dataSetCharging.setFillDrawable(drawable);
                     dataSet.setFillDrawable(drawable);
                 } else {

@@ -43,7 +43,7 @@ public class TodayUsageFragment extends i {
      */
     private void loadChartData() {
         try {
-            ArrayList<BatteryUsageRecords.BatteryHistory> valuesBatteryHistory = historyStore.getBatteryHistory(BatteryConstants.HISTORY_TODAY);
+            ArrayList<BatteryUsageRecords.BatteryHistory> valuesBatteryHistory = historyStore.getBatteryHistory(BatteryConstants.TAG_TODAY);
             // Sorting must come before the entries are built, so that record i+1 is the next
             // record in comparator order and each series is added in that order
             Collections.sort(valuesBatteryHistory, new AppUtils.TimeComparator());

@@ -43,7 +43,7 @@ public class YesterdayUsageFragment extends i {
      */
     private void loadChartData() {
         try {
-            ArrayList<BatteryUsageRecords.BatteryHistory> valuesBatteryHistory = historyStore.getBatteryHistory(BatteryConstants.HISTORY_YESTERDAY);
+            ArrayList<BatteryUsageRecords.BatteryHistory> valuesBatteryHistory = historyStore.getBatteryHistory(BatteryConstants.TAG_YESTERDAY);
             // Sorting must come before the entries are built, so that i+1 refers to the next
             // record in comparator order
             Collections.sort(valuesBatteryHistory, new AppUtils.TimeComparator());

@@ -51,12 +51,6 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
             } else {
                 batterySaverController.setBluetoothEnabled(true);
             }
-            // Setting rotation settings
-            if (saveMode.getRotation().equals("0")) {
-                batterySaverController.setAutoRotateEnabled(false);
-            } else {
-                batterySaverController.setAutoRotateEnabled(true);
-            }
             // Setting Cellular settings
             if (saveMode.getMobileData().equals("0")) {
                 batterySaverController.setMobileDataEnabled(false);
@@ -64,21 +58,11 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
                 batterySaverController.setMobileDataEnabled(true);
             }
 
-            // Setting BackGroundData  settings
-            if (saveMode.getBackgroundData().equals("0")) {
-                // Values other than "0", "1" or "2" leave background data unchanged. AutoSync,
-                // timeout and brightness below also skip unknown values.
-                batterySaverController.setBackgroundDataMode(0);
-            } else if (saveMode.getBackgroundData().equals("1")) {
-                batterySaverController.setBackgroundDataMode(1);
-            } else if (saveMode.getBackgroundData().equals("2")) {
-                batterySaverController.setBackgroundDataMode(2);
-            }
             // Setting AutoSync
-            if (saveMode.getAutoSync().equals("0")) {
-                batterySaverController.setAutoSyncMode(0);
-            } else if (saveMode.getAutoSync().equals("1")) {
-                batterySaverController.setAutoSyncMode(1);
+            if (saveMode.getSync().equals("0")) {
+                batterySaverController.setSyncEnabled(false);
+            } else if (saveMode.getSync().equals("1")) {
+                batterySaverController.setSyncEnabled(true);
             }
             // Setting Screen Timeout
             if (saveMode.getScreenTimeout().equals("15s")) {

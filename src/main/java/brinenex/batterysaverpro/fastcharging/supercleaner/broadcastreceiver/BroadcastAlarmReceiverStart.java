@@ -42,29 +42,15 @@ public class BroadcastAlarmReceiverStart extends BroadcastReceiver {
         if (saveMode.getBluetooth().equals("0")) {
             batterySaverController.setBluetoothEnabled(false);
         }
-        // Setting rotation settings
-        if (saveMode.getRotation().equals("0")) {
-            batterySaverController.setAutoRotateEnabled(false);
-        }
         // Setting Cellular settings
         if (saveMode.getMobileData().equals("0")) {
             batterySaverController.setMobileDataEnabled(false);
         }
-        // Setting BackGroundData  settings
-        if (saveMode.getBackgroundData().equals("0")) {
-            // Multi-valued settings are applied the same way as in the end receiver. A value that
-            // matches no case leaves that setting unchanged.
-            batterySaverController.setBackgroundDataMode(0);
-        } else if (saveMode.getBackgroundData().equals("1")) {
-            batterySaverController.setBackgroundDataMode(1);
-        } else if (saveMode.getBackgroundData().equals("2")) {
-            batterySaverController.setBackgroundDataMode(2);
-        }
         // Setting AutoSync
-        if (saveMode.getAutoSync().equals("0")) {
-            batterySaverController.setAutoSyncMode(0);
-        } else if (saveMode.getAutoSync().equals("1")) {
-            batterySaverController.setAutoSyncMode(1);
+        if (saveMode.getSync().equals("0")) {
+            batterySaverController.setSyncEnabled(false);
+        } else if (saveMode.getSync().equals("1")) {
+            batterySaverController.setSyncEnabled(true);
         }
         // Setting Screen Timeout
         if (saveMode.getScreenTimeout().equals("15s")) {

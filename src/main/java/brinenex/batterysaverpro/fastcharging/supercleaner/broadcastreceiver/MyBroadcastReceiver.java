@@ -165,7 +165,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             widgetViews = null;
             widgetViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_ram_boots);
-            boostPercent = AppUtils.getRamUsagePercent(this.context);
+            boostPercent = AppUtils.getMemoryUsagePercent(this.context);
             widgetViews.setProgressBar(R.id.progress_widget_boost, 100, boostPercent, false);
             widgetViews.setTextViewText(R.id.tv_widget_ram_percentage, boostPercent + "%");
             widgetViews.setOnClickPendingIntent(R.id.btn_widget_boost,
@@ -180,7 +180,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             widgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
             // Free RAM is recorded before killing apps, so the result message can report the
             // difference.
-            ramBefore = (int) AppUtils.getFreeRam(this.context);
+            ramBefore = (int) AppUtils.getFreeRamMb(this.context);
             killBackgroundApps();
             if (boostTask == null) {
                 boostTask = new BoostTask();
@@ -282,7 +282,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 // Read after the pause, so the gauge rises to usage measured after the kills.
-                targetPercent = AppUtils.getRamUsagePercent(context);
+                targetPercent = AppUtils.getMemoryUsagePercent(context);
                 while (boostPercent < targetPercent) {
                     boostPercent++;
                     widgetViews.setTextViewText(R.id.tv_widget_ram_percentage, boostPercent + "%");
@@ -307,11 +307,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             boostRunning = false;
             // This is the gain in free RAM since startBoostFromWidget. Below 1 it shows
             // pc_has_booted, otherwise bd_boosted with the gain.
-            int ramAfter = (int) (AppUtils.getFreeRam(context) - ramBefore);
+            int ramAfter = (int) (AppUtils.getFreeRamMb(context) - ramBefore);
             if (ramAfter < 1) {
                 Toast.makeText(context, context.getString(R.string.pc_has_booted), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(context, String.format(context.getString(R.string.bd_boosted), "" + ((int) AppUtils.getFreeRam(context) - ramBefore)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(context.getString(R.string.bd_boosted), "" + ((int) AppUtils.getFreeRamMb(context) - ramBefore)), Toast.LENGTH_LONG).show();
             }
         }
 

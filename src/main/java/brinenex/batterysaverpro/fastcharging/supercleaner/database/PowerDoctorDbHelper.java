@@ -316,7 +316,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
 
 
     /**
-     * Rewrites time and percent on every row whose tag equals BatteryConstants.HISTORY_TAG, across
+     * Rewrites time and percent on every row whose tag equals BatteryConstants.HISTORY_BATTERY_INFO_ONLY, across
      * all days; day and tag are left unchanged. Returns the number of rows changed, which is 0 if
      * no row carries that tag yet.
      */
@@ -324,7 +324,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put(COLUMN_BATTERY_HISTORY_TIME, batteryHistory.time);
         values.put(COLUMN_BATTERY_HISTORY_PERCENT, batteryHistory.percent);
-        return db.update(POWER_DOCTOR_BATTERY_HISTORY_TABLE_NAME, values, COLUMN_BATTERY_HISTORY_TAG + "=?", new String[] { BatteryConstants.HISTORY_TAG + "" });
+        return db.update(POWER_DOCTOR_BATTERY_HISTORY_TABLE_NAME, values, COLUMN_BATTERY_HISTORY_TAG + "=?", new String[] { BatteryConstants.HISTORY_BATTERY_INFO_ONLY + "" });
     }
 
 
@@ -386,7 +386,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_NAME, saveMode.getName());
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_WIFI, saveMode.getWifi());
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_BRIGHTNESS, saveMode.getBrightness());
-        values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT, saveMode.getTimeout());
+        values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT, saveMode.getScreenTimeout());
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_MOBILE_DATA, saveMode.getMobileData());
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_SYNC, saveMode.getSync());
         values.put(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_HAPTIC_FEEDBACK, saveMode.getHapticFeedback());
@@ -536,7 +536,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
                     saveMode.setId(cursor.getInt(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_COLUMN_ID)));
                     saveMode.setName(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_NAME)));
                     saveMode.setWifi(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_WIFI)));
-                    saveMode.setTimeout(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT)));
+                    saveMode.setScreenTimeout(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT)));
                     saveMode.setBrightness(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_BRIGHTNESS)));
                     saveMode.setBluetooth(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_BLUETOOTH)));
                     saveMode.setHapticFeedback(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_HAPTIC_FEEDBACK)));
@@ -598,7 +598,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
                 SaveMode saveMode = new SaveMode();
                 saveMode.setName(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_NAME)));
                 saveMode.setWifi(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_WIFI)));
-                saveMode.setTimeout(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT)));
+                saveMode.setScreenTimeout(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_TIMEOUT)));
                 saveMode.setBrightness(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_BRIGHTNESS)));
                 saveMode.setBluetooth(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_BLUETOOTH)));
                 saveMode.setHapticFeedback(cursor.getString(cursor.getColumnIndex(POWER_DOCTOR_DATABASE_SAVE_MODE_COLUMN_HAPTIC_FEEDBACK)));

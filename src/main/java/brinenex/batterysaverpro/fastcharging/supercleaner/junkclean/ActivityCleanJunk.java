@@ -235,7 +235,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
       rlViewAds = (RelativeLayout) findViewById(R.id.view_ads);
 
       nativeAds = new NativeAdManager(getApplicationContext(), logTag);
-      nativeAds.setContainers(flAmAdsContainer, flFbAdsContainer, rlViewAds);
+      nativeAds.setAdContainers(flAmAdsContainer, flFbAdsContainer, rlViewAds);
       nativeAds.setAdUnitIds(R.string.am_native_ads, R.string.fb_native_ads);
       // Load failures are only logged, so the activity still opens without ads.
       try {
@@ -279,27 +279,27 @@ public class ActivityCleanJunk extends AppCompatActivity {
    */
   public void applyTextStyles() {
     TextFontApplier textFontApplier = new TextFontApplier(getApplicationContext());
-    textFontApplier.applyHeaderFont(mTvCleanJunkTitle);
-    textFontApplier.applyValueFont(mTvStorageCurrentFree, 1);
-    textFontApplier.applyBodyFont(mTvStorageTotal);
-    textFontApplier.applyBodyFont(mTvSizeUnit);
+    textFontApplier.applyTitleFont(mTvCleanJunkTitle);
+    textFontApplier.applyFont(mTvStorageCurrentFree, 1);
+    textFontApplier.applyFont(mTvStorageTotal);
+    textFontApplier.applyFont(mTvSizeUnit);
     textFontApplier.applyLabelFont(mTvscanning);
-    textFontApplier.applyBodyFont(mTvJunkCleanComplete);
-    textFontApplier.applyBodyFont(mTvJunkCleanComplete);
-    textFontApplier.applyBodyFont(mTvJunkCleanDone);
+    textFontApplier.applyFont(mTvJunkCleanComplete);
+    textFontApplier.applyFont(mTvJunkCleanComplete);
+    textFontApplier.applyFont(mTvJunkCleanDone);
     textFontApplier.applyLabelFont((TextView) findViewById(R.id.title_name));
 
-    textFontApplier.applyBodyFont((TextView) findViewById(R.id.tv_junk_free_able));
+    textFontApplier.applyFont((TextView) findViewById(R.id.tv_junk_free_able));
     textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_clean_ram_title));
-    textFontApplier.applyBodyFont((TextView) findViewById(R.id.tv_clean_ram_des));
+    textFontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
     textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_clean_ram_action));
 
     textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_cool_down_title));
-    textFontApplier.applyBodyFont((TextView) findViewById(R.id.tv_cool_down_des));
+    textFontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
     textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_cool_down_action));
 
     textFontApplier.applyTitleFont((TextView) findViewById(R.id.tv_app_manager_title));
-    textFontApplier.applyBodyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
+    textFontApplier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
     textFontApplier.applyLabelFont((TextView) findViewById(R.id.tv_app_manager_action));
   }
 
@@ -425,15 +425,15 @@ public class ActivityCleanJunk extends AppCompatActivity {
     // Attached before any scan starts, because startScan hands scanFragment to the scanner.
     // resultFragment is still null at this point.
     scanFragment = new ScanFragment();
-    transaction = f().a();
-    transaction.a(R.id.layout_detail, scanFragment);
-    transaction.c();
+    transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.layout_detail, scanFragment);
+    transaction.commit();
 
     // System cache access is checked first, then storage permission. When either is missing, the
     // scan starts later from onActivityResult or onRequestPermissionsResult instead of here.
-    if (!AppUtils.hasSystemCacheAccess(this)) {
+    if (!AppUtils.hasUsagePermission(this)) {
       infoDialog = new DialogManager(this);
-      infoDialog.showPermissionDialog(getString(R.string.pc_authority_permission_system_cache));
+      infoDialog.showUsagePermissionDialog(getString(R.string.pc_authority_permission_system_cache));
     } else if (!AppUtils.hasStoragePermission(getApplicationContext())) {
           ActivityCompat.requestPermissions(ActivityCleanJunk.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     } else {
@@ -475,7 +475,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
       }
 
       if (resultFragment != null) {
-        resultFragment.u();
+        resultFragment.onDestroy();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -518,9 +518,9 @@ public class ActivityCleanJunk extends AppCompatActivity {
           if (resultFragment == null) {
             finish();
           }
-          f().a()
-              .a(R.id.layout_detail, resultFragment)
-              .c();
+          getSupportFragmentManager().beginTransaction()
+              .replace(R.id.layout_detail, resultFragment)
+              .commit();
         } catch (IllegalStateException e) {
           // Exceptions raised while showing the result screen are logged only, so a late scan
           // callback cannot crash the activity.

@@ -110,7 +110,7 @@ public class MyAppService extends Service {
                     BatteryConstants.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
                     // Toolbar notification
-                    if (settings.getBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
+                    if (settings.getStaticBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
                         showToolbarNotification(getApplicationContext());
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -123,13 +123,13 @@ public class MyAppService extends Service {
                     updateWidget();
                     updateBatteryHistory(context, BatteryConstants.level, BatteryConstants.plugged, BatteryConstants.status);
                     // Fast charge
-                    if (BatteryConstants.plugged != 0 && !settings.getBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING") && 100 > BatteryConstants.level) {
-                        if (!checkRunningPowerDoctor() && settings.getBoolean("COLUMN_ENABLE_FAST_CHARGE")) {
-                            settings.putBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING", true);
+                    if (BatteryConstants.plugged != 0 && !settings.getStaticBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING") && 100 > BatteryConstants.level) {
+                        if (!checkRunningPowerDoctor() && settings.getStaticBoolean("COLUMN_ENABLE_FAST_CHARGE")) {
+                            settings.setStaticBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING", true);
                             startFastChargeActivity();
                         } else {
-                            if (!checkRunningPowerDoctor() && !settings.getBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW")) {
-                                settings.putBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW", true);
+                            if (!checkRunningPowerDoctor() && !settings.getStaticBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW")) {
+                                settings.setStaticBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW", true);
                                 showNotification(1091, R.drawable.fast_charge_notify
                                         , R.drawable.shape_bg_notify_fast_charge, R.drawable.fast_charge_notify, getString(R.string.du_fast_charge)
                                         , getString(R.string.new_charge_faster_now_content), 1);
@@ -138,81 +138,81 @@ public class MyAppService extends Service {
                     } else {
                         if (BatteryConstants.plugged == 0) {
                             cancelNotification(1091);
-                            settings.putBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW", false);
-                            settings.putBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING", false);
+                            settings.setStaticBoolean("COLUMN_FAST_CHARGE_NOTIFY_SHOW", false);
+                            settings.setStaticBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING", false);
                         }
                     }
 
-                    if (settings.getBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING") && System.currentTimeMillis() - lastFastChargeCheck > refreshInterval) {
+                    if (settings.getStaticBoolean("COLUMN_BATTERY_FAST_CHARGE_RUNNING") && System.currentTimeMillis() - lastFastChargeCheck > refreshInterval) {
                         lastFastChargeCheck = System.currentTimeMillis();
                         killBackgroundApps();
                     }
                     // Battery saver
-                    if (BatteryConstants.plugged == 0 && BatteryConstants.level <= settings.getFloat("COLUMN_BATTERY_SAVER_LEVEL") && !settings.getBoolean("COLUMN_BATTERY_SAVER_RUNNING")) {
-                        if (!checkRunningPowerDoctor() && settings.getBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
-                            settings.putBoolean("COLUMN_BATTERY_SAVER_RUNNING", true);
+                    if (BatteryConstants.plugged == 0 && BatteryConstants.level <= settings.getStaticFloat("COLUMN_BATTERY_SAVER_LEVEL") && !settings.getStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING")) {
+                        if (!checkRunningPowerDoctor() && settings.getStaticBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
+                            settings.setStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING", true);
                             onRunBatterySaver();
                         }
-                    } else if (BatteryConstants.plugged == 0 && !checkRunningPowerDoctor() && !settings.getBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW") && 30 >= BatteryConstants.level) {
-                        settings.putBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW", true);
+                    } else if (BatteryConstants.plugged == 0 && !checkRunningPowerDoctor() && !settings.getStaticBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW") && 30 >= BatteryConstants.level) {
+                        settings.setStaticBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW", true);
                         showNotification(1092, R.drawable.icon_notify_battery_low
                                 , R.drawable.shape_bg_notify_battery_low, R.drawable.icon_notify_low, getString(R.string.bd_save_your_battery_now)
                                 , getString(R.string.new_save_your_battery_now_content), 2);
                     } else {
                         if (BatteryConstants.plugged != 0) {
                             cancelNotification(1092);
-                            settings.putBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW", false);
-                            settings.putBoolean("COLUMN_BATTERY_SAVER_RUNNING", false);
+                            settings.setStaticBoolean("COLUMN_BATTERY_SAVER_NOTIFY_SHOW", false);
+                            settings.setStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING", false);
                         }
 
                     }
 
-                    if (settings.getBoolean("COLUMN_BATTERY_SAVER_RUNNING") && System.currentTimeMillis() - lastSaverCheck > refreshInterval) {
+                    if (settings.getStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING") && System.currentTimeMillis() - lastSaverCheck > refreshInterval) {
                         lastSaverCheck = System.currentTimeMillis();
                         killBackgroundApps();
                     }
                     // Full battery
-                    if (BatteryConstants.status == BatteryManager.BATTERY_STATUS_FULL && !settings.getBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW")) {
-                        settings.putBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW", true);
+                    if (BatteryConstants.status == BatteryManager.BATTERY_STATUS_FULL && !settings.getStaticBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW")) {
+                        settings.setStaticBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW", true);
                         showNotification(1093, R.drawable.icon_notify_full
                                 , R.drawable.shape_bg_notify_fast_charge, R.drawable.icon_notify_full, getString(R.string.du_charging_complete)
                                 , getString(R.string.du_charging_end), 3);
-                        if (settings.getBoolean("COLUMN_BATTERY_FULL_REMIND")) {
+                        if (settings.getStaticBoolean("COLUMN_BATTERY_FULL_REMIND")) {
                             playFullChargeSound();
                         }
                     }
                     if (BatteryConstants.level < 100 || BatteryConstants.plugged == 0) {
                         cancelNotification(1093);
-                        settings.putBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW", false);
+                        settings.setStaticBoolean("COLUMN_BATTERY_FULL_NOTIFY_SHOW", false);
                     }
                     // Memory usage
-                    if (AppUtils.getMemoryUsagePercent(context) >= 80 && !settings.getBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW")) {
-                        settings.putBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", true);
+                    if (AppUtils.getMemoryUsagePercent(context) >= 80 && !settings.getStaticBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW")) {
+                        settings.setStaticBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", true);
                         showNotification(1094, R.drawable.ic_speed
                                 , R.drawable.shape_bg_notify_battery_low, R.drawable.ic_speed, getString(R.string.new_memory_usage_high)
                                 , getString(R.string.new_memory_usage_high_content), 4);
                     } else if (AppUtils.getMemoryUsagePercent(context) <= 75) {
                         cancelNotification(1094);
-                        settings.putBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", false);
+                        settings.setStaticBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", false);
                     }
                     float cpuTemp = (float) CpuMonitor.getCpuTemperature() / 10.0f;
                     if (cpuTemp < 10f || (int) cpuTemp == (int) BatteryConstants.temperature) {
                         cpuTemp = BatteryConstants.temperature + 8.6f;
                     }
-                    if (cpuTemp >= 60 && !settings.getBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW")) {
-                        settings.putBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW", true);
+                    if (cpuTemp >= 60 && !settings.getStaticBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW")) {
+                        settings.setStaticBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW", true);
                         showNotification(1095, R.drawable.icon_notify_temp_high
                                 , R.drawable.shape_bg_notify_battery_low, R.drawable.icon_notify_cpu_high, getString(R.string.pc_cpu_temp_too_high)
                                 , getString(R.string.bd_temp_reminder_notify_content), 5);
                     } else if (cpuTemp <= 55) {
                         cancelNotification(1095);
-                        settings.putBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW", false);
+                        settings.setStaticBoolean("COLUMN_CPU_HIGH_NOTIFY_SHOW", false);
                     }
                 } else if (intent.getAction().equals("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE")) {
                     switch (intent.getIntExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE_MODE", 0)) {
                         case 0:// update data
                             flashOn = intent.getBooleanExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", false);
-                            if (settings.getBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
+                            if (settings.getStaticBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
                                 showToolbarNotification(getApplicationContext());
                             }
                             break;
@@ -223,11 +223,11 @@ public class MyAppService extends Service {
                     }
                 } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     userPresent = false;
-                    if (settings.getBoolean("COLUMN_AUTO_KILL_WHEN_SCREEN_OFF")) {
+                    if (settings.getStaticBoolean("COLUMN_AUTO_KILL_WHEN_SCREEN_OFF")) {
                         killBackgroundApps();
                     }
                 } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                    if (settings.getBoolean("COLUMN_ENABLE_SMART_CHARGE_TRACKING") && BatteryConstants.plugged != 0) {
+                    if (settings.getStaticBoolean("COLUMN_ENABLE_SMART_CHARGE_TRACKING") && BatteryConstants.plugged != 0) {
                         Intent tempIntent = new Intent(MyAppService.this, ActivitySmartLock.class);
                         tempIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(tempIntent);
@@ -235,10 +235,10 @@ public class MyAppService extends Service {
 
                 } else if (intent.getAction().equals("BROADCAST_UNPLUG_ALERT")) {
                     if (intent.getBooleanExtra("BROADCAST_UNPLUG_ALERT_START", true)) {
-                        settings.putBoolean("COLUMN_UNPLUG_ALERT_RUNNING", true);
+                        settings.setStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING", true);
                         startUnplugAlarm();
                     } else {
-                        settings.putBoolean("COLUMN_UNPLUG_ALERT_RUNNING", false);
+                        settings.setStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING", false);
                         cancelNotification(1096);
                         stopUnplugAlarm();
                     }
@@ -369,7 +369,7 @@ public class MyAppService extends Service {
         rv.setImageViewResource(R.id.icon_notify, iconNotify);
         rv.setTextViewText(R.id.tv_notify_title, titleText);
         rv.setTextViewText(R.id.tv_notify_content, contentText);
-        if (settings.getFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
+        if (settings.getStaticFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
             rv.setViewVisibility(R.id.bg_light, View.VISIBLE);
             rv.setViewVisibility(R.id.bg_dark, View.GONE);
             rv.setTextColor(R.id.tv_notify_title, getResources().getColor(R.color.color_text_time_h));
@@ -395,8 +395,8 @@ public class MyAppService extends Service {
      */
     private void checkUnplugAlert() {
         if (BatteryConstants.plugged == 0 && lastPlugState != 0) {
-            if (!unplugAlertShown && settings.getBoolean("COLUMN_UNPLUG_ALERT_ENABLE") && !settings.getBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING")
-                    && !settings.getBoolean("COLUMN_UNPLUG_ALERT_RUNNING")) {
+            if (!unplugAlertShown && settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE") && !settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING")
+                    && !settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING")) {
                 showUnplugAlert(0);
                 showNotification(1096, R.drawable.ic_vibration
                         , R.drawable.shape_bg_notify_battery_low, R.drawable.ic_vibration, getString(R.string.new_unplug_remind)
@@ -407,7 +407,7 @@ public class MyAppService extends Service {
             unplugAlertShown = false;
         }
         lastPlugState = BatteryConstants.plugged;
-        if (userPresent && settings.getBoolean("COLUMN_UNPLUG_ALERT_RUNNING") && !settings.getBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING")) {
+        if (userPresent && settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING") && !settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_ACTIVITY_RUNNING")) {
             showUnplugAlert(4);
         }
     }
@@ -465,7 +465,7 @@ public class MyAppService extends Service {
         protected void killInBackground(Void... arg0) {
             try {
                 runningWhitelist = null;
-                runningWhitelist = settings.getWhitelist();
+                runningWhitelist = settings.getIgnoreApps();
                 if (Build.VERSION.SDK_INT > 21) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> p = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -557,37 +557,27 @@ public class MyAppService extends Service {
         BatterySaverController doitBehavior = new BatterySaverController(MyAppService.this);
         try {
             killBackgroundApps();
-            List<SaveMode> executeModeSaverList = settings.getSaveModes(settings.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
+            List<SaveMode> executeModeSaverList = settings.getSaveModeById(settings.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
             SaveMode modeSaver = executeModeSaverList.get(0);
             // Bluetooth
             if (modeSaver.getBluetooth().equals("0")) {
-                doitBehavior.setBluetooth(false);
+                doitBehavior.setBluetoothEnabled(false);
             }
             // Wifi
             if (modeSaver.getWifi().equals("0")) {
-                doitBehavior.setWifi(false);
-            }
-            // GPS
-            if (modeSaver.getGps().equals("0")) {
-                doitBehavior.setGps(false);
+                doitBehavior.setWifiEnabled(false);
             }
             // Data
-            if (modeSaver.getData().equals("0")) {
-                doitBehavior.setMobileData(false);
+            if (modeSaver.getMobileData().equals("0")) {
+                doitBehavior.setMobileDataEnabled(false);
             }
             // Sync
             if (modeSaver.getSync().equals("0")) {
-                doitBehavior.setSync(0);
+                doitBehavior.setSyncEnabled(false);
             } else if (modeSaver.getSync().equals("1")) {
-                doitBehavior.setSync(1);
+                doitBehavior.setSyncEnabled(true);
             } else if (modeSaver.getSync().equals("2")) {
-                doitBehavior.setSync(2);
-            }
-            // Auto rotate
-            if (modeSaver.getAutoRotate().equals("0")) {
-                doitBehavior.setAutoRotate(0);
-            } else if (modeSaver.getAutoRotate().equals("1")) {
-                doitBehavior.setAutoRotate(1);
+                doitBehavior.setSyncEnabled(true);
             }
             // Screen off timeout
             if (modeSaver.getScreenTimeout().equals("15s")) {
@@ -609,17 +599,17 @@ public class MyAppService extends Service {
             if (modeSaver.getBrightness().equals("1000")) {
                 doitBehavior.setBrightnessMode(1);
             } else if (modeSaver.getBrightness().equals("10%")) {
-                doitBehavior.setBrightness(10);
+                doitBehavior.setBrightnessPercent(10);
             } else if (modeSaver.getBrightness().equals("20%")) {
-                doitBehavior.setBrightness(20);
+                doitBehavior.setBrightnessPercent(20);
             } else if (modeSaver.getBrightness().equals("30%")) {
-                doitBehavior.setBrightness(30);
+                doitBehavior.setBrightnessPercent(30);
             } else if (modeSaver.getBrightness().equals("50%")) {
-                doitBehavior.setBrightness(50);
+                doitBehavior.setBrightnessPercent(50);
             } else if (modeSaver.getBrightness().equals("80%")) {
-                doitBehavior.setBrightness(80);
+                doitBehavior.setBrightnessPercent(80);
             } else if (modeSaver.getBrightness().equals("100%")) {
-                doitBehavior.setBrightness(100);
+                doitBehavior.setBrightnessPercent(100);
             }
             showToast(getString(R.string.new_save_mode_is_running));
         } catch (Exception e) {
@@ -670,13 +660,13 @@ public class MyAppService extends Service {
         try {
             ab.c mBuilder = new ab.c(MyAppService.this, "notification_channel_id").a(true);
             mBuilder.b(2);
-            if (settings.getFloat("COLUMN_NOTIFICATION_ICON_TYPE") == 0) {
+            if (settings.getStaticFloat("COLUMN_NOTIFICATION_ICON_TYPE") == 0) {
                 mBuilder.a(2130837721 + 1 + BatteryConstants.level);
             } else {
                 mBuilder.a(2130837721 + 1 + AppUtils.getMemoryUsagePercent(getApplicationContext()));
             }
             RemoteViews rv2;
-            if (settings.getFloat("COLUMN_NOTIFICATION_TYPE") == 0) {
+            if (settings.getStaticFloat("COLUMN_NOTIFICATION_TYPE") == 0) {
                 rv2 = new RemoteViews(getPackageName(), R.layout.view_notification_toolbar_style_1);
                 if (BatteryConstants.temperature >= 50) {
                     tempIconRes = R.drawable.icon_notify_temp_high;
@@ -736,12 +726,12 @@ public class MyAppService extends Service {
                 rv2.setTextViewText(R.id.toolbar_notify_type_1_title_du_time_left, timeLeftLabel);
                 rv2.setTextViewText(R.id.tv_du_time_left_h, hoursText);
                 rv2.setTextViewText(R.id.tv_du_time_left_m, minutesText);
-                if (settings.getBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
+                if (settings.getStaticBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
                     rv2.setTextViewText(R.id.tv_temp, String.format("%.1f°C", BatteryConstants.temperature));
                 } else {
                     rv2.setTextViewText(R.id.tv_temp, String.format("%.1f°F", 32.0 + 1.8 * BatteryConstants.temperature));
                 }
-                if (settings.getFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
+                if (settings.getStaticFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
                     rv2.setTextColor(R.id.toolbar_notify_type_1_title_du_time_left, getResources().getColor(R.color.color_text_time_left));
                     rv2.setTextColor(R.id.tv_du_time_left_h, getResources().getColor(R.color.color_text_time_h));
                     rv2.setTextColor(R.id.tv_du_time_left_m, getResources().getColor(R.color.color_text_time_h));
@@ -791,13 +781,13 @@ public class MyAppService extends Service {
                 float cpuTemp = (float) CpuMonitor.getCpuTemperature() / 10.0f;
                 if (cpuTemp < 10f || (int) cpuTemp == (int) BatteryConstants.temperature) {
                     cpuTemp = BatteryConstants.temperature + 8.6f;
-                    if (settings.getBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
+                    if (settings.getStaticBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
                         rv2.setTextViewText(R.id.tv_cpu, (int) cpuTemp + "°C");
                     } else {
                         rv2.setTextViewText(R.id.tv_cpu, (int) (32.0 + 1.8 * cpuTemp) + "°F");
                     }
                 } else {
-                    if (settings.getBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
+                    if (settings.getStaticBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
                         rv2.setTextViewText(R.id.tv_cpu, (int) cpuTemp + "°C");
                     } else {
                         rv2.setTextViewText(R.id.tv_cpu, (int) (32.0 + 1.8 * cpuTemp) + "°F");
@@ -853,7 +843,7 @@ public class MyAppService extends Service {
                 resultIntent.setAction("BATTERY_DOCTOR_LOCK_SCREEN");
                 rv2.setOnClickPendingIntent(R.id.btn_lock, PendingIntent.getBroadcast(this, 0, resultIntent, 0));
             }
-            if (settings.getFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
+            if (settings.getStaticFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
                 rv2.setViewVisibility(R.id.bg_light, View.VISIBLE);
                 rv2.setViewVisibility(R.id.bg_dark, View.GONE);
             } else {
@@ -871,7 +861,7 @@ public class MyAppService extends Service {
      */
     private void loadUnplugSettings() {
         unplugSettings = null;
-        unplugSettings = settings.getString("COLUMN_UNPLUG_ALERT_SETTING_VALUE").split("_");
+        unplugSettings = settings.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE").split("_");
     }
 
     /**
@@ -1102,19 +1092,19 @@ public class MyAppService extends Service {
      */
     private void updateBatteryHistory(Context context, int level, int plugged, int status) {
         float currentHour = BatteryHistoryDates.getCurrentHour();
-        float lastUpdateHour = settings.getFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
+        float lastUpdateHour = settings.getStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
         prefs = context.getSharedPreferences("config", 0);
         prefsEditor = prefs.edit();
         if (level < 95) {
             prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", false);
             prefsEditor.commit();
         }
-        if (settings.getBoolean("BATTERY_HISTORY_FIRST_TIME")) {
-            settings.putBoolean("BATTERY_HISTORY_FIRST_TIME", false);
-            settings.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
-            settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, 0.0f, 0, BatteryConstants.HISTORY_TYPE_START));
-            settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_TYPE_FIRST));
-            settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
+        if (settings.getStaticBoolean("BATTERY_HISTORY_FIRST_TIME")) {
+            settings.setStaticBoolean("BATTERY_HISTORY_FIRST_TIME", false);
+            settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
+            settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, 0.0f, 0, BatteryConstants.TAG_DASHED));
+            settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.TAG_POINT));
+            settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
             prefsEditor.putString("BATTERY_HISTORY_TODAY", BatteryHistoryDates.getToday());
             prefsEditor.putString("BATTERY_HISTORY_YESTERDAY", BatteryHistoryDates.getYesterday());
             prefsEditor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", BatteryHistoryDates.getBeforeYesterday());
@@ -1126,30 +1116,30 @@ public class MyAppService extends Service {
             // Same day: add a record for every hour passed since the last update
             if (currentHour - (int) currentHour >= 0.0f && (int) currentHour - (int) lastUpdateHour >= 1.0f) {
                 for (int hour = (int) lastUpdateHour + 1; hour <= currentHour; hour++) {
-                    settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
+                    settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
                 }
                 if (status == 5) {
                     prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                 }
-                settings.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
+                settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
             }
             if (status == 5 && !prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
+                settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
             }
-            settings.updateHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
+            settings.updateBatteryHistoryTag(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
             prefsEditor.commit();
         } else {
             // New day: fill up the old day, rotate the history and start today
             for (int hour = (int) lastUpdateHour + 1; hour <= 24; hour++) {
-                settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
+                settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
             }
             rotateBatteryHistory();
             for (int hour = 0; hour <= (int) currentHour; hour++) {
-                settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
+                settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
             }
-            settings.insertHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
-            settings.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
+            settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_BATTERY_INFO_ONLY));
+            settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
             prefsEditor.putString("BATTERY_HISTORY_TODAY", BatteryHistoryDates.getToday());
             prefsEditor.putString("BATTERY_HISTORY_YESTERDAY", BatteryHistoryDates.getYesterday());
             prefsEditor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", BatteryHistoryDates.getBeforeYesterday());
@@ -1209,42 +1199,42 @@ public class MyAppService extends Service {
      */
     private void rotateBatteryHistory() {
         if (BatteryHistoryDates.getYesterday().equals(prefs.getString("BATTERY_HISTORY_TODAY", "null"))) {
-            ArrayList<BatteryHistory> todayList = settings.getHistory(BatteryConstants.TAG_TODAY);
-            ArrayList<BatteryHistory> oldList = settings.getHistory(BatteryConstants.TAG_YESTERDAY);
+            ArrayList<BatteryHistory> todayList = settings.getBatteryHistory(BatteryConstants.TAG_TODAY);
+            ArrayList<BatteryHistory> oldList = settings.getBatteryHistory(BatteryConstants.TAG_YESTERDAY);
             Collections.sort(todayList, new AppUtils.TimeComparator());
             Collections.sort(oldList, new AppUtils.TimeComparator());
-            settings.deleteHistory(BatteryConstants.TAG_TODAY);
-            settings.deleteHistory(BatteryConstants.TAG_YESTERDAY);
-            settings.deleteHistory(BatteryConstants.TAG_BEFORE_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_TODAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_BEFORE_YESTERDAY);
             for (int i = 0; i < oldList.size(); i++) {
                 BatteryHistory item = oldList.get(i);
                 item.tag = BatteryConstants.TAG_BEFORE_YESTERDAY;
-                settings.insertHistory(item);
+                settings.insertBatteryHistory(item);
             }
             for (int i = 0; i < todayList.size(); i++) {
                 BatteryHistory item = todayList.get(i);
                 if (item.type != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
                     item.tag = BatteryConstants.TAG_YESTERDAY;
-                    settings.insertHistory(item);
+                    settings.insertBatteryHistory(item);
                 }
             }
         } else if (BatteryHistoryDates.getBeforeYesterday().equals(prefs.getString("BATTERY_HISTORY_TODAY", "null"))) {
-            ArrayList<BatteryHistory> todayList = settings.getHistory(BatteryConstants.TAG_TODAY);
+            ArrayList<BatteryHistory> todayList = settings.getBatteryHistory(BatteryConstants.TAG_TODAY);
             Collections.sort(todayList, new AppUtils.TimeComparator());
-            settings.deleteHistory(BatteryConstants.TAG_TODAY);
-            settings.deleteHistory(BatteryConstants.TAG_YESTERDAY);
-            settings.deleteHistory(BatteryConstants.TAG_BEFORE_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_TODAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_BEFORE_YESTERDAY);
             for (int i = 0; i < todayList.size(); i++) {
                 BatteryHistory item = todayList.get(i);
                 if (item.type != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
                     item.tag = BatteryConstants.TAG_BEFORE_YESTERDAY;
-                    settings.insertHistory(item);
+                    settings.insertBatteryHistory(item);
                 }
             }
         } else {
-            settings.deleteHistory(BatteryConstants.TAG_TODAY);
-            settings.deleteHistory(BatteryConstants.TAG_YESTERDAY);
-            settings.deleteHistory(BatteryConstants.TAG_BEFORE_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_TODAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_YESTERDAY);
+            settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_BEFORE_YESTERDAY);
         }
     }
 }

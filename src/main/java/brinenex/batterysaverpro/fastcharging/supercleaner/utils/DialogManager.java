@@ -643,7 +643,7 @@ public class DialogManager {
         ((TextView)v.findViewById(R.id.tv_cancel)).setTypeface(robotoCondensedBold);
         ((TextView)v.findViewById(R.id.tv_clean)).setTypeface(robotoCondensedBold);
 
-        ((TextView)v.findViewById(R.id.tv_title)).setText(apkInfo.appName);
+        ((TextView)v.findViewById(R.id.tv_title)).setText(apkInfo.label);
         ((TextView)v.findViewById(R.id.tv_package_name)).setText(apkInfo.packageName);
         ((TextView)v.findViewById(R.id.tv_version_name)).setText(apkInfo.versionName);
         ((TextView)v.findViewById(R.id.tv_path_values)).setText(apkInfo.displayPath);
@@ -826,7 +826,7 @@ public class DialogManager {
 
         ((TextView)view.findViewById(R.id.tv_cancel)).setTypeface(robotoCondensedBold);
         ((TextView)view.findViewById(R.id.tv_clean)).setTypeface(robotoCondensedBold);
-        String sizeValue = SizeFormatter.format(size);
+        String sizeValue = SizeFormatter.formatSize(size);
         // Only the last path segment is shown: "/sdcard/a/b.log" becomes "b.log". A title with no
         // slash is kept whole, and a title ending in "/" shows nothing.
         tvtitle.setText(title.lastIndexOf("/") != -1 ? title.substring(title.lastIndexOf("/") + 1) : title);
@@ -1095,7 +1095,7 @@ public class DialogManager {
         saveModeList = (ListView) view.findViewById(R.id.list_view_save_mode);
 
         prefs = new PowerDoctorDbHelper(activity);
-        saveModes = prefs.getSaveModes();
+        saveModes = prefs.getSaveMode();
         int currentMode = 0;
         try {
             // A missing or non-numeric stored value leaves currentMode at 0.
@@ -1127,7 +1127,7 @@ public class DialogManager {
         saveModeList = (ListView) view.findViewById(R.id.list_view_save_mode);
 
         prefs = new PowerDoctorDbHelper(activity);
-        saveModes = prefs.getSaveModes();
+        saveModes = prefs.getSaveMode();
         saveModeAdapter = new SaveModeAdapter(activity, R.layout.item_battery_save_mode, saveModes, mode, dialog, null);
         saveModeList.setAdapter(saveModeAdapter);
         if (prefs != null) {
@@ -1281,12 +1281,12 @@ public class DialogManager {
         ((TextView)view.findViewById(R.id.tv_cancel)).setTypeface(robotoCondensedBold);
         ((TextView)view.findViewById(R.id.tv_uninstall)).setTypeface(robotoCondensedBold);
 
-        ((TextView)view.findViewById(R.id.tv_title)).setText(appInfo.getName());
+        ((TextView)view.findViewById(R.id.tv_title)).setText(appInfo.getAppName());
         ((TextView)view.findViewById(R.id.tv_package_name)).setText(appInfo.getPackageName());
         ((TextView)view.findViewById(R.id.tv_version_name)).setText(appInfo.versionName);
-        ((TextView)view.findViewById(R.id.tv_date_values)).setText(appInfo.lastUpdated);
+        ((TextView)view.findViewById(R.id.tv_date_values)).setText(appInfo.installDate);
         ((TextView)view.findViewById(R.id.tv_total_size_values)).setText(formatSize(appInfo.totalSize));
-        ((TextView)view.findViewById(R.id.tv_package_size_values)).setText(formatSize(appInfo.packageSize));
+        ((TextView)view.findViewById(R.id.tv_package_size_values)).setText(formatSize(appInfo.appSize));
         ((TextView)view.findViewById(R.id.tv_cache_size_values)).setText(formatSize(appInfo.cacheSize));
         ((TextView)view.findViewById(R.id.tv_data_size_values)).setText(formatSize(appInfo.dataSize));
 
@@ -1296,7 +1296,7 @@ public class DialogManager {
         // always loads.
         e_2.a(activity).a("").a(getAppIcon(appInfo.getPackageName())).a(40, 40).a(imgShortCut);
 
-        if (appInfo.canUninstall) {
+        if (appInfo.isUserApp) {
             ((TextView)view.findViewById(R.id.tv_uninstall)).setText(R.string.pc_uninstall);
             view.findViewById(R.id.btn_info).setVisibility(View.VISIBLE);
             ((ImageView)view.findViewById(R.id.img_info)).setColorFilter(activity.getResources().getColor(R.color.color_icon));
@@ -1334,7 +1334,7 @@ public class DialogManager {
                 try {
                     Intent intent = null;
                     Uri packageUri = Uri.parse("package:" + appInfo.getPackageName());
-                    if (appInfo.canUninstall) {
+                    if (appInfo.isUserApp) {
                         intent = new Intent("android.intent.action.DELETE", packageUri);
                     }else {
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

@@ -202,7 +202,7 @@ public class AppsLockAdapter extends BaseExpandableListAdapter {
 
         Glide.with(context)
                 .load("")
-                .a(getAppIcon(app.getPackageName()))
+                .placeholder(getAppIcon(app.getPackageName()))
                 .override(40, 40)
                 .into(holder.iconImage);
 

@@ -41,7 +41,7 @@ public class SecurityQuestionAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.item_security_question_row_spn, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.row_spn_tv);
-        TextFontApplier.applyFont(context, textView);
+        new TextFontApplier(context).applyFont(textView);
         textView.setText(questions[position]);
         return convertView;
     }
@@ -61,7 +61,7 @@ public class SecurityQuestionAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.item_security_question_row_spn_dropdown, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.row_spn_tv_dropdown);
-        TextFontApplier.applyFont(context, textView);
+        new TextFontApplier(context).applyFont(textView);
         textView.setText(questions[position]);
         return convertView;
     }

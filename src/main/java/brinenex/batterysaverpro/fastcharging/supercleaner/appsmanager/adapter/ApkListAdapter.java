@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.ApkFileFragment;
-import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.model.ApkItem;
+import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.model.ApkInfo;
 
 import com.bumptech.glide.e_2;
 
@@ -31,9 +31,9 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
 
     private i fragment;
 
-    private ArrayList<ApkItem> installedApks;
+    private ArrayList<ApkInfo> installedApks;
 
-    private ArrayList<ApkItem> uninstalledApks;
+    private ArrayList<ApkInfo> uninstalledApks;
     private ExpandableListView listView;
     private Typeface regularFont;
     private Typeface condensedFont;
@@ -42,7 +42,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
      * items fills group 0 and items2 fills group 1. Both lists are kept by reference, so later
      * changes by the caller show on the next redraw.
      */
-    public ApkListAdapter(Context context, i fragment, ArrayList<ApkItem> items, ArrayList<ApkItem> items2) {
+    public ApkListAdapter(Context context, i fragment, ArrayList<ApkInfo> items, ArrayList<ApkInfo> items2) {
         this.context = context;
         this.fragment = fragment;
         this.installedApks = items;
@@ -76,7 +76,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ApkChildHolder holder;
-        ApkItem item;
+        ApkInfo item;
         // Child views are looked up once per inflated row. A reused row gets its holder back from
         // the tag.
         if (convertView == null) {
@@ -98,7 +98,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
         holder.sizeText.setTypeface(this.condensedFont);
         holder.typeText.setTypeface(this.regularFont);
         if (groupPosition == 0) {
-            ApkItem installedApk = this.installedApks.get(childPosition);
+            ApkInfo installedApk = this.installedApks.get(childPosition);
             // Both branches set image and tint, because a reused row may still show the other
             // state.
             if (installedApk.checked) {
@@ -110,7 +110,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
             }
             item = installedApk;
         } else {
-            ApkItem uninstalledApk = this.uninstalledApks.get(childPosition);
+            ApkInfo uninstalledApk = this.uninstalledApks.get(childPosition);
             if (uninstalledApk.checked) {
                 holder.checkIcon.setImageResource(R.drawable.ic_checked);
                 holder.checkIcon.setColorFilter(this.context.getResources().getColor(R.color.color_cyan_1));
@@ -136,10 +136,10 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
         if (item.label != null) {
             holder.nameText.setText(item.label);
         } else {
-            holder.nameText.setText(item.name);
+            holder.nameText.setText(item.displayPath);
         }
 
-        holder.typeText.setText(this.context.getString(R.string.pc_ver_prefix) + " " + item.version);
+        holder.typeText.setText(this.context.getString(R.string.pc_ver_prefix) + " " + item.versionName);
         holder.sizeText.setText(formatSize((long) item.size));
         // The child index is stored on both clickable views and parsed back on click.
         holder.checkLayout.setTag(Integer.valueOf(childPosition));
@@ -152,7 +152,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((ApkFileFragment) fragment).onInstalledCheckClick(Integer.parseInt(view.getTag().toString()));
+                        ((ApkFileFragment) fragment).toggleInstalledItem(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
                 }
@@ -161,7 +161,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((ApkFileFragment) ApkListAdapter.this.fragment).onInstalledItemClick(Integer.parseInt(view.getTag().toString()));
+                        ((ApkFileFragment) ApkListAdapter.this.fragment).openInstalledItem(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
                 }
@@ -171,7 +171,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((ApkFileFragment) ApkListAdapter.this.fragment).onNotInstalledCheckClick(Integer.parseInt(view.getTag().toString()));
+                        ((ApkFileFragment) ApkListAdapter.this.fragment).toggleUninstalledItem(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
                 }
@@ -180,7 +180,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((ApkFileFragment) ApkListAdapter.this.fragment).onNotInstalledItemClick(Integer.parseInt(view.getTag().toString()));
+                        ((ApkFileFragment) ApkListAdapter.this.fragment).openUninstalledItem(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
                 }

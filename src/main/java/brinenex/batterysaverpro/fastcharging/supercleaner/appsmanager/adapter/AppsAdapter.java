@@ -112,7 +112,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
         // are reused.
         if (groupPosition == 0) {
             AppInfo userApp = this.userList.get(childPosition);
-            if (userApp.checked) {
+            if (userApp.isChecked()) {
                 holder.checkIcon.setImageResource(R.drawable.ic_checked);
                 holder.checkIcon.setColorFilter(this.context.getResources().getColor(R.color.color_cyan_1));
             } else {
@@ -122,7 +122,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
             item = userApp;
         } else {
             // System rows have no checked state. The check area shows an info icon and leads to
-            // onSystemAppInfoClick.
+            // showSystemAppDialog.
             AppInfo systemApp = this.systemList.get(childPosition);
             holder.checkIcon.setImageResource(R.drawable.ic_info);
             holder.checkIcon.setColorFilter(this.context.getResources().getColor(R.color.color_icon));
@@ -143,8 +143,8 @@ public class AppsAdapter extends BaseExpandableListAdapter {
         } else {
             holder.nameText.setText(item.getPackageName());
         }
-        holder.typeText.setText(item.appType);
-        holder.sizeText.setText(formatSize(item.size));
+        holder.typeText.setText(item.getAppType());
+        holder.sizeText.setText(formatSize(item.totalSize));
         // The child index is stored as a tag and parsed back when clicked.
         holder.checkLayout.setTag(Integer.valueOf(childPosition));
         holder.itemLayout.setTag(Integer.valueOf(childPosition));
@@ -156,7 +156,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((AppsManagerFragment) AppsAdapter.this.fragment).onUserAppCheckClick(Integer.parseInt(view.getTag().toString()));
+                        ((AppsManagerFragment) AppsAdapter.this.fragment).toggleSelection(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
 
@@ -166,7 +166,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        ((AppsManagerFragment) AppsAdapter.this.fragment).onUserAppItemClick(Integer.parseInt(view.getTag().toString()));
+                        ((AppsManagerFragment) AppsAdapter.this.fragment).showItemDialog(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
 
@@ -177,7 +177,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((AppsManagerFragment) fragment).onSystemAppInfoClick(Integer.parseInt(view.getTag().toString()));
+                        ((AppsManagerFragment) fragment).showSystemAppDialog(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
 
@@ -187,7 +187,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((AppsManagerFragment) AppsAdapter.this.fragment).onSystemAppItemClick(Integer.parseInt(view.getTag().toString()));
+                        ((AppsManagerFragment) AppsAdapter.this.fragment).openAppSettings(Integer.parseInt(view.getTag().toString()));
                     } catch (Exception e) {
                     }
 

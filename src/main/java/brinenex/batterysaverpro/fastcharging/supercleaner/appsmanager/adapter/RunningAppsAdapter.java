@@ -77,7 +77,7 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
             holder.nameText.setText(item.getPackageName());
         }
 
-        if (!item.running) {
+        if (!item.isRunning()) {
             holder.statusText.setText(R.string.du_app_not_running);
             holder.statusText.setTextColor(this.activity.getResources().getColor(R.color.color_text_gray));
         } else {
@@ -112,7 +112,7 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
         });
 
         // memory use in KB as a percentage of the total memory
-        this.percent = (((float) (items.get(position).getMemoryUsage() / 1024)) * 100.0f) / ((float) AppUtils.getTotalMemory());
+        this.percent = (((float) (items.get(position).getMemorySize() / 1024)) * 100.0f) / ((float) AppUtils.getTotalMemoryMb());
 
         // With getMemoryUsage() at 204800 and getTotalMemory() at 4000, the quotient is 200,
         // percent is 5.0 and the text reads "5.0%".
@@ -123,9 +123,9 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
         // Zero stays 0. Otherwise the bar gets percent*5+1 truncated, so 5.0 gives 26 and any
         // positive share shows at least 1.
         holder.progressBar.setProgress(this.percent == 0.0f ? 0 : (int) ((this.percent * 5.0f) + 1.0f));
-        TextFontApplier.applyPrimaryFont(this.activity, holder.nameText);
-        TextFontApplier.applySecondaryFont(this.activity, holder.statusText);
-        TextFontApplier.applySecondaryFont(this.activity, holder.percentText);
+        new TextFontApplier(this.activity).applyFont(holder.nameText);
+        new TextFontApplier(this.activity).applyLabelFont(holder.statusText);
+        new TextFontApplier(this.activity).applyLabelFont(holder.percentText);
         return convertView;
 
 

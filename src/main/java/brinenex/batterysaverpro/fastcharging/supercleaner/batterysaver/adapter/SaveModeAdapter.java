@@ -120,7 +120,7 @@ public class SaveModeAdapter extends ArrayAdapter<SaveMode> {
 
         // An expanded item shows its detail panel and hides its divider even if it is not the last
         // row. Collapsed items fall back to the last-row rule above.
-        if (item.expanded) {
+        if (item.selected) {
             holder.viewDetail.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.GONE);
 
@@ -171,7 +171,7 @@ public class SaveModeAdapter extends ArrayAdapter<SaveMode> {
 
         holder.tvScreenTimeout.setText(item.screenTimeout);
 
-        if (item.haptic.equals("1")) {
+        if (item.hapticFeedback.equals("1")) {
             holder.imgHaptic.setColorFilter(activity.getResources().getColor(R.color.color_radio_button_checked));
         } else
             holder.imgHaptic.setColorFilter(activity.getResources().getColor(R.color.color_radio_button_uncheck));
@@ -183,7 +183,7 @@ public class SaveModeAdapter extends ArrayAdapter<SaveMode> {
 
         // Either condition marks the row as checked, so an item flagged checked and the item
         // matching selectedId both show the checked icon.
-        if (item.isChecked() || selectedId == item.getId()) {
+        if (item.isRunning() || selectedId == item.getId()) {
             holder.checkIcon.setImageResource(R.drawable.ic_radio_button_checked);
             holder.checkIcon.setColorFilter(activity.getResources().getColor(R.color.color_radio_button_checked));
         } else {

@@ -11,12 +11,12 @@ import com.rey.material.widget.RelativeLayout;
  * does no lookup itself.
  */
 class CleanGroupViews {
-    FrameLayout actionContainer;
-    ImageView actionIcon;
-    ImageView checkIcon;
-    FrameLayout extraContainer;
-    ImageView extraIcon;
-    RelativeLayout rootLayout;
-    TextView summary;
-    TextView title;
+    FrameLayout checkBoxLayout;
+    ImageView checkImage;
+    ImageView fileImage;
+    FrameLayout imageLayout;
+    ImageView appImage;
+    RelativeLayout itemButton;
+    TextView sizeText;
+    TextView nameText;
 }

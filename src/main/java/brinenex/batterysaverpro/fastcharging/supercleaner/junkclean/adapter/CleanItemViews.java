@@ -10,10 +10,10 @@ import com.rey.material.widget.RelativeLayout;
  * Plain holder for the views of one item row. It does no view lookup itself.
  */
 class CleanItemViews {
-    FrameLayout badgeContainer;
-    ImageView badgeIcon;
-    ImageView icon;
-    RelativeLayout rootLayout;
-    TextView subtitle;
-    TextView title;
+    FrameLayout checkBoxLayout;
+    ImageView checkImage;
+    ImageView moreButton;
+    RelativeLayout groupButton;
+    TextView sizeText;
+    TextView nameText;
 }

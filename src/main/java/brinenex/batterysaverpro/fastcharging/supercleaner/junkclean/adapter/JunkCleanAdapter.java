@@ -339,7 +339,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
 
         if (group.contains("system cache")) {
             holder.nameText.setText(junkItems.get(childPosition).getAppName());
-            holder.sizeText.setText(SizeFormatter.formatSize(junkItems.get(childPosition).getCacheSize()));
+            holder.sizeText.setText(SizeFormatter.formatSize(junkItems.get(childPosition).cacheSize));
         } else {
             holder.nameText.setText(getItemTitle(childKey));
             // sizes is keyed by child path as well as by group name, so every child key must have
