@@ -1,8 +1,6 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,20 +9,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
- * The README's start command, not a test: Robolectric plays the device. It starts the manifest's
- * MAIN/LAUNCHER activity, lets the splash run out until the dashboard shows, prints the visible
- * texts of the screen and writes a PNG of it to target/app-start.png.
+ * The README's start command, not a test: Robolectric plays the device (AppHost). It starts the
+ * manifest's MAIN/LAUNCHER activity, lets the splash run out until the dashboard shows, prints the
+ * visible texts of the screen and writes a PNG of it to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,17 +26,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 10 && isShown(activity.findViewById(R.id.view_splash)); i++) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        Activity activity = AppHost.launch();
+        AppHost.idle(2000);
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + launcher.getSimpleName() + " shows:");
+        System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2280, View.MeasureSpec.EXACTLY));
@@ -54,10 +41,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen written to " + png.getAbsolutePath());
-    }
-
-    private static boolean isShown(View view) {
-        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,98 @@
+package brinenex.batterysaverpro.fastcharging.supercleaner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import brinenex.batterysaverpro.fastcharging.supercleaner.service.MonitorAppsLockService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part around the app under Robolectric: starts the services the app asks for,
+ * serves its binds, launches the manifest's launcher and the activities the app starts.
+ */
+public final class AppHost {
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the MAIN/LAUNCHER activity as the launcher would and runs it until the dashboard shows. */
+    public static ActivityGreenBattery launch() throws Exception {
+        services.clear();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        serveBind(MonitorAppsLockService.class);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        runStartedServices();
+        for (int i = 0; i < 10 && isShown(activity.findViewById(R.id.view_splash)); i++) idle(1000);
+        return (ActivityGreenBattery) activity;
+    }
+
+    /** Creates a service and registers its binder, so a bindService call gets it. */
+    public static <T extends Service> T serveBind(Class<T> type) {
+        T service = service(type, new Intent(app(), type));
+        IBinder binder = service.onBind(new Intent(app(), type));
+        if (binder != null) {
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), binder);
+        }
+        return service;
+    }
+
+    /** Runs onStartCommand for every service the app has asked to start since the last call. */
+    public static void runStartedServices() throws Exception {
+        ShadowApplication shadow = shadowOf(app());
+        Intent intent;
+        int startId = 1;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            service(type, intent).onStartCommand(intent, 0, startId++);
+        }
+        idle(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type, Intent intent) {
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create().get();
+            services.put(type, service);
+        }
+        return (T) service;
+    }
+
+    /** Opens the activity the given one started last, as the system would. */
+    public static <T extends Activity> T opened(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public static boolean isShown(View view) {
+        return view != null && view.isShown();
+    }
+}
