@@ -118,6 +118,7 @@ public class ActivityGreenBattery extends a_2<Object> {
             }
 
             BatteryConstants.deviceStatus = AppUtils.getDeviceStatus(getApplicationContext());
+            BatteryConstants.batteryCapacity = AppUtils.getBatteryCapacity(getApplicationContext());
             setupDrawerHeader();
 
             a(a(R.string.app_name, GreenBatteryFragment.newInstance(this)).a(getResources().getColor(R.color.color_cyan_1)), false, getResources().getColor(R.color.color_cyan_1));
@@ -246,9 +247,9 @@ public class ActivityGreenBattery extends a_2<Object> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (featureManager != null) featureManager.onActivityResult(requestCode, resultCode, data);
-        // Code 11 is passed to every entry of f().c() even when data is null. Codes 10 and 12 are
-        // passed only when data is present.
-        if (requestCode == 11) {
+        // Codes 0 (the dashboard's optimize screen) and 11 are passed to every entry of f().c() even
+        // when data is null. Codes 10 and 12 are passed only when data is present.
+        if (requestCode == 0 || requestCode == 11) {
             for (i fragment : f().c()) fragment.a(requestCode, resultCode, data);
         }
 

@@ -82,6 +82,8 @@ public final class AppHost {
     /** Opens the activity the given one started last, as the system would. */
     public static <T extends Activity> T opened(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // Screens of other apps (system settings, the store) are not run here.
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + intent);
         }

@@ -709,8 +709,6 @@ public class ActivityBatteryOptimize extends e {
 
     @Override
     public void onDestroy() {
-        prefs = null;
-
         amFullAd = null;
         if (fbFullAd != null) {
             fbFullAd.b();

@@ -480,8 +480,6 @@ public class ActivityCpuCooler extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        coolerManager = null;
-
         if (gmsFullAd !=  null){
             gmsFullAd = null;
         }

@@ -636,9 +636,9 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                     tv_progress_value.setText(progress + "\u00b0F");
                 }
                 // The thumb offset is progress / progressMax × bar width, so 35 of 100 on a 400 px
-                // bar gives 140 px. It uses the shared progressMax and batteryBarWidth fields as
+                // bar gives 140 px. It uses the shared progressMax and the bar's width field as
                 // they stand when the animation ends.
-                thumb_pre_params.leftMargin = (int) (progress / (float) progressMax * batteryBarWidth);
+                thumb_pre_params.leftMargin = (int) (progress / (float) progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
                 thumb_progress.setLayoutParams(thumb_pre_params);
 
             }
@@ -665,7 +665,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                     tv_progress_value.setText(currentValue + "\u00b0F");
                 }
                 // This uses the same offset formula as the end listener, applied on every frame.
-                thumb_pre_params.leftMargin = (int) (((Integer) animator.getAnimatedValue()) / (float) progressMax * batteryBarWidth);
+                thumb_pre_params.leftMargin = (int) (((Integer) animator.getAnimatedValue()) / (float) progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
                 thumb_progress.setLayoutParams(thumb_pre_params);
             }
         });

@@ -352,7 +352,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                 }
 
                 // Wi-Fi, sync and Bluetooth are turned off only when their stored flag is false.
-                // Brightness is set to 1 only when its flag is true, so the two senses differ.
+                // Automatic brightness is set only when its flag is true, so the two senses differ.
                 if (!settingsStore.getStaticBoolean("COLUMN_FAST_CHARGE_SETTING_WIFI")) {
                     fastChargeSettings.setWifiEnabled(false);
                 }
@@ -363,7 +363,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                     fastChargeSettings.setBluetoothEnabled(false);
                 }
                 if (settingsStore.getStaticBoolean("COLUMN_FAST_CHARGE_SETTING_BRIGHTNESS")) {
-                    fastChargeSettings.setBrightnessPercent(1);
+                    fastChargeSettings.setBrightnessMode(1);
                 }
                 // The text is only stored here. The empty publishProgress that follows is what
                 // shows it, because only updateProgress on the main thread touches the TextView.
@@ -594,7 +594,6 @@ public class ActivityFastCharging extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        settingsStore = null;
         amFullAd = null;
         if (fbFullAd != null) {
             fbFullAd.b();

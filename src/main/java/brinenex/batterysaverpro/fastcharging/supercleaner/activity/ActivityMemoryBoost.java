@@ -122,6 +122,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             this.boostView.setVisibility(View.GONE);
             this.doneView.setVisibility(View.GONE);
             updateMemoryInfo();
+            this.excludedPackages = this.database.getIgnoreApps();
             // On SDK > 25 no scan runs. The boost starts at once with an empty list and a 4000 ms
             // animation, and showBoostDone shows a fixed message instead of a size.
             if (Build.VERSION.SDK_INT > 25) {
@@ -130,7 +131,6 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             } else {
                 new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
-            this.excludedPackages = this.database.getIgnoreApps();
             ((TextView) findViewById(R.id.app_count)).setText(String.format("%d", new Object[]{Integer.valueOf(0)}));
             return;
         }

@@ -3,6 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.activity;
 import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.fingerprint.FingerprintManager;
@@ -558,6 +559,18 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
             settingValues[flashAlertIndex] = "OFF";
             flashAlertSwitch.setCheckedNoEvent(false);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+        }
+    }
+
+    /**
+     * The answer to the camera request of enableFlashAlert: a grant turns the flash alert on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            enableFlashAlert();
+            saveSettings();
         }
     }
 
@@ -1215,9 +1228,11 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
         // While mode is 0, a new intent neither restarts the countdown nor replaces the lock
-        // screen.
-        if (extras != null && mode != 0) {
+        // screen. Only the alert modes (0 and 4) replace the current screen with the alert lock.
+        if (extras != null && mode != 0 && (extras.getInt("EXTRA_MODE", 0) == 0 || extras.getInt("EXTRA_MODE", 0) == 4)) {
             mode = extras.getInt("EXTRA_MODE", 0);
+            changingPass = false;
+            cancelRetryLayout.setVisibility(View.INVISIBLE);
             showTimeOutScreen();
         }
     }

@@ -70,8 +70,8 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         else holder.getName().setText(data.getPackageName());
         holder.getType().setText(data.getAppType());
         // Both branches set the image and the tint, because a recycled row keeps whatever the
-        // previous row set. Checked shows a red clear icon, unchecked a blue add icon.
-        if (data.isChecked()) {
+        // previous row set. An ignored app shows a red clear icon, any other a blue add icon.
+        if (data.isIgnored()) {
             holder.getCheck().setImageResource(R.drawable.ic_clear);
             holder.getCheck().setColorFilter(Color.parseColor("#F44336"));
         } else {

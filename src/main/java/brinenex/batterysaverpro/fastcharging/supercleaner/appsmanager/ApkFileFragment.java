@@ -356,7 +356,7 @@ public class ApkFileFragment extends i {
 				
 			} else {
 				progressView.setVisibility(View.GONE);
-				j().findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {}
@@ -399,7 +399,7 @@ public class ApkFileFragment extends i {
 		if (isVisibleToUser && ActivityAppsManager.refreshPending){
 			// The flag is cleared first so that one pending refresh triggers only one reload.
 			ActivityAppsManager.refreshPending = false;
-			j().findViewById(R.id.tv_no_item).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.tv_no_item).setVisibility(View.INVISIBLE);
 			reload();
 		}
 	}

@@ -265,10 +265,12 @@ public class AppsManagerFragment extends i {
 
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         appInfo.isUserApp = true;
+                        appInfo.setAppType(k().getString(R.string.pc_user_app));
                         userApps.add(appInfo);
                     }
                     else {
                         appInfo.isUserApp = false;
+                        appInfo.setAppType(k().getString(R.string.pc_system_app));
                         systemApps.add(appInfo);
                     }
 

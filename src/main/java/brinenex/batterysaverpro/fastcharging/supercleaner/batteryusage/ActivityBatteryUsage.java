@@ -462,12 +462,12 @@ public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeLis
         switch((int)e.getX()) {
 
             case 0:
-                chartCenterText.setText(100 - (int)overWeight - (int)normalWeight + "" + "%");
+                chartCenterText.setText((int)normalWeight + "" + "%");
                 chartColorIcon.setImageResource(R.drawable.shape_status_normal);
                 break;
 
             case 1:
-                chartCenterText.setText((int)normalWeight + "" + "%");
+                chartCenterText.setText(100 - (int)overWeight - (int)normalWeight + "" + "%");
                 chartColorIcon.setImageResource(R.drawable.shape_status_healthy);
                 break;
 

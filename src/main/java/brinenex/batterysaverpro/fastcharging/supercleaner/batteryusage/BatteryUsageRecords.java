@@ -7,7 +7,7 @@ public class BatteryUsageRecords {
 
     /**
      * One reading of battery_history_table: the battery percent at a decimal hour of a day.
-     * tag marks the kind of point for the charts; type is the kind the service records.
+     * day is the day bucket (BatteryConstants.TAG_TODAY...), tag the kind of record (TAG_DASHED...).
      */
     public static class BatteryHistory {
         public int id;
@@ -15,16 +15,15 @@ public class BatteryUsageRecords {
         public float time;
         public int percent;
         public int tag;
-        public int type;
 
         public BatteryHistory() {
         }
 
-        public BatteryHistory(int tag, float time, int percent, int type) {
-            this.tag = tag;
+        public BatteryHistory(int day, float time, int percent, int tag) {
+            this.day = day;
             this.time = time;
             this.percent = percent;
-            this.type = type;
+            this.tag = tag;
         }
     }
 }

@@ -68,8 +68,8 @@ public class BeforeYesterdayFragment extends i {
 
                 for (int i = 0; i < valuesBatteryHistory.size(); i++) {
                     // A charging record adds both itself and the next record, so the dashed span
-                    // reaches the following reading. This needs a record at i + 1.
-                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED) {
+                    // reaches the following reading. A last charging record has none and is skipped.
+                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED && i + 1 < valuesBatteryHistory.size()) {
                         valuesCharging.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent));
                         valuesCharging.add(new Entry(valuesBatteryHistory.get(i + 1).time, valuesBatteryHistory.get(i + 1).percent));
                     }

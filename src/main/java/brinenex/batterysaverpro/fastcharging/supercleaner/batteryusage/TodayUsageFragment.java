@@ -63,7 +63,7 @@ public class TodayUsageFragment extends i {
                 // goes to values2, and a point-tagged one also goes to values3 with an icon
                 for (int i = 0; i < valuesBatteryHistory.size(); i++) {
                     // A dashed-tagged record is drawn as a dashed segment up to the following record
-                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED) {
+                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED && i + 1 < valuesBatteryHistory.size()) {
                         values1.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent));
                         // Two dashed records in a row add their shared record twice; dashed at 9.0
                         // and 9.5 followed by a plain one at 10.0 gives 9.0, 9.5, 9.5, 10.0

@@ -61,7 +61,7 @@ public class YesterdayUsageFragment extends i {
                 // to values2 and gets no icon here
                 for (int i = 0; i < valuesBatteryHistory.size(); i++) {
                     // A dashed-tagged record is drawn as a dashed segment up to the following record
-                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED) {
+                    if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_DASHED && i + 1 < valuesBatteryHistory.size()) {
                         values1.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent));
                         // Consecutive dashed records repeat their shared record: dashed at 20.0
                         // and 20.5 then plain at 21.0 gives 20.0, 20.5, 20.5, 21.0

@@ -1,6 +1,8 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.broadcastreceiver;
 
 import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import java.util.List;
 
 /**
  * Handles widget and notification toolbar actions: RAM boost, widget refresh, screen timeout
- * cycling and flashlight toggle.
+ * cycling, flashlight toggle and screen lock.
  */
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
@@ -153,9 +155,26 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 Intent i = new Intent();
                 i.setAction("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE");
                 i.putExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE_MODE", 0);
-                i.putExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", 0);
+                i.putExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", false);
                 context.sendBroadcast(i);
             }
+        }
+    }
+
+    /**
+     * Locks the screen through the device admin; while it is not active, opens the system screen
+     * that asks the user to activate it.
+     */
+    private void lockScreen(Context context) {
+        ComponentName admin = new ComponentName(context, BatteryDeviceAdminReceiver.class);
+        DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (policyManager.isAdminActive(admin)) {
+            policyManager.lockNow();
+        } else {
+            Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
@@ -332,7 +351,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         // Stored for the helpers and BoostTask, which read this.context instead of a parameter.
         this.context = context;
 
-        // Actions other than these four are ignored.
+        // Actions other than these five are ignored.
         if (intent.getAction().equals("BATTERY_DOCTOR_WIDGET_BOOST")) {
             startBoostFromWidget(this.context);
         } else if (intent.getAction().equals("BATTERY_DOCTOR_UPDATE_WIDGET")) {
@@ -341,6 +360,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             cycleScreenTimeout(context);
         } else if (intent.getAction().equals("BATTERY_DOCTOR_FLASHLIGHT")) {
             toggleFlashlight(context);
+        } else if (intent.getAction().equals("BATTERY_DOCTOR_LOCK_SCREEN")) {
+            lockScreen(context);
         }
     }
 }

@@ -190,14 +190,15 @@ public class ActivityCleanJunk extends AppCompatActivity {
   public void initViews() {
     mFlBackButton = (FrameLayout) findViewById(R.id.btn_back);
     mLlCleanJunkButton = (LinearLayout) findViewById(R.id.btn_clean_junk);
-    // Not clickable at start. The click handler also disables it once cleaning begins.
-    mLlCleanJunkButton.setClickable(false);
     mCleanRamButton = (LinearLayout) findViewById(R.id.btn_clean_ram);
     mCoolDownButton = (LinearLayout) findViewById(R.id.btn_cool_down);
     mLlAppManagerButton = (LinearLayout) findViewById(R.id.btn_app_manager);
 
     mFlBackButton.setOnClickListener(clickListener);
     mLlCleanJunkButton.setOnClickListener(clickListener);
+    // Not clickable at start (setOnClickListener makes it clickable, so this follows it). The
+    // result list enables it; the click handler disables it once cleaning begins.
+    mLlCleanJunkButton.setClickable(false);
     mCleanRamButton.setOnClickListener(clickListener);
     mCoolDownButton.setOnClickListener(clickListener);
     mLlAppManagerButton.setOnClickListener(clickListener);

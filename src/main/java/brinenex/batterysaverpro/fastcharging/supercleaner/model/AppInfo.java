@@ -82,6 +82,10 @@ public class AppInfo {
         this.running = running;
     }
 
+    public boolean isIgnored() {
+        return ignored;
+    }
+
     public void setIgnored(boolean ignored) {
         this.ignored = ignored;
     }

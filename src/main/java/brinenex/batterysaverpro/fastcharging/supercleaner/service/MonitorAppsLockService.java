@@ -2,6 +2,8 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.service;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -14,6 +16,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appslock.data.LockedApp;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appslock.monitor.AppLockMonitor;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appslock.monitor.ForegroundAppListener;
@@ -76,7 +79,8 @@ public class MonitorAppsLockService extends Service {
         // From API 26 the service runs in the foreground, with a notification on the "AppLock"
         // channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            startForeground(1101, new Notification.Builder(this, "AppLock").build());
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("AppLock", "App Lock", NotificationManager.IMPORTANCE_MIN));
+            startForeground(1101, new Notification.Builder(this, "AppLock").setSmallIcon(R.drawable.ic_lock).build());
         }
         if(getSharedPreferences("App_Lock_Settings", 0).getBoolean("app_locker_service",true))
             startMonitor();

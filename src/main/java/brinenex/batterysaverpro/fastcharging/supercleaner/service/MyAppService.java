@@ -148,8 +148,8 @@ public class MyAppService extends Service {
                         killBackgroundApps();
                     }
                     // Battery saver
-                    if (BatteryConstants.plugged == 0 && BatteryConstants.level <= settings.getStaticFloat("COLUMN_BATTERY_SAVER_LEVEL") && !settings.getStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING")) {
-                        if (!checkRunningPowerDoctor() && settings.getStaticBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
+                    if (BatteryConstants.plugged == 0 && BatteryConstants.level <= settings.getStaticFloat("COLUMN_BATTERY_SAVER_LEVEL") && !settings.getStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING") && settings.getStaticBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
+                        if (!checkRunningPowerDoctor()) {
                             settings.setStaticBoolean("COLUMN_BATTERY_SAVER_RUNNING", true);
                             onRunBatterySaver();
                         }
@@ -211,7 +211,7 @@ public class MyAppService extends Service {
                 } else if (intent.getAction().equals("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE")) {
                     switch (intent.getIntExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE_MODE", 0)) {
                         case 0:// update data
-                            flashOn = intent.getBooleanExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", false);
+                            flashOn = intent.getBooleanExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", flashOn);
                             if (settings.getStaticBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
                                 showToolbarNotification(getApplicationContext());
                             }
@@ -268,7 +268,7 @@ public class MyAppService extends Service {
      * Update widget
      */
     public void updateWidget() {
-        Intent ootw = new Intent();
+        Intent ootw = new Intent(this, MyBroadcastReceiver.class);
         ootw.setAction("BATTERY_DOCTOR_UPDATE_WIDGET");
         sendBroadcast(ootw);
     }
@@ -427,6 +427,11 @@ public class MyAppService extends Service {
     public void onCreate() {
         screenHelper = new BatterySaverController(getApplicationContext());
         settings = new PowerDoctorDbHelper(getApplicationContext());
+        // Both channels exist before the first notification: the alerts post to theirs while the toolbar is off
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createChannelWithDescription(this, "notification_channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW, "description");
+            createChannelWithDescription(this, "GreenBattery", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW, "description");
+        }
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -1208,13 +1213,13 @@ public class MyAppService extends Service {
             settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_BEFORE_YESTERDAY);
             for (int i = 0; i < oldList.size(); i++) {
                 BatteryHistory item = oldList.get(i);
-                item.tag = BatteryConstants.TAG_BEFORE_YESTERDAY;
+                item.day = BatteryConstants.TAG_BEFORE_YESTERDAY;
                 settings.insertBatteryHistory(item);
             }
             for (int i = 0; i < todayList.size(); i++) {
                 BatteryHistory item = todayList.get(i);
-                if (item.type != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
-                    item.tag = BatteryConstants.TAG_YESTERDAY;
+                if (item.tag != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
+                    item.day = BatteryConstants.TAG_YESTERDAY;
                     settings.insertBatteryHistory(item);
                 }
             }
@@ -1226,8 +1231,8 @@ public class MyAppService extends Service {
             settings.deleteBatteryHistoryByDay(BatteryConstants.TAG_BEFORE_YESTERDAY);
             for (int i = 0; i < todayList.size(); i++) {
                 BatteryHistory item = todayList.get(i);
-                if (item.type != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
-                    item.tag = BatteryConstants.TAG_BEFORE_YESTERDAY;
+                if (item.tag != BatteryConstants.HISTORY_BATTERY_INFO_ONLY) {
+                    item.day = BatteryConstants.TAG_BEFORE_YESTERDAY;
                     settings.insertBatteryHistory(item);
                 }
             }

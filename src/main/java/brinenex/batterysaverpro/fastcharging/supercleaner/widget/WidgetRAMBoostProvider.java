@@ -43,6 +43,7 @@ public class WidgetRAMBoostProvider extends AppWidgetProvider {
      * Pushes views to every placed instance of this widget.
      */
     public static void updateWidgetViews(Context context, RemoteViews views) {
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetRAMBoostProvider.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetRAMBoostProvider.class)), views);
     }
 }

@@ -194,7 +194,7 @@ public class AppsLockAdapter extends BaseExpandableListAdapter {
             }
 
         }
-        if ((groupPosition == 0 && childPosition == importantApps.size() - 1) || (groupPosition == 2 && (childPosition == installedApps.size() - 1))) {
+        if ((groupPosition == 0 && childPosition == lockedApps.size() - 1) || (groupPosition == 2 && (childPosition == installedApps.size() - 1))) {
             holder.divider.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -343,7 +343,6 @@ public class AppsLockAdapter extends BaseExpandableListAdapter {
                 else listView.expandGroup(Integer.parseInt(v.getTag().toString()));
             }
         });
-        notifyDataSetChanged();
         return convertView;
     }
 

@@ -53,7 +53,10 @@ public class AppLockMonitor implements ForegroundAppListener {
 		Intent lockWindow = new Intent(context, 
 				ActivityAppsLock.class);
 		lockWindow.putExtra("packageName", packageName);
+		lockWindow.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+		// showing from the launch on, so the next 50 ms poll does not stack another lock screen
+		ActivityAppsLock.isLockShowing = true;
 		context.startActivity(lockWindow);
 	}
 

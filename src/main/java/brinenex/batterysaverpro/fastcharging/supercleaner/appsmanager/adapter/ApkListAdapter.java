@@ -259,7 +259,6 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        notifyDataSetChanged();
         return convertView;
     }
 

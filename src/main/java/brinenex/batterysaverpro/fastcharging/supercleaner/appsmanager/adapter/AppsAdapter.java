@@ -267,7 +267,6 @@ public class AppsAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        notifyDataSetChanged();
         return convertView;
     }
 

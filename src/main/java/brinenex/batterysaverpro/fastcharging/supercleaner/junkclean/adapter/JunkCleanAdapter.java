@@ -220,10 +220,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // The host is told only when at least one path is selected. An empty selection makes no
-        // call at all.
-        if (selectedPaths.size() > 0)
-            host.setSelectedJunk(selectedPaths, systemCacheChecked, totalText);
+        host.setSelectedJunk(selectedPaths, systemCacheChecked, totalText);
 
     }
 
