@@ -40,10 +40,10 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.junkclean.ActivityClea
 import brinenex.batterysaverpro.fastcharging.supercleaner.view.WaveDrawable;
 
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
 
@@ -67,7 +67,7 @@ public class ActivityBatteryOptimize extends e {
     private ImageView imgDoneTick, imgOptimizingFan;
     private TextView tvOptimizedContentInfo, tvOptimize;
     NativeAdManager adManager;
-    private m fbFullAd;
+    private InterstitialAd fbFullAd;
     private g amFullAd;
     private FrameLayout nativeAdAmContainer;
     private NativeAdLayout nativeAdFbContainer;
@@ -204,34 +204,34 @@ public class ActivityBatteryOptimize extends e {
     }
 
     public void loadFbFullAd() {
-        fbFullAd = new m(getApplication(), getString(R.string.fb_full_ads));
+        fbFullAd = new InterstitialAd(getApplication(), getString(R.string.fb_full_ads));
         fbFullAd.a();
-        fbFullAd.a(new p() {
+        fbFullAd.a(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
                 // Besides the doneTimer fallback, this callback is another path to showResultView.
                 showResultView();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
                 Log.i("app.debug", "ActivityCpuCooler LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
+            public void a(Ad ad, AdError adError) {
                 Log.i("app.debug", "ActivityCpuCooler LoadFbFull onError");
             }
         });
