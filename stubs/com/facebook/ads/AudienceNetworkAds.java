@@ -12,8 +12,4 @@ public class AudienceNetworkAds {
     public static void initialize(Context context) {
         initialized = context != null;
     }
-
-    public static boolean isInitialized(Context context) {
-        return initialized;
-    }
 }

@@ -22,10 +22,6 @@ public abstract class DataSet<T extends Entry> {
         colors.add(Color.rgb(140, 234, 255));
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getEntryCount() {
         return values.size();
     }

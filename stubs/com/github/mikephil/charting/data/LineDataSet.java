@@ -36,10 +36,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setLineWidth(float width) {
         this.lineWidth = width;
     }
@@ -124,9 +120,5 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     /** Width of this series' line in the legend. */
     public void setFormLineWidth(float width) {
         this.formLineWidth = width;
-    }
-
-    public float getFormLineWidth() {
-        return formLineWidth;
     }
 }

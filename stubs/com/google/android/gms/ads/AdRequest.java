@@ -20,10 +20,6 @@ public class AdRequest {
         this.testDevices = Collections.unmodifiableSet(new LinkedHashSet<String>(testDevices));
     }
 
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static class Builder {
         final Set<String> testDevices = new LinkedHashSet<String>();
 
