@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.DataSetObserver;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
@@ -67,13 +65,8 @@ public class AppLockTest {
     public void setUp() throws Exception {
         ActivityAppsLock.isLockShowing = false; // a fresh process
         ShadowSettings.setCanDrawOverlays(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = NOTES;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = NOTES;
-        info.applicationInfo.nonLocalizedLabel = "Notes";
+        AppHost.installApp(NOTES, "Notes", 0);
         ShadowPackageManager pm = shadowOf(AppHost.app().getPackageManager());
-        pm.installPackage(info);
         ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

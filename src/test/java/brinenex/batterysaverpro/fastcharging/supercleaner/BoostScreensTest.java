@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -87,13 +86,7 @@ public class BoostScreensTest {
     }
 
     private static void install(String pkg, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
-        shadowOf(AppHost.app().getPackageManager()).installPackage(info);
+        AppHost.installApp(pkg, pkg.substring(12), flags);
     }
 
     /** Lets the screen's worker thread run and the main looper follow until the view shows. */

@@ -6,8 +6,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
@@ -53,12 +51,7 @@ public class JunkCleanTest {
         log = file(storage, "tmp/crash.log", 512);
         file(storage, "Movies/small.jpg", 4096);
         file(storage, "Android/data/com.example.notes/cache/c.dat", 1024);
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppHost.installApp("com.example.notes", "Notes", 0);
     }
 
     private static File file(File dir, String path, long size) throws Exception {

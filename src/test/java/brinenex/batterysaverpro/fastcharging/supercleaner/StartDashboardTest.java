@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -223,11 +222,7 @@ public class StartDashboardTest {
     @Test
     public void optimizeResultClearsThePowerIssueBadge() throws Exception {
         // A running service of an installed user app counts as a power issue.
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.drain";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageInfo info = AppHost.installApp("com.example.drain", null, 0);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(info.packageName, "Sync");
         service.process = info.packageName + ":sync";
@@ -347,9 +342,7 @@ public class StartDashboardTest {
             AppHost.launch();
             dialogWith(R.id.btn_update);
 
-            PackageInfo old = new PackageInfo();
-            old.packageName = "com.example.oldversion";
-            shadowOf(app.getPackageManager()).installPackage(old);
+            AppHost.installApp("com.example.oldversion", null, 0);
             config.put("force_update_app_need_remove", "com.example.gone@com.example.oldversion");
             AppHost.launch();
             dialogWith(R.id.btn_uninstall);
