@@ -8,6 +8,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -301,10 +303,20 @@ public class SettingsTest {
         assertEquals(fast.getString(R.string.sm_off), text(fast, R.id.tv_setting_fast_charge_wifi_status));
     }
 
+    private static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(AppHost.app().getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void ignoreListMovesAppsAndStoresThemForBoost() throws Exception {
-        AppHost.installApp("com.example.camera", "Camera", 0);
-        AppHost.installApp("com.example.notes", "Notes", 0);
+        install("com.example.camera", "Camera");
+        install("com.example.notes", "Notes");
         ActivitySetting hub = openSettings().get();
         hub.findViewById(R.id.btn_setting_apps_ignore).performClick();
         ActivitySettingIgnoreApp ignore = AppHost.opened(hub, ActivitySettingIgnoreApp.class);
