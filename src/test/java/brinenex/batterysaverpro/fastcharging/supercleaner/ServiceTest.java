@@ -63,7 +63,7 @@ public class ServiceTest {
     }
 
     /** The battery broadcast as the system sends it (sticky), temperature in tenths of °C. */
-    private static void battery(int level, int plugged, int status, int temperature) {
+    static void battery(int level, int plugged, int status, int temperature) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
         intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
         intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -264,6 +264,16 @@ public class ServiceTest {
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget);
         assertEquals("60%", text(view, R.id.tv_widget_ram_percentage));
+
+        // A second boost runs a new task and updates the widget again.
+        ShadowToast.reset();
+        ramUsed(70);
+        view.findViewById(R.id.btn_widget_boost).performClick();
+        AppHost.idle(0);
+        ramUsed(55);
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(String.format(app().getString(R.string.bd_boosted), "600"), ShadowToast.getTextOfLatestToast());
+        assertEquals("55%", text(shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget), R.id.tv_widget_ram_percentage));
     }
 
     @Test

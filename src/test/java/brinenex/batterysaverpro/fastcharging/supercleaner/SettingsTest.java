@@ -203,9 +203,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void lockScreenRowShowsWhetherTheAdminIsActive() throws Exception {
+    public void lockScreenRowAsksForTheAdminAndShowsWhetherItIsActive() throws Exception {
         ActivityController<ActivitySetting> hub = openSettings();
         assertFalse(checked(hub.get(), R.id.sw_setting_enable_permission_lock_screen));
+        hub.get().findViewById(R.id.btn_setting_enable_permission_lock_screen).performClick();
+        Intent ask = next(hub.get());
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        assertEquals(new ComponentName(AppHost.app(), BatteryDeviceAdminReceiver.class), ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(AppHost.app(), BatteryDeviceAdminReceiver.class));
         hub.pause().resume();

@@ -52,11 +52,20 @@ public class ActivitySetting extends AppCompatActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Rows with no case here, such as the lock screen row, do nothing when tapped even
-            // though they have this listener.
+            // Rows with no case here do nothing when tapped even though they have this listener.
             switch (view.getId()) {
                 case R.id.btn_back:
                     onBackPressed();
+                    break;
+
+                case R.id.btn_setting_enable_permission_lock_screen:
+                    // Without the admin the row asks for it, as the toolbar's lock button does; the
+                    // switch follows on resume.
+                    if (!devicePolicyManager.isAdminActive(adminComponent)) {
+                        Intent intentAdmin = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                        intentAdmin.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
+                        startActivity(intentAdmin);
+                    }
                     break;
 
                 case R.id.btn_setting_fast_charge:

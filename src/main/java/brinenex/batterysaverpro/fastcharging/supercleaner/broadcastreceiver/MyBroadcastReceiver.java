@@ -201,7 +201,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             // difference.
             ramBefore = (int) AppUtils.getFreeRamMb(this.context);
             killBackgroundApps();
-            if (boostTask == null) {
+            if (boostTask == null || boostTask.getStatus() == AsyncTask.Status.FINISHED) {
                 boostTask = new BoostTask();
             }
             if (boostTask.getStatus() == AsyncTask.Status.FINISHED || boostTask.getStatus() == AsyncTask.Status.PENDING) {
