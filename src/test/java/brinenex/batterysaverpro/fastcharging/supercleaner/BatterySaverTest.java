@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
+import brinenex.batterysaverpro.fastcharging.supercleaner.activity.ActivitySettingBatterySaver;
 import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.ActivityAddSaveMode;
 import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.ActivityAddSmartMode;
 import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.ActivityBatterySaver;
@@ -158,13 +160,16 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void customModeIsEditedAndDeleted() throws Exception {
+    public void customModeIsEditedAndDeletedAndTheAppliedModeIsKeptById() throws Exception {
         ActivityBatterySaver saver = openSaver().get();
         BatterySaveModeFragment modes = fragment(saver, BatterySaveModeFragment.class);
-        modes.getView().findViewById(R.id.btn_add).performClick();
-        ActivityAddSaveMode add = AppHost.opened(saver, ActivityAddSaveMode.class);
-        ((EditText) add.findViewById(R.id.title_name)).setText("Trip");
-        finishWithResult(saver, add, R.id.btn_done);
+        for (String name : new String[]{"Trip", "Night"}) {
+            modes.getView().findViewById(R.id.btn_add).performClick();
+            ActivityAddSaveMode add = AppHost.opened(saver, ActivityAddSaveMode.class);
+            ((EditText) add.findViewById(R.id.title_name)).setText(name);
+            if (name.equals("Night")) add.findViewById(R.id.fl_wifi).performClick();
+            finishWithResult(saver, add, R.id.btn_done);
+        }
         assertEquals(View.GONE, row(modes.getView(), R.id.list_view_save_mode, 0).findViewById(R.id.btn_edit).getVisibility());
 
         row(modes.getView(), R.id.list_view_save_mode, 3).findViewById(R.id.btn_edit).performClick();
@@ -177,8 +182,25 @@ public class BatterySaverTest {
 
         row(modes.getView(), R.id.list_view_save_mode, 3).findViewById(R.id.btn_edit).performClick();
         finishWithResult(saver, AppHost.opened(saver, ActivityAddSaveMode.class), R.id.btn_delete);
-        assertEquals(3, modes.saveModes.size());
-        assertEquals(3, new PowerDoctorDbHelper(saver).getSaveMode().size());
+        assertEquals(4, modes.saveModes.size());
+        assertEquals(4, new PowerDoctorDbHelper(saver).getSaveMode().size());
+
+        // Night (sound on) now stands at row 3 with id 5: applied, the ringer is normal and its id is stored.
+        AudioManager audio = (AudioManager) saver.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        row(modes.getView(), R.id.list_view_save_mode, 3).findViewById(R.id.btn_check).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals("5", new PowerDoctorDbHelper(saver).getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
+        assertTrue(fragment(Robolectric.buildActivity(ActivityBatterySaver.class).setup().get(), BatterySaveModeFragment.class).saveModes.get(3).isRunning());
+
+        saver.findViewById(R.id.btn_setting).performClick();
+        ActivitySettingBatterySaver settings = AppHost.opened(saver, ActivitySettingBatterySaver.class);
+        assertEquals("Night", ((TextView) settings.findViewById(R.id.tv_battery_saver_mode_content)).getText().toString());
+        settings.findViewById(R.id.btn_enable_battery_saver).performClick();
+        devicePowered();
+        ServiceTest.battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        ServiceTest.battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
+        assertFalse(((WifiManager) saver.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
     }
 
     @Test

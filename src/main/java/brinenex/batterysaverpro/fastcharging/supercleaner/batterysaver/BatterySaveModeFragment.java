@@ -128,11 +128,10 @@ public class BatterySaveModeFragment extends i {
         if (screen.equals("true")) {
             // parseInt throws NumberFormatException if the stored value is not numeric.
             int mWillRun = Integer.parseInt(settingsStore.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
-            // The stored mode-will-run value is a 1-based list position, because startMode stores
-            // position + 1. A value outside 1..size is ignored here rather than marking a row as
-            // running.
-            if (mWillRun - 1 < saveModes.size() && mWillRun - 1 >= 0) {
-                saveModes.get(mWillRun - 1).setRunning(true);
+            // The stored mode-will-run value is the id of the mode startMode applied. An id that
+            // names no row marks nothing as running.
+            for (SaveMode mode : saveModes) {
+                if (mode.getId() == mWillRun) mode.setRunning(true);
             }
         }
 
@@ -234,14 +233,13 @@ public class BatterySaveModeFragment extends i {
         if (AppUtils.canWriteSettings(getActivity())) {
             if (saverController == null) saverController = new BatterySaverController(getActivity());
 
-            // Exactly one mode is marked running, and the stored position is 1-based. For example,
-            // position 0 is stored as "1".
+            // Exactly one mode is marked running, and the applied mode's id is stored.
             for (int i = 0; i < saveModes.size(); i++) {
                 if (i == position) saveModes.get(i).setRunning(true);
                 else saveModes.get(i).setRunning(false);
             }
             settingsStore.setStaticString("COLUMN_BATTERY_SAVER_RUNNING", "true");
-            settingsStore.setStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", "" + (position + 1));
+            settingsStore.setStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", "" + saveModes.get(position).getId());
 
             adapter.notifyDataSetChanged();
 
@@ -257,9 +255,10 @@ public class BatterySaveModeFragment extends i {
                 saverController.setMobileDataEnabled(false);
 
             String c = saveModes.get(position).getSound();
-            // Sound values other than "0", "1" or "2" leave the sound mode unchanged.
+            // Sound "0" (off) silences the ringer, "1" (on) and "2" set it normal; other values
+            // leave the ringer mode unchanged.
             if (c.equals("0")) saverController.setRingerMode(0);
-            else if (c.equals("1")) saverController.setRingerMode(1);
+            else if (c.equals("1")) saverController.setRingerMode(2);
             else if (c.equals("2")) saverController.setRingerMode(2);
 
             String time = saveModes.get(position).getScreenTimeout();
