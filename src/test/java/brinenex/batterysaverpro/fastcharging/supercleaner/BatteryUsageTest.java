@@ -2,6 +2,8 @@ package brinenex.batterysaverpro.fastcharging.supercleaner;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +40,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.utils.BatteryConstants
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.BatteryHistoryDates;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Battery usage: the service records battery broadcasts as history rows and charge statistics, the
@@ -159,6 +162,18 @@ public class BatteryUsageTest {
         assertEquals(Arrays.asList("0/0 8/40", "8/40 9/45 10/45 11/45 12/45 12/100 12/100", "8/40"),
                 chart(usage, TodayUsageFragment.class));
         assertTrue(chart(usage, YesterdayUsageFragment.class).isEmpty());
+
+        // The more button opens the system's battery usage page only where it resolves.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        usage.findViewById(R.id.btn_more).performClick();
+        assertNull(shadowOf(usage).getNextStartedActivity());
+        ResolveInfo page = new ResolveInfo();
+        page.activityInfo = new ActivityInfo();
+        page.activityInfo.packageName = "com.android.settings";
+        page.activityInfo.name = "com.android.settings.PowerUsageSummary";
+        shadowOf(usage.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), page);
+        usage.findViewById(R.id.btn_more).performClick();
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(usage).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeLis
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_more:
-                    openPowerUsageSummary(getApplicationContext());
+                    openPowerUsageSummary(ActivityBatteryUsage.this);
                     break;
 
                 case R.id.btn_back:
@@ -296,8 +296,8 @@ public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeLis
             final Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 
             PackageManager pm = context.getPackageManager();
-            // The activity is started only after the intent resolves. Any exception is swallowed,
-            // so a press can do nothing.
+            // The activity is started only after the intent resolves, so where nothing resolves a
+            // press does nothing.
             if (pm != null) {
                 ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
                 if (resolveInfo != null) {
