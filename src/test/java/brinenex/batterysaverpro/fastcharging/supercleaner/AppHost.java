@@ -10,10 +10,13 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,5 +113,17 @@ public final class AppHost {
 
     public static boolean isShown(View view) {
         return view != null && view.isShown();
+    }
+
+    /**
+     * Run the platform's own TabHost and TabSpec (robolectric.properties names them): Robolectric's
+     * older shadows add the tab views beside the TabWidget, where they get no width and take no taps.
+     */
+    @Implements(TabHost.class)
+    public static class PlatformTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlatformTabSpec {
     }
 }

@@ -267,6 +267,10 @@ public class AppsManagerTest {
         assertTrue(toolsApk.exists());
         waitFor(() -> find(page, "Tools") != null && find(page, "Game") == null);
         assertEquals(1, adapter.getChildrenCount(1));
+        // The rescan starts the count again: the next confirm counts only what is checked now.
+        find(page, "Tools").findViewById(R.id.btn_check).performClick();
+        page.findViewById(R.id.btn_clean).performClick();
+        assertEquals(activity.getString(R.string.pc_apk_clean_content, 1), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_clean)).getText().toString());
     }
 
     /** An APK file with the archive info the package manager reads from it. */

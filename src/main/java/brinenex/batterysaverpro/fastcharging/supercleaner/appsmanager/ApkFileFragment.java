@@ -297,6 +297,7 @@ public class ApkFileFragment extends i {
 			installedApks.clear();
 		if (uninstalledApks != null)
 			uninstalledApks.clear();
+		selectedCount = 0;
 		// A scan that is already running keeps filling the cleared lists, so no second scan is
 		// started.
 		if (!scanning)

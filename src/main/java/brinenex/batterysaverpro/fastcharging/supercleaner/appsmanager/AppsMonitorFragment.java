@@ -369,7 +369,10 @@ public class AppsMonitorFragment extends i {
                         if (visibleApps.size() == 0) {
                             rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
                             new TextFontApplier(j()).applyFont((TextView) rootView.findViewById(R.id.tv_no_item));
+                            displayedApps.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
+                            rootView.findViewById(R.id.tv_no_item).setVisibility(View.GONE);
                             // The sort happens before the copy, so the adapter sees the order set
                             // by ProcessComparator.
                             Collections.sort(visibleApps, new ProcessComparator());
