@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -143,7 +144,7 @@ public class UnplugAlertTest {
         settings.findViewById(R.id.btn_alerts_always).performClick();
         settings.findViewById(R.id.ll_vibrate).performClick();
         assertTrue(store.getStaticBoolean("NEW_VALUE_2"));
-        assertEquals("6_80_OFF_ON_5", store.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE"));
+        assertEquals("6_80_OFF_OFF_5", store.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE"));
         settings.finish();
 
         battery(1);
@@ -190,11 +191,11 @@ public class UnplugAlertTest {
     }
 
     @Test
-    public void cameraGrantTurnsTheFlashAlertOn() throws Exception {
+    public void firstTapOnTheFlashRowAsksForTheCameraAndAGrantTurnsItOn() throws Exception {
         ActivityUnplugAlerts settings = unlockedSettings();
         CompoundButton flash = settings.findViewById(R.id.switch_flash_alert);
         assertFalse(flash.isChecked());
-        flash.performClick();
+        settings.findViewById(R.id.btn_flash_alert).performClick();
         assertFalse(flash.isChecked());
         assertEquals(Manifest.permission.CAMERA, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("6_80_ON_OFF_5", store.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE"));
@@ -203,6 +204,13 @@ public class UnplugAlertTest {
         settings.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(flash.isChecked());
         assertEquals("6_80_ON_ON_5", store.getStaticString("COLUMN_UNPLUG_ALERT_SETTING_VALUE"));
+
+        // Neither the timeout nor the blink interval can be slid to 0.
+        for (int id : new int[]{R.id.seekbar_time_out, R.id.seekbar_blink_speed}) {
+            SeekBar bar = settings.findViewById(id);
+            bar.setProgress(0);
+            assertEquals(1, bar.getProgress());
+        }
     }
 
     /** Sets PIN 2580 from the dashboard's button, which arms the alert, and leaves the screen. */

@@ -1167,11 +1167,12 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
             vibrateIcon.setColorFilter(getResources().getColor(R.color.color_button_setting_icon_dim));
         }
 
-        // The flash switch shows ON only if camera permission is still granted. The stored value
-        // itself is left as it is.
+        // The flash switch shows ON only if camera permission is still granted. Shown off, the
+        // loaded value says OFF too, so the first tap goes through enableFlashAlert.
         if (settingValues[flashAlertIndex].equals("ON") && AppUtils.hasCameraPermission(getApplicationContext())) {
             flashAlertSwitch.setCheckedNoEvent(true);
         } else {
+            settingValues[flashAlertIndex] = "OFF";
             flashAlertSwitch.setCheckedNoEvent(false);
         }
     }
