@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.net.wifi.WifiManager;
@@ -201,6 +202,40 @@ public class BatterySaverTest {
         ServiceTest.battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         ServiceTest.battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
         assertFalse(((WifiManager) saver.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+    }
+
+    @Test
+    public void afterTheSystemRecreatesTheScreenItsRowsStillActOnIt() throws Exception {
+        ActivityBatterySaver saver = openSaver().recreate().get();
+        assertFalse(saver.isFinishing());
+        BatterySaveModeFragment modes = fragment(saver, BatterySaveModeFragment.class);
+        devicePowered();
+        row(modes.getView(), R.id.list_view_save_mode, 1).findViewById(R.id.btn_check).performClick();
+        assertTrue(modes.saveModes.get(1).isRunning());
+        assertFalse(((WifiManager) saver.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+
+        SmartSaverFragment smart = fragment(saver, SmartSaverFragment.class);
+        row(smart.getView(), R.id.list_view_schedule, 0).findViewById(R.id.btn_item_schedule).performClick();
+        assertTrue(smart.scheduleItems.get(0).isCharging());
+        assertEquals(2, shadowOf((AlarmManager) saver.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void anUpdateOverTheVersionOneDatabaseRebuildsItWithTheBuiltInModes() throws Exception {
+        PowerDoctorDbHelper installed = new PowerDoctorDbHelper(AppHost.app());
+        installed.closeDatabase();
+        installed.close();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("power_doctor_v_1.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.setVersion(1);
+        file.close();
+
+        ActivityBatterySaver saver = openSaver().get();
+        BatterySaveModeFragment modes = fragment(saver, BatterySaveModeFragment.class);
+        assertEquals(3, modes.saveModes.size());
+        devicePowered();
+        row(modes.getView(), R.id.list_view_save_mode, 1).findViewById(R.id.btn_check).performClick();
+        assertFalse(((WifiManager) saver.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+        assertEquals("2", new PowerDoctorDbHelper(saver).getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
     }
 
     @Test

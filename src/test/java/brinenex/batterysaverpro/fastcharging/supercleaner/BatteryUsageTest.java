@@ -256,9 +256,13 @@ public class BatteryUsageTest {
     @Test
     public void aChargingSpanAtTheEndOfTheDayStillCharts() throws Exception {
         PowerDoctorDbHelper store = new PowerDoctorDbHelper(AppHost.app());
-        store.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, 8f, 40, HOURLY));
-        store.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, 9f, 35, DASHED));
+        for (int day : new int[]{BatteryConstants.TAG_TODAY, BatteryConstants.TAG_YESTERDAY, BatteryConstants.TAG_BEFORE_YESTERDAY}) {
+            store.insertBatteryHistory(new BatteryHistory(day, 8f, 40, HOURLY));
+            store.insertBatteryHistory(new BatteryHistory(day, 9f, 35, DASHED));
+        }
         ActivityBatteryUsage usage = openUsage(AppHost.launch());
         assertEquals(Arrays.asList("8/40"), chart(usage, TodayUsageFragment.class));
+        assertEquals(Arrays.asList("8/40"), chart(usage, YesterdayUsageFragment.class));
+        assertEquals(Arrays.asList("8/40"), chart(usage, BeforeYesterdayFragment.class));
     }
 }

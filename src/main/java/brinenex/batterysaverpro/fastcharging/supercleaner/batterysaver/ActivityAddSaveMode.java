@@ -504,8 +504,8 @@ public class ActivityAddSaveMode extends AppCompatActivity {
             } else {
                 soundSwitch.setCheckedNoEvent(false);
             }
-            // This loads the display text only. brightnessLevel and timeoutLevel are not updated
-            // here.
+            // This loads the display text; brightnessLevel and timeoutLevel are set at the end of
+            // this branch, so the pickers open on the stored values.
             if (editMode.getBrightness().equals("1000")) {
                 brightnessText.setText(R.string.du_auto);
             } else {
@@ -533,6 +533,8 @@ public class ActivityAddSaveMode extends AppCompatActivity {
             if (editMode.getScreenTimeout().equals("30m")) {
                 timeoutText.setText(R.string.du_timeout_30m);
             }
+            setBrightnessValue(editMode.getBrightness());
+            setTimeoutValue(editMode.getScreenTimeout());
         }
     }
 

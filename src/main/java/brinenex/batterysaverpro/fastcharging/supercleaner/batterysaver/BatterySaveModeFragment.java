@@ -116,7 +116,8 @@ public class BatterySaveModeFragment extends i {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_battery_save_mode, container, false);
-        settingsStore = new PowerDoctorDbHelper(getActivity());
+        // A view created again keeps the helper, which is closed once in u().
+        if (settingsStore == null) settingsStore = new PowerDoctorDbHelper(getActivity());
         saverController = new BatterySaverController(getActivity());
 
         initViews();
@@ -135,9 +136,9 @@ public class BatterySaveModeFragment extends i {
             }
         }
 
-        // The adapter receives the static instance, which is whichever fragment newInstance
-        // created last, not necessarily this one.
-        adapter = new SaveModeAdapter(getActivity(), R.layout.item_battery_save_mode, saveModes, -1, null, instance);
+        // The adapter calls back into this fragment, also when the system recreated it without
+        // newInstance.
+        adapter = new SaveModeAdapter(getActivity(), R.layout.item_battery_save_mode, saveModes, -1, null, this);
         listView.setAdapter(adapter);
 
         return rootView;

@@ -97,7 +97,8 @@ public class SmartSaverFragment extends i {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_battery_smart_saver, container, false);
-        settingsStore = new PowerDoctorDbHelper(getActivity());
+        // A view created again keeps the helper, which is closed once in u().
+        if (settingsStore == null) settingsStore = new PowerDoctorDbHelper(getActivity());
 
         // Any exception while setting up the views finishes the host activity.
         try {
@@ -116,8 +117,9 @@ public class SmartSaverFragment extends i {
         loadSchedules();
 
         try {
-            // The adapter receives the static instance set by newInstance.
-            adapter = new SmartModeAdapter(instance, R.layout.item_smart_mode, scheduleItems);
+            // The adapter calls back into this fragment, also when the system recreated it
+            // without newInstance.
+            adapter = new SmartModeAdapter(this, R.layout.item_smart_mode, scheduleItems);
             listView.setAdapter(adapter);
         } catch (Exception e) {
             getActivity().finish();

@@ -3,6 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
@@ -16,10 +17,11 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception here abandons the rest of the update without notice. This includes a
+        // Any exception here abandons the rest of the update and is logged. This includes a
         // malformed schedule entry or an unknown mode id.
+        PowerDoctorDbHelper db = null;
         try {
-            PowerDoctorDbHelper db = new PowerDoctorDbHelper(context);
+            db = new PowerDoctorDbHelper(context);
             // Entries are separated by "@" and fields by "_". Field 0 is "true" for an enabled
             // entry, and field 6 holds the mode id used at the end of the period.
             String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
@@ -99,10 +101,10 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
             } else if (saveMode.getBrightness().equals("100%")) {
                 batterySaverController.setBrightnessPercent(100);
             }
-            // Reached only when every step above succeeds.
-            db.closeDatabase();
         } catch (Exception e) {
-
+            Log.e("BroadcastAlarmReceiverEnd", "schedule end mode not applied", e);
+        } finally {
+            if (db != null) db.closeDatabase();
         }
     }
 }

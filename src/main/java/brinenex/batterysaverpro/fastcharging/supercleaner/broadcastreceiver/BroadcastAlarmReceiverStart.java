@@ -19,72 +19,75 @@ public class BroadcastAlarmReceiverStart extends BroadcastReceiver {
         // Used when no enabled entry exists. When several entries are enabled, the last one wins.
         String tempModeId = "2";
         PowerDoctorDbHelper db = new PowerDoctorDbHelper(context);
-        String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
-        String data[] = staticString.split("@");
-        for (int i = 0; i < data.length; i++) {
-            String ls[] = data[i].split("_");
-            if (ls[0].equals("true")) {
-                tempModeId = ls[5];
+        try {
+            String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
+            String data[] = staticString.split("@");
+            for (int i = 0; i < data.length; i++) {
+                String ls[] = data[i].split("_");
+                if (ls[0].equals("true")) {
+                    tempModeId = ls[5];
+                }
             }
-        }
 
-        BatterySaverController batterySaverController = new BatterySaverController(context);
-        // Only the first row is used. There is no try here, so an empty result or a malformed
-        // entry throws out of onReceive.
-        SaveMode saveMode = (SaveMode) db.getSaveModeById(tempModeId).get(0);
-        // Setting wifi settings
-        if (saveMode.getWifi().equals("0")) {
-            // Radios and rotation are only switched off here, for the value "0". Any other value
-            // leaves the current state untouched.
-            batterySaverController.setWifiEnabled(false);
-        }
-        // Setting bluetooth settings
-        if (saveMode.getBluetooth().equals("0")) {
-            batterySaverController.setBluetoothEnabled(false);
-        }
-        // Setting Cellular settings
-        if (saveMode.getMobileData().equals("0")) {
-            batterySaverController.setMobileDataEnabled(false);
-        }
-        // Setting AutoSync
-        if (saveMode.getSync().equals("0")) {
-            batterySaverController.setSyncEnabled(false);
-        } else if (saveMode.getSync().equals("1")) {
-            batterySaverController.setSyncEnabled(true);
-        }
-        // Setting Screen Timeout
-        if (saveMode.getScreenTimeout().equals("15s")) {
-            batterySaverController.setScreenTimeout(context, 15000);
-        } else if (saveMode.getScreenTimeout().equals("30s")) {
-            batterySaverController.setScreenTimeout(context, 30000);
-        } else if (saveMode.getScreenTimeout().equals("1m")) {
-            batterySaverController.setScreenTimeout(context, 60000);
-        } else if (saveMode.getScreenTimeout().equals("2m")) {
-            batterySaverController.setScreenTimeout(context, 120000);
-        } else if (saveMode.getScreenTimeout().equals("5m")) {
-            batterySaverController.setScreenTimeout(context, 300000);
-        } else if (saveMode.getScreenTimeout().equals("10m")) {
-            batterySaverController.setScreenTimeout(context, 600000);
-        } else if (saveMode.getScreenTimeout().equals("30m")) {
-            batterySaverController.setScreenTimeout(context, 1800000);
-        }
+            BatterySaverController batterySaverController = new BatterySaverController(context);
+            // Only the first row is used. An empty result or a malformed entry throws out of
+            // onReceive, after the finally below closes the database.
+            SaveMode saveMode = (SaveMode) db.getSaveModeById(tempModeId).get(0);
+            // Setting wifi settings
+            if (saveMode.getWifi().equals("0")) {
+                // Radios and rotation are only switched off here, for the value "0". Any other
+                // value leaves the current state untouched.
+                batterySaverController.setWifiEnabled(false);
+            }
+            // Setting bluetooth settings
+            if (saveMode.getBluetooth().equals("0")) {
+                batterySaverController.setBluetoothEnabled(false);
+            }
+            // Setting Cellular settings
+            if (saveMode.getMobileData().equals("0")) {
+                batterySaverController.setMobileDataEnabled(false);
+            }
+            // Setting AutoSync
+            if (saveMode.getSync().equals("0")) {
+                batterySaverController.setSyncEnabled(false);
+            } else if (saveMode.getSync().equals("1")) {
+                batterySaverController.setSyncEnabled(true);
+            }
+            // Setting Screen Timeout
+            if (saveMode.getScreenTimeout().equals("15s")) {
+                batterySaverController.setScreenTimeout(context, 15000);
+            } else if (saveMode.getScreenTimeout().equals("30s")) {
+                batterySaverController.setScreenTimeout(context, 30000);
+            } else if (saveMode.getScreenTimeout().equals("1m")) {
+                batterySaverController.setScreenTimeout(context, 60000);
+            } else if (saveMode.getScreenTimeout().equals("2m")) {
+                batterySaverController.setScreenTimeout(context, 120000);
+            } else if (saveMode.getScreenTimeout().equals("5m")) {
+                batterySaverController.setScreenTimeout(context, 300000);
+            } else if (saveMode.getScreenTimeout().equals("10m")) {
+                batterySaverController.setScreenTimeout(context, 600000);
+            } else if (saveMode.getScreenTimeout().equals("30m")) {
+                batterySaverController.setScreenTimeout(context, 1800000);
+            }
 
-        // Setting Brightness
-        if (saveMode.getBrightness().equals("1000")) {
-            batterySaverController.setBrightnessMode(1);
-        } else if (saveMode.getBrightness().equals("10%")) {
-            batterySaverController.setBrightnessPercent(10);
-        } else if (saveMode.getBrightness().equals("20%")) {
-            batterySaverController.setBrightnessPercent(20);
-        } else if (saveMode.getBrightness().equals("30%")) {
-            batterySaverController.setBrightnessPercent(30);
-        } else if (saveMode.getBrightness().equals("50%")) {
-            batterySaverController.setBrightnessPercent(50);
-        } else if (saveMode.getBrightness().equals("80%")) {
-            batterySaverController.setBrightnessPercent(80);
-        } else if (saveMode.getBrightness().equals("100%")) {
-            batterySaverController.setBrightnessPercent(100);
+            // Setting Brightness
+            if (saveMode.getBrightness().equals("1000")) {
+                batterySaverController.setBrightnessMode(1);
+            } else if (saveMode.getBrightness().equals("10%")) {
+                batterySaverController.setBrightnessPercent(10);
+            } else if (saveMode.getBrightness().equals("20%")) {
+                batterySaverController.setBrightnessPercent(20);
+            } else if (saveMode.getBrightness().equals("30%")) {
+                batterySaverController.setBrightnessPercent(30);
+            } else if (saveMode.getBrightness().equals("50%")) {
+                batterySaverController.setBrightnessPercent(50);
+            } else if (saveMode.getBrightness().equals("80%")) {
+                batterySaverController.setBrightnessPercent(80);
+            } else if (saveMode.getBrightness().equals("100%")) {
+                batterySaverController.setBrightnessPercent(100);
+            }
+        } finally {
+            db.closeDatabase();
         }
-        db.closeDatabase();
     }
 }

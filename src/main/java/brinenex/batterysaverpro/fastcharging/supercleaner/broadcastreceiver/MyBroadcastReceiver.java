@@ -272,6 +272,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Set on the main thread while the task is started, and cleared in showBoostResult.
+            // While true, it blocks widget refreshes and new boosts.
+            boostRunning = true;
         }
 
         /**
@@ -280,9 +283,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
          */
         @Override
         protected Void doInBackground(Void... params) {
-            // Set on the worker thread and cleared in showBoostResult. While true, it blocks
-            // widget refreshes and new boosts.
-            boostRunning = true;
             try {
                 while (boostPercent > 0) {
                     boostPercent--;

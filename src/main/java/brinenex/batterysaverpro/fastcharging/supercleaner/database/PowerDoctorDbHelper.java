@@ -123,6 +123,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
             // the same value as OR-ing them.
             db = SQLiteDatabase.openDatabase(dbPath + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (Exception e) {
+            throw new IllegalStateException("Cannot open " + DATABASE_NAME, e);
         }
 
 
@@ -724,6 +725,9 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + POWER_DOCTOR_SAVE_MODE_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + POWER_DOCTOR_STATIC_VALUE_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + POWER_DOCTOR_IGNORE_APP_MANAGE_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + POWER_DOCTOR_BATTERY_HISTORY_TABLE_NAME);
         onCreate(db);
     }
 
