@@ -25,7 +25,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -155,9 +157,13 @@ public class AppsManagerTest {
 
     @Test
     public void listsUserAndSystemAppsWithSizesAndInfo() throws Exception {
+        // A removable card whose volume id is a FAT serial, not a UUID.
+        shadowOf((StorageManager) AppHost.app().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("card", Files.createTempDirectory("card").toFile(), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).setFsUuid("1234-ABCD").build());
         final ActivityAppsManager activity = open();
         final View page = page(activity, 0);
-        waitFor(() -> page.findViewById(R.id.layout_bottom).isShown() && find(page, "Notes") != null);
+        waitFor(() -> page.findViewById(R.id.layout_bottom).isShown() && find(page, "Notes") != null && find(page, "Maps") != null);
         View notes = find(page, "Notes");
         assertEquals(Formatter.formatFileSize(activity, 4_500_000), ((TextView) notes.findViewById(R.id.tv_app_size)).getText().toString());
         assertEquals(activity.getString(R.string.pc_user_app), ((TextView) notes.findViewById(R.id.tv_app_type)).getText().toString());
@@ -221,6 +227,55 @@ public class AppsManagerTest {
         assertEquals("code of " + NOTES, new String(Files.readAllBytes(copy.toPath())));
         assertFalse(new File(storage, "Green Power/Backup APK/Maps.apk").exists());
         assertEquals("1/1", ((TextView) progress.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(activity.getString(R.string.pc_backup_tips, 1), ((TextView) progress.findViewById(R.id.tv_backup)).getText().toString());
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenReportsNoAppBackedUp() throws Exception {
+        // A file stands where the backup folder goes, so no copy can be written.
+        assertTrue(new File(storage, "Green Power").createNewFile());
+        ActivityAppsManager activity = open();
+        final View page = page(activity, 0);
+        waitFor(() -> find(page, "Notes") != null);
+        find(page, "Notes").findViewById(R.id.btn_check).performClick();
+        page.findViewById(R.id.btn_backup).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> progress.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.pc_backup_tips, 0), ((TextView) progress.findViewById(R.id.tv_backup)).getText().toString());
+    }
+
+    @Test
+    public void pagesTheSystemRecreatesActOnTheirOwnRows() throws Exception {
+        File gameApk = apk(storage, "game.apk", "com.example.game", "Game");
+        ActivityGreenBattery home = AppHost.launch();
+        home.findViewById(R.id.btn_apps_manage).performClick();
+        ActivityController<ActivityAppsManager> controller = Robolectric.buildActivity(ActivityAppsManager.class, shadowOf(home).getNextStartedActivity()).setup();
+        // The screen turns: the system builds the activity anew and restores its pages itself.
+        controller.recreate();
+        ActivityAppsManager activity = controller.get();
+        final View apps = restoredPage(activity, AppsManagerFragment.class), apks = restoredPage(activity, ApkFileFragment.class);
+        waitFor(() -> find(apps, "Notes") != null && find(apks, "Game") != null);
+
+        find(apps, "Notes").findViewById(R.id.btn_check).performClick();
+        apps.findViewById(R.id.btn_backup).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> progress != null && progress.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+        assertTrue(new File(storage, "Green Power/Backup APK/Notes.apk").exists());
+
+        find(apks, "Game").findViewById(R.id.btn_check).performClick();
+        apks.findViewById(R.id.btn_clean).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.pc_apk_clean_content, 1), ((TextView) confirm.findViewById(R.id.tv_clean)).getText().toString());
+        confirm.findViewById(R.id.btn_ok).performClick();
+        assertFalse(gameApk.exists());
+    }
+
+    /** The view of the activity's page of the given kind, as its fragment manager holds it. */
+    private static View restoredPage(ActivityAppsManager activity, Class<?> type) {
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page.getView();
+        }
+        return null;
     }
 
     @Test

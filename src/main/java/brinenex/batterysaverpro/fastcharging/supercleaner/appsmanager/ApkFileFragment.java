@@ -58,8 +58,8 @@ public class ApkFileFragment extends i {
 
 	public static ApkFileFragment newInstance() {
 		Bundle b = new Bundle();
-		// The static field is overwritten on every call. The adapter and dialogs are handed this
-		// field, so they refer to the most recently created fragment.
+		// The static field is overwritten on every call. The adapter and dialogs are handed the
+		// fragment itself, which stays right when the system recreates it without this method.
 		instance = new ApkFileFragment();
 		instance.g(b);
 		return instance;
@@ -243,7 +243,7 @@ public class ApkFileFragment extends i {
 		((TextView) rootView.findViewById(R.id.tv_clean)).setTypeface(tf);
 
 		progressView.setColor(k().getColor(R.color.color_progress_loading));
-		adapter = new ApkListAdapter(j(), instance, installedApks,
+		adapter = new ApkListAdapter(j(), this, installedApks,
 				uninstalledApks);
 		listView.setAdapter(adapter);
 		listView.expandGroup(0);
@@ -266,7 +266,7 @@ public class ApkFileFragment extends i {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_clean:
-				cleaner.showDeleteApkDialog(instance, selectedCount);
+				cleaner.showDeleteApkDialog(ApkFileFragment.this, selectedCount);
 				break;
 
 			default:
@@ -293,16 +293,17 @@ public class ApkFileFragment extends i {
 	public void reload() {
 		progressView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
-		if (installedApks != null)
-			installedApks.clear();
-		if (uninstalledApks != null)
-			uninstalledApks.clear();
-		selectedCount = 0;
-		// A scan that is already running keeps filling the cleared lists, so no second scan is
-		// started.
-		if (!scanning)
+		// A scan that is already running keeps filling its lists, so they are neither cleared
+		// under it nor is a second scan started.
+		if (!scanning) {
+			if (installedApks != null)
+				installedApks.clear();
+			if (uninstalledApks != null)
+				uninstalledApks.clear();
+			selectedCount = 0;
 			scanTask = new ScanTask().executeOnExecutor(
 					ScanTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}
 	}
 
 	public void deleteSelected() {
@@ -377,7 +378,7 @@ public class ApkFileFragment extends i {
 	public void openInstalledItem(int position) {
 		selectedPosition = position;
 		installedMode = true;
-		cleaner.showApkDetailDialog(instance, installedApks.get(position), true);
+		cleaner.showApkDetailDialog(this, installedApks.get(position), true);
 	}
 
 	public void toggleInstalledItem(int position) {
@@ -421,7 +422,7 @@ public class ApkFileFragment extends i {
 		selectedPosition = position;
 		installedMode = false;
 		cleaner.showApkDetailDialog(
-				instance, uninstalledApks.get(position), false);
+				this, uninstalledApks.get(position), false);
 	}
 
 	@Override
@@ -449,6 +450,8 @@ public class ApkFileFragment extends i {
 	
 	@Override
 	public void u() {
+		// Ends a scan still walking the storage.
+		stopRequested = true;
 		if (installedApks != null){
 			installedApks.clear();
 			// After this, the null checks in reload and the catch blocks in scanInBackground and

@@ -78,13 +78,13 @@ public class AppsManagerFragment extends i {
         j().startActivityForResult(uninstallIntent, requestCode);
     }
 
-    private void backupApk(String packageName, String targetFolder) {
+    private boolean backupApk(String packageName, String targetFolder) {
         ApplicationInfo app = null;
         try {
             app = j().getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e1) {
             // An unknown package is skipped without logging or copying anything.
-            return;
+            return false;
         }
         File sourceFile = new File(app.publicSourceDir);
         try {
@@ -99,21 +99,22 @@ public class AppsManagerFragment extends i {
             File destinationFile = new File(outDir.getPath() + "/" + fileName + ".apk");
             destinationFile.createNewFile();
 
-            FileInputStream inputStream = new FileInputStream(sourceFile);
-            OutputStream outputStream = new FileOutputStream(destinationFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, so the loop also stops on a zero-length read.
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try (FileInputStream inputStream = new FileInputStream(sourceFile);
+                 OutputStream outputStream = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, so the loop also stops on a zero-length read.
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
             }
-            inputStream.close();
-            outputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             Log.i("dev.log", "FileNotFoundException = "+e.getMessage()+" in the specified directory.");
         } catch (IOException e) {
             Log.i("dev.log", "IOException = "+e.getMessage()+" in the specified directory.");
         }
+        return false;
     }
 
     public int selectedIndex;
@@ -182,8 +183,9 @@ public class AppsManagerFragment extends i {
 
         progressBar.setColor(k().getColor(R.color.color_progress_loading));
 
-        // The adapter receives the static instance set by newInstance, not this.
-        adapter = new AppsAdapter(j(), instance, userApps, systemApps);
+        // The adapter receives this fragment, not the static instance set by newInstance, which
+        // the system bypasses when it recreates the fragment.
+        adapter = new AppsAdapter(j(), this, userApps, systemApps);
         listView.setAdapter(adapter);
         listView.expandGroup(0);
         listView.collapseGroup(1);
@@ -260,7 +262,8 @@ public class AppsManagerFragment extends i {
                     appInfo.installDate = getInstallDate(appInfo.getPackageName());
 
                     // isLast marks the final package. The list refresh is tied to it, so it runs
-                    // once per load rather than once per app.
+                    // once per load rather than once per app; onPostExecute refreshes once more,
+                    // for a load that stopped early.
                     if (i == packageInfos.size() - 1) appInfo.isLast = true;
 
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -284,10 +287,12 @@ public class AppsManagerFragment extends i {
                         // the last volume queried, not a sum across volumes.
                         for (StorageVolume storageVolume : storageVolumes) {
                             String uuidStr = storageVolume.getUuid();
-                            // A null volume UUID is mapped to StorageManager.UUID_DEFAULT.
-                            UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                             StorageStats storageStats = null;
                             try {
+                                // A null volume UUID is mapped to StorageManager.UUID_DEFAULT. A card
+                                // whose id is no UUID (a FAT serial such as "1234-ABCD") holds no app
+                                // data and is skipped through the catch below.
+                                UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                                 // Without usage access the query is skipped and the sizes keep
                                 // their defaults. The last app still triggers the refresh so the
                                 // list is shown.
@@ -318,7 +323,7 @@ public class AppsManagerFragment extends i {
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
-                            } catch (IOException e) {
+                            } catch (IOException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
 
@@ -368,6 +373,8 @@ public class AppsManagerFragment extends i {
         protected void onLoadFinished(String results) {
             super.onPostExecute(results);
             loading = false;
+            updateViews();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -383,6 +390,7 @@ public class AppsManagerFragment extends i {
     class BackupTask extends AsyncTask<String, Void, String> {
 
         String currentPackage;
+        int backedUp = 0;
         @Override
         protected String doInBackground(String... params) {
             return backupAll(params);
@@ -394,7 +402,7 @@ public class AppsManagerFragment extends i {
             for (BackupItem item : backupItems) {
                 setCurrentPackage(String.format(j().getResources().getString(R.string.pc_backing_up), item.label));
                 publishProgress();
-                backupApk(item.packageName, backupDir);
+                if (backupApk(item.packageName, backupDir)) backedUp++;
             }
             return null;
         }
@@ -412,8 +420,8 @@ public class AppsManagerFragment extends i {
         protected void onBackupFinished(String results) {
             super.onPostExecute(results);
 
-            // The count shown is the number of selected items, whether or not each copy succeeded.
-            dialogHelper.updateBackupProgress(String.format(j().getResources().getString(R.string.pc_backup_tips), backupItems.size()),
+            // The count shown is the number of copies that succeeded.
+            dialogHelper.updateBackupProgress(String.format(j().getResources().getString(R.string.pc_backup_tips), backedUp),
                     String.format(j().getResources().getString(R.string.pc_backing_up_result_complete_path), backupDir), true);
             ActivityAppsManager.refreshPending = true;
         }
@@ -433,12 +441,13 @@ public class AppsManagerFragment extends i {
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
 
-        // If a load is already running, no new task is started, and the running one keeps filling
-        // the freshly cleared lists.
-        if(userApps != null) userApps.clear();
-        if(systemApps != null) systemApps.clear();
-
-        if(!loading) new AppsLoadTask().executeOnExecutor(AppsLoadTask.THREAD_POOL_EXECUTOR);
+        // If a load is already running, the lists are not cleared under it and no new task is
+        // started: the running one fills them.
+        if(!loading) {
+            if(userApps != null) userApps.clear();
+            if(systemApps != null) systemApps.clear();
+            new AppsLoadTask().executeOnExecutor(AppsLoadTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     // Sorts both lists by name and shows the list once there are apps

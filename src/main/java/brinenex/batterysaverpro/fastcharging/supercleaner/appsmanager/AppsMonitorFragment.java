@@ -158,18 +158,22 @@ public class AppsMonitorFragment extends i {
                         }
                     }
                 }
-                // Only the entry at RunningAppsAdapter.selectedPosition is updated. If that
-                // position is outside displayedApps, the IndexOutOfBoundsException below is caught
-                // and nothing changes.
+                // Only the row of RunningAppsAdapter.selectedPackage is updated. It is looked up by
+                // package, since the timer may have reloaded and re-sorted the rows meanwhile. If
+                // the row is gone, the IndexOutOfBoundsException below is caught and nothing
+                // changes.
+                int position = -1;
+                for (int i = 0; i < displayedApps.size(); i++)
+                    if (displayedApps.get(i).getPackageName().equals(RunningAppsAdapter.selectedPackage)) position = i;
                 if (processChecker.isAppRunning(appsList, RunningAppsAdapter.selectedPackage))
                 {
-                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setRunning(true);
+                    ((AppInfo)displayedApps.get(position)).setRunning(true);
                     adapter.notifyDataSetChanged();
                 }
                 else
                 {
-                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setRunning(false);
-                    ((AppInfo)displayedApps.get(RunningAppsAdapter.selectedPosition)).setMemorySize(0);
+                    ((AppInfo)displayedApps.get(position)).setRunning(false);
+                    ((AppInfo)displayedApps.get(position)).setMemorySize(0);
                     adapter.notifyDataSetChanged();
                 }
 
