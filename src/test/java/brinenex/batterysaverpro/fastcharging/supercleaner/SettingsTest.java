@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -210,6 +212,10 @@ public class SettingsTest {
         Intent ask = next(hub.get());
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
         assertEquals(new ComponentName(AppHost.app(), BatteryDeviceAdminReceiver.class), ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        // a tap on the switch itself asks too, and the switch shows no admin until one is granted
+        hub.get().findViewById(R.id.sw_setting_enable_permission_lock_screen).performClick();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, next(hub.get()).getAction());
+        assertFalse(checked(hub.get(), R.id.sw_setting_enable_permission_lock_screen));
         DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(AppHost.app(), BatteryDeviceAdminReceiver.class));
         hub.pause().resume();
@@ -266,6 +272,14 @@ public class SettingsTest {
         saver.findViewById(R.id.btn_enable_battery_saver).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next(saver).getAction());
         assertFalse(flag("COLUMN_ENABLE_BATTERY_SAVER"));
+        // the switch asks the same way, stays off with the flag, and the mode row stays inert
+        Dialog before = ShadowDialog.getLatestDialog();
+        saver.findViewById(R.id.sw_enable_battery_saver).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next(saver).getAction());
+        assertFalse(flag("COLUMN_ENABLE_BATTERY_SAVER"));
+        assertFalse(checked(saver, R.id.sw_enable_battery_saver));
+        saver.findViewById(R.id.btn_battery_saver_mode).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), AppHost.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         saver.findViewById(R.id.btn_enable_battery_saver).performClick();
@@ -355,5 +369,39 @@ public class SettingsTest {
         assertFalse(ignored("com.example.camera"));
         ignore.onBackPressed();
         assertTrue(ignore.isFinishing());
+    }
+
+    @Test
+    public void ignoreListSearchWaitsForTheLoadAndKeepsIgnoredAppsOutOfTheAddList() throws Exception {
+        install("com.example.camera", "Camera");
+        install("com.example.notes", "Notes");
+        PowerDoctorDbHelper store = new PowerDoctorDbHelper(AppHost.app());
+        store.insertIgnoreApp("com.example.camera");
+        store.closeDatabase();
+        ActivitySetting hub = openSettings().get();
+        hub.findViewById(R.id.btn_setting_apps_ignore).performClick();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivitySettingIgnoreApp ignore = AppHost.opened(hub, ActivitySettingIgnoreApp.class);
+        // while the apps load, search does not open: its typing would clear the lists being filled
+        ignore.findViewById(R.id.btn_search).performClick();
+        assertEquals(View.GONE, ignore.findViewById(R.id.layout_search).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : loads) load.run();
+        AppHost.idle(0);
+        assertNotNull("installed apps loaded", ignore.appAdapter);
+
+        // a search of the ignored list, then add: the add list's search starts from the apps not ignored
+        ignore.findViewById(R.id.btn_search).performClick();
+        ((TextView) ignore.findViewById(R.id.edt_search)).setText("cam");
+        assertEquals("Camera ", names(ignore.ignoredApps));
+        ignore.findViewById(R.id.btn_add).performClick();
+        ignore.findViewById(R.id.btn_search).performClick();
+        ((TextView) ignore.findViewById(R.id.edt_search)).setText("e");
+        String offered = names(ignore.availableApps);
+        assertTrue(offered, offered.contains("Notes") && !offered.contains("Camera"));
+        ignore.onBackPressed(); // closes the search
+        ignore.onBackPressed(); // leaves add mode
+        assertEquals("Camera ", names(ignore.ignoredApps));
     }
 }

@@ -278,6 +278,15 @@ public class ActivitySetting extends AppCompatActivity {
                 }
             }
         });
+        lockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The switch shows the device admin, not a stored flag: a flip asks as the row
+                // does, and the switch goes back to the admin's state until it is granted.
+                clickListener.onClick(btnLockScreen);
+                lockScreenSwitch.setCheckedNoEvent(devicePolicyManager.isAdminActive(adminComponent));
+            }
+        });
         smartLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

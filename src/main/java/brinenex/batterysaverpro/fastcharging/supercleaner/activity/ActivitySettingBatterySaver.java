@@ -161,10 +161,12 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The choice is saved and the rows recolored only when ensurePermission returns
-                // true.
+                // true; otherwise the switch flips back to the stored state.
                 if (AppUtils.ensurePermission(ActivitySettingBatterySaver.this)) {
                     ActivitySettingBatterySaver.this.settings.setStaticString("COLUMN_ENABLE_BATTERY_SAVER", isChecked + "");
                     ActivitySettingBatterySaver.this.updateEnableState(isChecked);
+                } else {
+                    ActivitySettingBatterySaver.this.enableSwitch.setCheckedNoEvent(!isChecked);
                 }
             }
         });

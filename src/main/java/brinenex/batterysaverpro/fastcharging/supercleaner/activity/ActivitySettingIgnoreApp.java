@@ -78,9 +78,11 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
 
                 // appAdapter stays null until LoadAppsTask finishes, so this button does nothing
                 // while apps are loading. In add mode the counter shows available apps instead of
-                // ignored ones.
+                // ignored ones. An open search of the ignored list is closed first, so its snapshot
+                // of ignored apps is not taken for the available ones.
                 case R.id.btn_add:
                     if (appAdapter != null) {
+                        if (searchButton.getVisibility() == View.GONE) onBackPressed();
                         addMode = true;
                         appCountText.setText("" + availableApps.size());
                         appAdapter.notifyDataSetChanged();
@@ -104,6 +106,9 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
                     onBackPressed();
                     break;
                 case R.id.btn_search:
+                    // Like add, search waits for LoadAppsTask: typing clears and refills the lists
+                    // its worker thread is still filling.
+                    if (appAdapter == null) break;
 
                     titleText.setVisibility(View.GONE);
                     searchButton.setVisibility(View.GONE);
@@ -447,8 +452,8 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Nulling the lists also makes a still-running LoadAppsTask stop at its null check instead
-        // of filling them.
+        // Nulling the lists also makes a still-running LoadAppsTask stop at its null checks instead
+        // of filling or sorting them.
         if (ignoredPackages != null) {
             ignoredPackages.clear();
             ignoredPackages = null;
@@ -537,6 +542,10 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
                 }
             }
 
+            // onDestroy may also have nulled the lists after the last package.
+            if (ignoredApps == null || availableApps == null) {
+                return null;
+            }
             ignoredApps = moveUserAppsToTop(ignoredApps);
             availableApps = moveUserAppsToTop(availableApps);
 

@@ -55,10 +55,25 @@ public class DialogManager {
     private Dialog dialog;
     /**
      * Shared by several show methods. Each one that opens it sets this field, and the buttons that
-     * later close it set it back to null. Opening another of these dialogs in between changes
-     * which helper the pending buttons see.
+     * later close it, or else closePrefsOnDismiss, set it back to null. Opening another of these
+     * dialogs in between changes which helper the pending buttons see.
      */
     private PowerDoctorDbHelper prefs;
+
+    /**
+     * Set on each dialog that keeps prefs open while it shows, so the helper is also closed when
+     * the dialog goes by the back key or an outside touch, or had no button that closes it.
+     */
+    private final OnDismissListener closePrefsOnDismiss = new OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialogInterface) {
+            if (prefs != null) {
+                prefs.closeDatabase();
+                prefs = null;
+            }
+        }
+    };
+
     private Activity activity;
 
     private Typeface robotoRegular;
@@ -66,8 +81,8 @@ public class DialogManager {
     private Typeface robotoCondensedRegular;
 
     /**
-     * Nothing in this class clears it again. Once OK has been tapped, later usage dialogs from the
-     * same manager also skip the dismiss fallback.
+     * Cleared by each new usage dialog, so only the dialog whose OK was tapped skips the dismiss
+     * fallback.
      */
     boolean usageRequested = false;
 
@@ -401,6 +416,7 @@ public class DialogManager {
     public void showNewVersionDialog(final Activity activity, final String packageName, String changeLog, Uri uri, final boolean force) {
         this.dialog = new Dialog(activity);
         this.prefs = new PowerDoctorDbHelper(activity);
+        this.dialog.setOnDismissListener(closePrefsOnDismiss);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
@@ -741,6 +757,7 @@ public class DialogManager {
     }
 
     public void showUsagePermissionDialog(String appName) {
+        usageRequested = false;
         this.dialog = new Dialog(this.activity);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -871,6 +888,7 @@ public class DialogManager {
     public void showExitAppDialog(final ActivityGreenBattery activity) {
         this.dialog = new Dialog(this.activity);
         this.prefs = new PowerDoctorDbHelper(activity);
+        this.dialog.setOnDismissListener(closePrefsOnDismiss);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
@@ -1139,7 +1157,7 @@ public class DialogManager {
 
     /**
      * Picks the battery level for the saver. The helper stays open while the dialog is up and is
-     * closed by whichever row is tapped.
+     * closed by whichever row is tapped, or on dismissal when none is.
      */
     public void showBatteryLevelPicker(final ActivitySettingBatterySaver activity) {
         this.dialog = new Dialog(this.activity);
@@ -1157,6 +1175,7 @@ public class DialogManager {
         ((TextView) view.findViewById(R.id.tv_lv_30)).setTypeface(robotoRegular);
 
         prefs = new PowerDoctorDbHelper(activity);
+        this.dialog.setOnDismissListener(closePrefsOnDismiss);
 
         FrameLayout level10 = (FrameLayout) view.findViewById(R.id.fl_level_10);
         FrameLayout level15 = (FrameLayout) view.findViewById(R.id.fl_level_15);
@@ -1355,6 +1374,7 @@ public class DialogManager {
     public void showUninstallOldVersionDialog(final String packageName) {
         this.dialog = new Dialog(this.activity);
         this.prefs = new PowerDoctorDbHelper(activity);
+        this.dialog.setOnDismissListener(closePrefsOnDismiss);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
