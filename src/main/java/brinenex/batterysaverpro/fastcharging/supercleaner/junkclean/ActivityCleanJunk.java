@@ -736,8 +736,8 @@ public class ActivityCleanJunk extends AppCompatActivity {
           }
 
           // From M up, the cache request goes through the first declared two-argument method named
-          // freeStorage, called with 0 and null. Any failure is only logged, and the loop stops
-          // after the first match.
+          // freeStorage, called with the data partition size and null. Any failure is only logged,
+          // and the loop stops after the first match.
           if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             PackageManager pm = getPackageManager();
             // Get all methods on the PackageManager
@@ -746,7 +746,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
               if (m.getName().equals("freeStorage") && m.getParameterTypes().length == 2) {
                 // Found the interesting method, now call it with min free memory
                 try {
-                  m.invoke(pm, 0l, null);
+                  m.invoke(pm, (long) localStatFs.getBlockCount() * localStatFs.getBlockSize(), null);
                 } catch (Exception e) {
                   e.printStackTrace();
                 }

@@ -446,6 +446,9 @@ public class MyAppService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
+        if (volumeThread != null) {
+            stopUnplugAlarm();
+        }
         if (settings != null) {
             settings.close();
             settings = null;
@@ -988,6 +991,10 @@ public class MyAppService extends Service {
                 mediaPlayer = null;
             }
             volumeLoopRunning = false;
+            if (volumeThread != null) {
+                volumeThread.interrupt();
+                volumeThread.join();
+            }
             if (audioManager == null) {
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
@@ -1125,6 +1132,7 @@ public class MyAppService extends Service {
                 }
                 if (status == 5) {
                     prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
+                    prefsEditor.commit();
                 }
                 settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
             }
