@@ -205,6 +205,41 @@ public class ServiceTest {
         }
     }
 
+    private static boolean unplugAlarmRunning() {
+        PowerDoctorDbHelper settings = new PowerDoctorDbHelper(app());
+        boolean running = settings.getStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING");
+        settings.close();
+        return running;
+    }
+
+    private static void unplugAlarm(Context sender, boolean start) {
+        sender.sendBroadcast(new Intent("BROADCAST_UNPLUG_ALERT").putExtra("BROADCAST_UNPLUG_ALERT_START", start));
+        AppHost.idle(0);
+    }
+
+    /** The app holds its own signature permission for these broadcasts; another installed app does not. */
+    @Test
+    public void onlyTheAppItselfStartsOrStopsTheUnplugAlarmOrHidesTheToolbar() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        battery(60, 0, DISCHARGING, 300);
+        AppHost.launch();
+        AppHost.installApp("com.example.other", "Other", 0);
+        Context other = app().createPackageContext("com.example.other", 0);
+
+        unplugAlarm(other, true);
+        assertFalse(unplugAlarmRunning());
+        unplugAlarm(app(), true);
+        assertTrue(unplugAlarmRunning());
+        unplugAlarm(other, false);
+        assertTrue(unplugAlarmRunning());
+        unplugAlarm(app(), false);
+        assertFalse(unplugAlarmRunning());
+
+        other.sendBroadcast(new Intent("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE").putExtra("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE_MODE", 1));
+        AppHost.idle(0);
+        assertNotNull(notifications().getNotification(1000));
+    }
+
     @Test
     public void lowBatteryAppliesTheSaverModeWhenItIsOn() throws Exception {
         set("COLUMN_ENABLE_BATTERY_SAVER", true);

@@ -439,7 +439,7 @@ public class MyAppService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("POWER_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE");
         filter.addAction("BROADCAST_UNPLUG_ALERT");
-        registerReceiver(batteryReceiver, filter);
+        registerReceiver(batteryReceiver, filter, "brinenex.batterysaverpro.fastcharging.supercleaner.permission.APP_BROADCAST", null);
         super.onCreate();
     }
 
