@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -153,6 +154,10 @@ public class AppLockTest {
         String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
         assertNotNull(AppHost.app().getSystemService(NotificationManager.class).getNotificationChannel(channel));
 
+        // another installed app's broadcast of the lock's plain action does not count as a pass
+        AppHost.app().createPackageContext(NOTES, 0).sendBroadcast(
+                new Intent("action_application_passed").putExtra("packageName", NOTES));
+        AppHost.idle(0);
         foreground(NOTES);
         Intent lock = nextLockScreen(5000);
         assertNotNull("the lock screen opens", lock);
@@ -188,7 +193,17 @@ public class AppLockTest {
         ActivityAppsLockHome home = openLockHome();
         draw(home.findViewById(R.id.lock_view), 0, 1, 2, 5);
         home.findViewById(R.id.icon_setting).performClick();
-        ActivityAppsLockSettings settings = AppHost.opened(home, ActivityAppsLockSettings.class);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityAppsLockSettings.class.getName(), open.getComponent().getClassName());
+        ActivityController<ActivityAppsLockSettings> opening =
+                Robolectric.buildActivity(ActivityAppsLockSettings.class, open).create().start().postCreate(null).resume();
+        ActivityAppsLockSettings settings = opening.get();
+        // taps while the bind to the monitor service is still on its way change nothing, and do not crash the screen
+        settings.findViewById(R.id.btn_app_locker_service).performClick();
+        settings.findViewById(R.id.switch_app_locker_service).performClick();
+        assertTrue(prefs().getBoolean("app_locker_service", true));
+        assertTrue(((CompoundButton) settings.findViewById(R.id.switch_app_locker_service)).isChecked());
+        opening.visible();
         AppHost.idle(100);
         assertFalse(settings.findViewById(R.id.btn_fingerprint_unlock).isShown());
 

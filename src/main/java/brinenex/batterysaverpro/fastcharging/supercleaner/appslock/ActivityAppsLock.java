@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
+import brinenex.batterysaverpro.fastcharging.supercleaner.appslock.monitor.AppLockMonitor;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appslock.monitor.SystemDialogWatcher;
 import brinenex.batterysaverpro.fastcharging.supercleaner.ads.AdsUtils;
 import brinenex.batterysaverpro.fastcharging.supercleaner.ads.NativeAdManager;
@@ -556,6 +557,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
 
     @Override
     public void onDestroy() {
+        delayTimer.cancel();
         if (fingerprintAvailable && fingerprintHelper != null) {
             fingerprintHelper.stopListening();
         }
@@ -571,7 +573,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         }
         homeKeyWatcher.unregister();
         if (unlocked) {
-            sendBroadcast(new Intent().setAction("action_application_passed").putExtra("packageName", lockedPackage));
+            sendBroadcast(new Intent().setAction("action_application_passed").putExtra("packageName", lockedPackage), AppLockMonitor.PASSED_PERMISSION);
         } else {
             isLockShowing = false;
         }
@@ -610,7 +612,8 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
     @Override
     public void onResume() {
         super.onResume();
-        if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut) {
+        if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut
+                && prefs.getBoolean("use_fingerprint_unlock", true)) {
             fingerprintHelper.startListening();
         }
     }

@@ -230,6 +230,10 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onResume shows the lock form again, and showLockForm listens again
+		if (fingerprintAvailable && fingerprintHelper != null) {
+			fingerprintHelper.stopListening();
+		}
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -247,7 +251,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 				break;
 
 			case R.id.view_permission_notice:
-				permissionDialog.showUsagePermissionDialog(getString(R.string.pc_txt_authority_app_lock));
+				showPermissionDialog();
 				break;
 
 			case R.id.tv_forgot_password:
@@ -486,7 +490,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 			patternLayout.setVisibility(View.VISIBLE);
 			forgotPasswordText.setVisibility(View.VISIBLE);
 		}
-		if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut) {
+		if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut && prefs.getBoolean("use_fingerprint_unlock", true)) {
 			fingerprintHelper.startListening();
 		}
 	}
@@ -527,7 +531,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 				forgotPasswordText.setVisibility(View.VISIBLE);
 			}
 
-			if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut) {
+			if (fingerprintAvailable && fingerprintHelper != null && !fingerprintLockedOut && prefs.getBoolean("use_fingerprint_unlock", true)) {
 				fingerprintHelper.startListening();
 			}
 		}

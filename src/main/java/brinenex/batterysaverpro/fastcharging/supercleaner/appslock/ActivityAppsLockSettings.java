@@ -35,7 +35,6 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            serviceBound = true;
             // The LocalBinder cast works only because the service runs in this process and returns
             // its own binder.
             ActivityAppsLockSettings.this.service =
@@ -44,7 +43,6 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
             service = null;
         }
     };
@@ -102,6 +100,8 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
                     // OnCheckedChangeListener, so this row handler must save the preference and
                     // start or stop monitoring itself. A touch on the switch goes through the
                     // listener set in initSwitches instead, and each action runs once either way.
+                    // Until the service is connected the tap is ignored.
+                    if (service == null) break;
                     appLockerServiceSwitch.setCheckedNoEvent(appLockerServiceSwitch.isChecked() ? false : true);
                     preferences.edit().putBoolean("app_locker_service", appLockerServiceSwitch.isChecked()).apply();
                     if (appLockerServiceSwitch.isChecked()) {
@@ -269,6 +269,11 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
         appLockerServiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // Until the service is connected the touch is undone, as a tap on the row is ignored.
+                if (service == null) {
+                    appLockerServiceSwitch.setCheckedNoEvent(!isChecked);
+                    return;
+                }
                 preferences.edit().putBoolean("app_locker_service", isChecked).apply();
                 if (isChecked) {
                     service.startMonitor();
@@ -331,7 +336,7 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
 
         // Binding is asynchronous. service stays null until onServiceConnected runs, after
         // onCreate has returned.
-        bindService(appsLockIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(appsLockIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // initViews must come first: setupStatusBar and initSwitches use the views it looks up.
         initViews();
@@ -344,9 +349,9 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after a connection was made. If onServiceConnected never ran, unbindService
-        // is not called.
-        if (serviceBound && service != null) {
+        // Unbinds whenever bindService succeeded, also when onServiceConnected never ran or the
+        // service disconnected.
+        if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
         }

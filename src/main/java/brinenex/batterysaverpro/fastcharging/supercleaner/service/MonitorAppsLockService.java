@@ -36,6 +36,7 @@ import java.util.TreeMap;
 public class MonitorAppsLockService extends Service {
     private final IBinder binder = new LocalBinder();
     private TimerTask monitorTask;
+    private Timer timer;
     private boolean suspended = false;
 
     List<LockedApp> lockedApps;
@@ -46,21 +47,23 @@ public class MonitorAppsLockService extends Service {
     }
 
     /**
-     * Cancels the previous task first, so calling this from both onCreate and onBind leaves a
-     * single polling task running.
+     * Cancels the previous task and its timer thread first, so calling this from both onCreate and
+     * onBind leaves a single polling task running.
      */
     public void startMonitor() {
-        if (monitorTask != null)
-            monitorTask.cancel();
+        stopMonitor();
         monitorTask = new AppUsageTask(new AppLockMonitor(this));
         // The first run is immediate, then runs follow every 50 ms at a fixed rate. A slow run is
         // followed by catch-up runs back to back.
-        new Timer().scheduleAtFixedRate(monitorTask, 0, 50);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(monitorTask, 0, 50);
     }
 
     public void stopMonitor() {
         if (monitorTask != null)
             monitorTask.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -90,8 +93,7 @@ public class MonitorAppsLockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (monitorTask != null)
-            monitorTask.cancel();
+        stopMonitor();
     }
 
     @Override

@@ -194,7 +194,8 @@ public class AppsLockAdapter extends BaseExpandableListAdapter {
             }
 
         }
-        if ((groupPosition == 0 && childPosition == lockedApps.size() - 1) || (groupPosition == 2 && (childPosition == installedApps.size() - 1))) {
+        if ((groupPosition == 0 && childPosition == lockedApps.size() - 1) || (groupPosition == 1 && childPosition == importantApps.size() - 1)
+                || (groupPosition == 2 && (childPosition == installedApps.size() - 1))) {
             holder.divider.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);

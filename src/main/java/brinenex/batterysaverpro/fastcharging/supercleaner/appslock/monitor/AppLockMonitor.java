@@ -17,6 +17,8 @@ import java.util.Hashtable;
  * lock screen when necessary.
  */
 public class AppLockMonitor implements ForegroundAppListener {
+	/** Signature permission (see the manifest) that a sender of action_application_passed must hold. */
+	public static final String PASSED_PERMISSION = "brinenex.batterysaverpro.fastcharging.supercleaner.permission.APP_LOCK_PASSED";
 	private Context context;
 	public String currentPackage = "";
 	public Hashtable<String, Runnable> relockTimers;
@@ -30,7 +32,7 @@ public class AppLockMonitor implements ForegroundAppListener {
 				new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
-						synchronized (currentPackage) {
+						synchronized (AppLockMonitor.this) {
 							currentPackage = intent.getStringExtra("packageName");
 							ActivityAppsLock.isLockShowing = false;
 	
@@ -44,7 +46,7 @@ public class AppLockMonitor implements ForegroundAppListener {
 							}
 						}
 					}
-				}, new IntentFilter("action_application_passed"));
+				}, new IntentFilter("action_application_passed"), PASSED_PERMISSION, null);
 	}
 
 	private void launchLockScreen(String packageName) {
@@ -69,7 +71,7 @@ public class AppLockMonitor implements ForegroundAppListener {
 	 */
 	@Override
 	public void onForegroundApp(String packageName) {
-		synchronized (currentPackage) {
+		synchronized (this) {
 			if (!packageName.equals(currentPackage)) {
 				if (packageName.equals(context.getPackageName())) {
 					currentPackage = packageName;
