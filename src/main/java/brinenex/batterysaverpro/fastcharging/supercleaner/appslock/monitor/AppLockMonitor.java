@@ -18,7 +18,7 @@ import java.util.Hashtable;
  */
 public class AppLockMonitor implements ForegroundAppListener {
 	/** Signature permission (see the manifest) that a sender of action_application_passed must hold. */
-	public static final String PASSED_PERMISSION = "brinenex.batterysaverpro.fastcharging.supercleaner.permission.APP_LOCK_PASSED";
+	public static final String PASSED_PERMISSION = "brinenex.batterysaverpro.fastcharging.supercleaner.permission.APP_BROADCAST";
 	private Context context;
 	public String currentPackage = "";
 	public Hashtable<String, Runnable> relockTimers;
