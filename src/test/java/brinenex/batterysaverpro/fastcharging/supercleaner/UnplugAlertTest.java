@@ -213,6 +213,65 @@ public class UnplugAlertTest {
         }
     }
 
+    @Test
+    public void settingsAskForThePinAgainAfterTheBackgroundOnceAPinIsSetOrChanged() throws Exception {
+        Thread.sleep(1000);
+        home.findViewById(R.id.btn_unplug_notify).performClick();
+        ActivityController<ActivityUnplugAlerts> controller = Robolectric.buildActivity(ActivityUnplugAlerts.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityUnplugAlerts screen = controller.get();
+        pin(screen, 2, 5, 8, 0);
+        pin(screen, 2, 5, 8, 0);
+        assertTrue(AppHost.isShown(screen.findViewById(R.id.layout_unplug_setting)));
+        assertLockedAfterBackground(controller);
+        pin(screen, 2, 5, 8, 0);
+        assertTrue(AppHost.isShown(screen.findViewById(R.id.layout_unplug_setting)));
+
+        // A changed PIN
+        screen.findViewById(R.id.ll_change_pass).performClick();
+        pin(screen, 2, 5, 8, 0);
+        pin(screen, 1, 4, 7, 0);
+        pin(screen, 1, 4, 7, 0);
+        assertEquals("pass_1470", store.getStaticString("COLUMN_UNPLUG_ALERT_PASS"));
+        assertTrue(AppHost.isShown(screen.findViewById(R.id.layout_unplug_setting)));
+        assertLockedAfterBackground(controller);
+        pin(screen, 1, 4, 7, 0);
+
+        // A change given up after the current PIN
+        screen.findViewById(R.id.ll_change_pass).performClick();
+        pin(screen, 1, 4, 7, 0);
+        screen.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(AppHost.isShown(screen.findViewById(R.id.layout_unplug_setting)));
+        assertLockedAfterBackground(controller);
+    }
+
+    private static void assertLockedAfterBackground(ActivityController<ActivityUnplugAlerts> controller) {
+        controller.pause().stop().restart().resume();
+        ActivityUnplugAlerts screen = controller.get();
+        assertFalse(AppHost.isShown(screen.findViewById(R.id.layout_unplug_setting)));
+        assertTrue(AppHost.isShown(screen.findViewById(R.id.layout_pass)));
+        assertEquals(screen.getString(R.string.enter_pass), text(screen, R.id.tv_input_pass));
+    }
+
+    @Test
+    public void aCountdownRestartedByARotationLeavesNoAlarmAfterTheRightPin() throws Exception {
+        armWithPin();
+        battery(1);
+        battery(0);
+        Intent alert = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(0, alert.getIntExtra("EXTRA_MODE", -1));
+        ActivityController<ActivityUnplugAlerts> controller = Robolectric.buildActivity(ActivityUnplugAlerts.class, alert).setup();
+        AppHost.idle(2000);
+        controller.recreate();
+        ActivityUnplugAlerts alarm = controller.get();
+        assertEquals("6", text(alarm, R.id.tv_time_out));
+        pin(alarm, 2, 5, 8, 0);
+        assertTrue(alarm.isFinishing());
+        AppHost.idle(8000);
+        assertNull(player());
+        assertFalse(store.getStaticBoolean("COLUMN_UNPLUG_ALERT_RUNNING"));
+    }
+
     /** Sets PIN 2580 from the dashboard's button, which arms the alert, and leaves the screen. */
     private void armWithPin() throws Exception {
         ActivityUnplugAlerts screen = openFromDashboard();

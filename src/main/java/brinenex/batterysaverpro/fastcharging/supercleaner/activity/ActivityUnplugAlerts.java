@@ -278,6 +278,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                         // Otherwise it closes the screen.
                         if (changingPass) {
                             changingPass = false;
+                            mode = 2;
                             settingScroll.setVisibility(View.VISIBLE);
                             hidePassLayout();
                         } else {
@@ -463,6 +464,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         // While a PIN change is in progress, back returns to the settings list instead of closing.
         if ((mode == 3 || mode == 1) && changingPass) {
             changingPass = false;
+            mode = 2;
             settingScroll.setVisibility(View.VISIBLE);
             hidePassLayout();
         } else if (mode != 0) {
@@ -514,7 +516,9 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     private void startTimeOutCountdown() {
         // One extra second is added so the display starts at the configured value. For 10 s the
         // timer runs 11000 ms, the first tick shows 10 (10900/1000 truncated), and the last ticks
-        // show 0.
+        // show 0. A countdown left by an earlier instance, e.g. before a rotation, is cancelled so
+        // that only this one can start the alert.
+        if (alertTimer != null) alertTimer.cancel();
         alertTimer = new CountDownTimer((timeOutSeconds + 1) * 1000, 100) {
             @Override
             public void onFinish() {
@@ -657,6 +661,9 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
                                 settingScroll.setVisibility(View.VISIBLE);
                                 hidePassLayout();
                                 loadSettings();
+                                // The settings now show as after an unlock, so a return from the
+                                // background asks for the PIN again.
+                                mode = 2;
                             } else {
                                 // No shake after the first entry, only the confirm prompt. A
                                 // mismatched confirmation shakes and asks again.
