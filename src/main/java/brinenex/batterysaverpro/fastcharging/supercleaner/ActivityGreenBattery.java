@@ -237,7 +237,7 @@ public class ActivityGreenBattery extends a_2<Object> {
         if (file != null) {
             File[] fSub = file.listFiles();
             for (File anFSub : fSub) {
-                if (anFSub != null) anFSub.delete();
+                if (anFSub != null) AppUtils.deleteDir(anFSub);
             }
             file.delete();
         }
