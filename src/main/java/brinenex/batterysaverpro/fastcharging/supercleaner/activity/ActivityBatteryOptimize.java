@@ -99,8 +99,8 @@ public class ActivityBatteryOptimize extends e {
      */
     private boolean killProcessOnExit = true;
     /**
-     * Set on the worker thread when the sweep starts and cleared in onPostExecute. Until then
-     * onBackPressed ignores back presses.
+     * Set in onPreExecute when the sweep starts and cleared in onPostExecute, both on the UI
+     * thread. Until then onBackPressed ignores back presses.
      */
     private boolean optimizing = false;
     /**
@@ -471,11 +471,11 @@ public class ActivityBatteryOptimize extends e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            optimizing = true;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            optimizing = true;
             try {
                 ActivityManager manager2;
                 // On API 26 and above, every installed non-system package is targeted, whether or

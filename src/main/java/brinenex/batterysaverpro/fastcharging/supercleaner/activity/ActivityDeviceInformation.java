@@ -357,9 +357,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!isExit) {
-            super.onBackPressed();
+            // The result must be set before super.onBackPressed() finishes, or the caller gets
+            // RESULT_CANCELED.
             final Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);
+            super.onBackPressed();
 
             // The transition override must come right after the finish that super.onBackPressed()
             // triggers, or it has no effect.
