@@ -37,6 +37,7 @@ public class MonitorAppsLockService extends Service {
     private final IBinder binder = new LocalBinder();
     private TimerTask monitorTask;
     private Timer timer;
+    private AppLockMonitor monitor;
     private boolean suspended = false;
 
     List<LockedApp> lockedApps;
@@ -47,12 +48,13 @@ public class MonitorAppsLockService extends Service {
     }
 
     /**
-     * Cancels the previous task and its timer thread first, so calling this from both onCreate and
-     * onBind leaves a single polling task running.
+     * Cancels the previous task, its timer thread and its monitor's receiver first, so calling this
+     * from both onCreate and onBind leaves a single polling task running.
      */
     public void startMonitor() {
         stopMonitor();
-        monitorTask = new AppUsageTask(new AppLockMonitor(this));
+        monitor = new AppLockMonitor(this);
+        monitorTask = new AppUsageTask(monitor);
         // The first run is immediate, then runs follow every 50 ms at a fixed rate. A slow run is
         // followed by catch-up runs back to back.
         timer = new Timer();
@@ -64,6 +66,10 @@ public class MonitorAppsLockService extends Service {
             monitorTask.cancel();
         if (timer != null)
             timer.cancel();
+        if (monitor != null) {
+            monitor.stop();
+            monitor = null;
+        }
     }
 
     @Override

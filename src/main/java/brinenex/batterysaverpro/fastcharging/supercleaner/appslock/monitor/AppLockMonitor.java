@@ -23,13 +23,15 @@ public class AppLockMonitor implements ForegroundAppListener {
 	public String currentPackage = "";
 	public Hashtable<String, Runnable> relockTimers;
 	public SharedPreferences prefs;
+	/** Takes action_application_passed until stop(). */
+	private BroadcastReceiver passedReceiver;
 	
 	public AppLockMonitor(Context c) {
 		context = c;
 		relockTimers = new Hashtable<String, Runnable>();
 		prefs = context.getSharedPreferences("App_Lock_Settings", Context.MODE_PRIVATE);
 		context.registerReceiver(
-				new BroadcastReceiver() {
+				passedReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						synchronized (AppLockMonitor.this) {
@@ -47,6 +49,14 @@ public class AppLockMonitor implements ForegroundAppListener {
 						}
 					}
 				}, new IntentFilter("action_application_passed"), PASSED_PERMISSION, null);
+	}
+
+	/**
+	 * Unregisters the receiver, so a replaced or stopped monitor no longer resets the lock screen
+	 * flag when an app is passed.
+	 */
+	public void stop() {
+		context.unregisterReceiver(passedReceiver);
 	}
 
 	private void launchLockScreen(String packageName) {
