@@ -14,6 +14,7 @@ import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -42,14 +43,20 @@ public final class AppHost {
 
     /** Starts the MAIN/LAUNCHER activity as the launcher would and runs it until the dashboard shows. */
     public static ActivityGreenBattery launch() throws Exception {
+        Activity activity = start().get();
+        for (int i = 0; i < 10 && isShown(activity.findViewById(R.id.view_splash)); i++) idle(1000);
+        return (ActivityGreenBattery) activity;
+    }
+
+    /** Starts the MAIN/LAUNCHER activity as the launcher would; its controller can end it again. */
+    public static ActivityController<? extends Activity> start() throws Exception {
         services.clear();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         serveBind(MonitorAppsLockService.class);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         runStartedServices();
-        for (int i = 0; i < 10 && isShown(activity.findViewById(R.id.view_splash)); i++) idle(1000);
-        return (ActivityGreenBattery) activity;
+        return controller;
     }
 
     /** Creates a service and registers its binder, so a bindService call gets it. */

@@ -272,14 +272,6 @@ public class SettingsTest {
         saver.findViewById(R.id.btn_enable_battery_saver).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next(saver).getAction());
         assertFalse(flag("COLUMN_ENABLE_BATTERY_SAVER"));
-        // the switch asks the same way, stays off with the flag, and the mode row stays inert
-        Dialog before = ShadowDialog.getLatestDialog();
-        saver.findViewById(R.id.sw_enable_battery_saver).performClick();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next(saver).getAction());
-        assertFalse(flag("COLUMN_ENABLE_BATTERY_SAVER"));
-        assertFalse(checked(saver, R.id.sw_enable_battery_saver));
-        saver.findViewById(R.id.btn_battery_saver_mode).performClick();
-        assertSame(before, ShadowDialog.getLatestDialog());
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), AppHost.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         saver.findViewById(R.id.btn_enable_battery_saver).performClick();

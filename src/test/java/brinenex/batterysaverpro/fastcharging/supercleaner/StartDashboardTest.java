@@ -26,7 +26,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,7 +46,6 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.ActivityB
 import brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage.ActivityBatteryUsage;
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
 import brinenex.batterysaverpro.fastcharging.supercleaner.junkclean.ActivityCleanJunk;
-import brinenex.batterysaverpro.fastcharging.supercleaner.service.MonitorAppsLockService;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.AppUtils;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.SizeFormatter;
 
@@ -333,17 +331,8 @@ public class StartDashboardTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Starts the launcher as AppHost.launch does, but keeps its controller so that it can be ended. */
-    private ActivityController<ActivityGreenBattery> start() throws Exception {
-        AppHost.serveBind(MonitorAppsLockService.class);
-        ActivityController<ActivityGreenBattery> c = Robolectric.buildActivity(ActivityGreenBattery.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        AppHost.runStartedServices();
-        return c;
-    }
-
     /** Back, then the exit dialog's quit, then the system ends the screen. */
-    private static void leave(ActivityController<ActivityGreenBattery> c) {
+    private static void leave(ActivityController<?> c) {
         c.get().onBackPressed();
         dialogWith(R.id.btn_quit).findViewById(R.id.btn_quit).performClick();
         assertTrue(c.get().isFinishing());
@@ -358,7 +347,7 @@ public class StartDashboardTest {
         service.service = new ComponentName(info.packageName, "Sync");
         service.process = info.packageName + ":sync";
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
-        ActivityController<ActivityGreenBattery> c = start();
+        ActivityController<?> c = AppHost.start();
         for (int i = 0; i < 10 && AppHost.isShown(c.get().findViewById(R.id.view_splash)); i++) AppHost.idle(500);
         assertFalse(AppHost.isShown(c.get().findViewById(R.id.view_splash)));
         Thread.sleep(500); // the running-apps scan ends
