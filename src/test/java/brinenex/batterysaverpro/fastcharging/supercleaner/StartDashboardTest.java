@@ -223,11 +223,7 @@ public class StartDashboardTest {
     @Test
     public void optimizeResultClearsThePowerIssueBadge() throws Exception {
         // A running service of an installed user app counts as a power issue.
-        PackageInfo info = AppHost.installApp("com.example.drain", null, 0);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(info.packageName, "Sync");
-        service.process = info.packageName + ":sync";
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        drainingServiceRuns();
 
         ActivityGreenBattery a = AppHost.launch();
         for (int i = 0; i < 50 && !AppHost.isShown(a.findViewById(R.id.layout_power_issue)); i++) {
@@ -331,6 +327,15 @@ public class StartDashboardTest {
         assertTrue(a.isFinishing());
     }
 
+    /** An installed user app runs a service, which the dashboard counts as a power issue. */
+    private void drainingServiceRuns() {
+        PackageInfo info = AppHost.installApp("com.example.drain", null, 0);
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(info.packageName, "Sync");
+        service.process = info.packageName + ":sync";
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+    }
+
     /** Back, then the exit dialog's quit, then the system ends the screen. */
     private static void leave(ActivityController<?> c) {
         c.get().onBackPressed();
@@ -342,11 +347,7 @@ public class StartDashboardTest {
     @Test
     public void leavingRightAfterTheSplashLeavesNoTimerToRunOnTheClosedDashboard() throws Exception {
         // Out right after the splash, while the refresh and the power issue badge still wait
-        PackageInfo info = AppHost.installApp("com.example.drain", null, 0);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(info.packageName, "Sync");
-        service.process = info.packageName + ":sync";
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        drainingServiceRuns();
         ActivityController<?> c = AppHost.start();
         for (int i = 0; i < 10 && AppHost.isShown(c.get().findViewById(R.id.view_splash)); i++) AppHost.idle(500);
         assertFalse(AppHost.isShown(c.get().findViewById(R.id.view_splash)));

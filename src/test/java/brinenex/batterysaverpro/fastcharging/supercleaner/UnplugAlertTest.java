@@ -162,10 +162,7 @@ public class UnplugAlertTest {
     @Test
     public void onlyAnAlertIntentTurnsTheOpenScreenIntoTheAlarm() throws Exception {
         armWithPin();
-        Thread.sleep(1000);
-        home.findViewById(R.id.btn_unplug_notify).performClick();
-        ActivityController<ActivityUnplugAlerts> controller = Robolectric.buildActivity(ActivityUnplugAlerts.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<ActivityUnplugAlerts> controller = controllerFromDashboard();
         ActivityUnplugAlerts screen = controller.get();
         pin(screen, 2, 5, 8, 0);
 
@@ -215,10 +212,7 @@ public class UnplugAlertTest {
 
     @Test
     public void settingsAskForThePinAgainAfterTheBackgroundOnceAPinIsSetOrChanged() throws Exception {
-        Thread.sleep(1000);
-        home.findViewById(R.id.btn_unplug_notify).performClick();
-        ActivityController<ActivityUnplugAlerts> controller = Robolectric.buildActivity(ActivityUnplugAlerts.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<ActivityUnplugAlerts> controller = controllerFromDashboard();
         ActivityUnplugAlerts screen = controller.get();
         pin(screen, 2, 5, 8, 0);
         pin(screen, 2, 5, 8, 0);
@@ -296,6 +290,13 @@ public class UnplugAlertTest {
         Thread.sleep(1000); // the dashboard ignores a click within 1 s (real time) of the last one
         home.findViewById(R.id.btn_unplug_notify).performClick();
         return AppHost.opened(home, ActivityUnplugAlerts.class);
+    }
+
+    /** Opens the screen from the dashboard's button, keeping its controller. */
+    private ActivityController<ActivityUnplugAlerts> controllerFromDashboard() throws InterruptedException {
+        Thread.sleep(1000); // the dashboard ignores a click within 1 s (real time) of the last one
+        home.findViewById(R.id.btn_unplug_notify).performClick();
+        return Robolectric.buildActivity(ActivityUnplugAlerts.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private MediaPlayer player() {
