@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -32,13 +32,13 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.utils.DialogManager;
 import brinenex.batterysaverpro.fastcharging.supercleaner.service.MonitorAppsLockService;
 import brinenex.batterysaverpro.fastcharging.supercleaner.service.MyAppService;
 
-import it.neokree.materialnavigationdrawer.a_2;
+import it.neokree.materialnavigationdrawer.MaterialNavigationDrawer;
 
 import java.io.File;
 import java.util.Locale;
 
 @SuppressWarnings("deprecation")
-public class ActivityGreenBattery extends a_2<Object> {
+public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
 	private long lastBackPressTime = 0;
     /**
      * Replaced with a new instance every time the activity runs its setup, so it refers to the
@@ -53,7 +53,7 @@ public class ActivityGreenBattery extends a_2<Object> {
     public boolean mBound = false;
     private RelativeLayout mCustomDrawer;
     @Override
-    public void setTitle(CharSequence title) { g().setTitle(title); }
+    public void setTitle(CharSequence title) { getSupportActionBar().setTitle(title); }
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -87,7 +87,7 @@ public class ActivityGreenBattery extends a_2<Object> {
      * during setup closes the activity instead of showing a half-built screen.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         try{
             // From Android O on, an app in the background may not call startService, so
             // startForegroundService is used there.
@@ -121,23 +121,23 @@ public class ActivityGreenBattery extends a_2<Object> {
             BatteryConstants.batteryCapacity = AppUtils.getBatteryCapacity(getApplicationContext());
             setupDrawerHeader();
 
-            a(a(R.string.app_name, GreenBatteryFragment.newInstance(this)).a(getResources().getColor(R.color.color_cyan_1)), false, getResources().getColor(R.color.color_cyan_1));
+            addSection(newSection(R.string.app_name, GreenBatteryFragment.newInstance(this)).setSectionColor(getResources().getColor(R.color.color_cyan_1)), false, getResources().getColor(R.color.color_cyan_1));
 
             Intent cpuIntent = new Intent(this, ActivityCpuCooler.class);
             cpuIntent.putExtra("EXTRA_KILL", false);
-            a(a(R.string.pc_device_cooler, R.drawable.icon_notify_cpu_high, cpuIntent), true, getResources().getColor(R.color.color_orange_1));
+            addSection(newSection(R.string.pc_device_cooler, R.drawable.icon_notify_cpu_high, cpuIntent), true, getResources().getColor(R.color.color_orange_1));
 
-            a(a(R.string.bd_charge_history, R.drawable.ic_flash, new Intent(this, ActivityBatteryUsage.class)), true, getResources().getColor(R.color.color_progress_ram_info));
+            addSection(newSection(R.string.bd_charge_history, R.drawable.ic_flash, new Intent(this, ActivityBatteryUsage.class)), true, getResources().getColor(R.color.color_progress_ram_info));
 
-            a(a(R.string.pc_device_info, R.drawable.ic_info, new Intent(this, ActivityDeviceInformation.class)), true, getResources().getColor(R.color.color_blue_1));
+            addSection(newSection(R.string.pc_device_info, R.drawable.ic_info, new Intent(this, ActivityDeviceInformation.class)), true, getResources().getColor(R.color.color_blue_1));
 
-            p();
+            addDivisor();
 
-            a(a(R.string.pc_menu_setting, R.drawable.ic_settings, new Intent(this, ActivitySetting.class)), true, getResources().getColor(R.color.color_cyan_1));
-            a(a(R.string.pc_about_privacy, R.drawable.ic_policy, new Intent(this, ActivityPolicyView.class)), true, getResources().getColor(R.color.color_cyan_1));
+            addSection(newSection(R.string.pc_menu_setting, R.drawable.ic_settings, new Intent(this, ActivitySetting.class)), true, getResources().getColor(R.color.color_cyan_1));
+            addSection(newSection(R.string.pc_about_privacy, R.drawable.ic_policy, new Intent(this, ActivityPolicyView.class)), true, getResources().getColor(R.color.color_cyan_1));
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Apps+Studio"));
-            d(a(R.string.green_power_studio, intent));
+            addBottomSection(newSection(R.string.green_power_studio, intent));
             /*Check SYSTEM_ALERT_WINDOW permission*/
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
@@ -163,7 +163,7 @@ public class ActivityGreenBattery extends a_2<Object> {
     }
 
     private void setupDrawerHeader () {
-        a(Color.WHITE, Color.WHITE);
+        setBarColors(Color.WHITE, Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // setStatusBarColor has no effect unless the window draws the system bar backgrounds.
@@ -180,7 +180,7 @@ public class ActivityGreenBattery extends a_2<Object> {
         View customLayout = LayoutInflater.from(this).inflate(R.layout.view_custom_drawer, null);
         mCustomDrawer = (RelativeLayout) customLayout.findViewById(R.id.view_drawer);
         setDrawerHeaderCustom(customLayout);
-        g().hide();
+        getSupportActionBar().hide();
         mCustomDrawer.setBackgroundColor(0xFFFFFFFF);
     }
 
@@ -216,7 +216,7 @@ public class ActivityGreenBattery extends a_2<Object> {
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        n();
+        reloadSectionTitles();
     }
 
     /**
@@ -247,23 +247,23 @@ public class ActivityGreenBattery extends a_2<Object> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (featureManager != null) featureManager.onActivityResult(requestCode, resultCode, data);
-        // Codes 0 (the dashboard's optimize screen) and 11 are passed to every entry of f().c() even
+        // Codes 0 (the dashboard's optimize screen) and 11 are passed to every fragment of the manager even
         // when data is null. Codes 10 and 12 are passed only when data is present.
         if (requestCode == 0 || requestCode == 11) {
-            for (i fragment : f().c()) fragment.a(requestCode, resultCode, data);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) fragment.onActivityResult(requestCode, resultCode, data);
         }
 
         if ((requestCode == 10 || requestCode == 12) && data != null) {
-            for (i fragment : f().c()) {
-                fragment.a(requestCode, resultCode, data);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        // When a_5 is false, the back press is ignored entirely.
-        if(a_5) {
+        // When drawerClosed is false, the back press is ignored entirely.
+        if(drawerClosed) {
             // If a rating prompt is due and the app is not rated, the exit dialog replaces the
             // double-press exit.
             if (AppUtils.shouldPromptRating(getApplicationContext())){

@@ -383,6 +383,7 @@ public class AppLockTest {
     }
 
     private static boolean shows(Activity activity, int text) {
+        AppHost.idle(0); // the message bar is shown from a posted task
         return shows(activity.getWindow().getDecorView(), activity.getString(text));
     }
 

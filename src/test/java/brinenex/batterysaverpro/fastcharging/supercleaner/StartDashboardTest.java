@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,11 +161,11 @@ public class StartDashboardTest {
         View decor = a.getWindow().getDecorView();
         DrawerLayout drawer = drawer(decor);
         a.findViewById(R.id.btn_menu).performClick();
-        assertFalse(a.a_5);
+        assertFalse(a.drawerClosed);
         // Back closes the open drawer and leaves the activity.
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(a.a_5);
+        assertTrue(a.drawerClosed);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(a.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
@@ -359,7 +361,7 @@ public class StartDashboardTest {
 
     @Test
     public void remoteConfigOffersRemovalOfAnOldAppOrAnUpdate() throws Exception {
-        com.google.firebase.e.a config = com.google.firebase.e.a.a();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         try {
             config.put("force_update_required", "true");
             config.put("force_update_current_version", "99.0");

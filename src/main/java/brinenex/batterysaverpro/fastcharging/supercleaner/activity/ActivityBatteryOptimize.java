@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -44,8 +44,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -59,7 +58,7 @@ import java.util.Set;
  * shows a done view with links to the other tools. Back navigation is blocked while the sweep
  * runs.
  */
-public class ActivityBatteryOptimize extends e {
+public class ActivityBatteryOptimize extends AppCompatActivity {
     private String logTag = "ActivityBatteryOptimize";
     private PowerDoctorDbHelper prefs;
     private FrameLayout btnBack;
@@ -68,7 +67,7 @@ public class ActivityBatteryOptimize extends e {
     private TextView tvOptimizedContentInfo, tvOptimize;
     NativeAdManager adManager;
     private InterstitialAd fbFullAd;
-    private g amFullAd;
+    private com.google.android.gms.ads.InterstitialAd amFullAd;
     private FrameLayout nativeAdAmContainer;
     private NativeAdLayout nativeAdFbContainer;
     private RelativeLayout viewAds;
@@ -238,10 +237,10 @@ public class ActivityBatteryOptimize extends e {
     }
 
     public void loadAmFullAd() {
-        amFullAd = new g(ActivityBatteryOptimize.this);
+        amFullAd = new com.google.android.gms.ads.InterstitialAd(ActivityBatteryOptimize.this);
         amFullAd.a(getResources().getString(R.string.am_full_ads));
         // The request carries the device test id from resources.
-        c_2 adRequest = new c_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
                 .b(getString(R.string.device_test_id))
                 .a();
         amFullAd.a(adRequest);

@@ -457,7 +457,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.ads.i.a(this);
+        com.facebook.ads.AudienceNetworkAds.initialize(this);
         setContentView(R.layout.activity_cpu_cooler);
         // Extras are read before any views are set up, so the buttons forward the incoming kill
         // flag.

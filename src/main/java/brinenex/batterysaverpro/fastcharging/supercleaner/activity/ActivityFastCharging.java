@@ -566,7 +566,7 @@ public class ActivityFastCharging extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.ads.i.a(this);
+        com.facebook.ads.AudienceNetworkAds.initialize(this);
         setContentView(R.layout.activity_fast_charging);
 
         Bundle bundle = getIntent().getExtras();

@@ -102,7 +102,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.ads.i.a(this);
+        com.facebook.ads.AudienceNetworkAds.initialize(this);
         setContentView(R.layout.activity_memory_boost);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -480,7 +480,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            com.facebook.ads.i.a(this);
+            com.facebook.ads.AudienceNetworkAds.initialize(this);
             setContentView(R.layout.activity_unplug_alert);
 
             // If the intent carries no extras at all, mode keeps whatever the static field already

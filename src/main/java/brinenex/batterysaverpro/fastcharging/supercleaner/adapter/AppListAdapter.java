@@ -15,7 +15,7 @@ import android.widget.TextView;
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -63,8 +63,8 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         holder.getType().setTypeface(regular);
 
         item.setTag(holder);
-        e_2.a(activity).a("").a(loadAppIcon(data.getPackageName()))
-                .a(40, 40).a(holder.getIcon());
+        Glide.with(activity).load("").placeholder(loadAppIcon(data.getPackageName()))
+                .override(40, 40).into(holder.getIcon());
         // Rows with no app name show the package name instead.
         if (data.getAppName() != null) holder.getName().setText(data.getAppName());
         else holder.getName().setText(data.getPackageName());

@@ -16,7 +16,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.activity.ActivityMemoryBoost;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -64,8 +64,8 @@ public class MemoryListAdapter extends ArrayAdapter<AppInfo> {
         viewHolder.itemContainer.setTag(position);
 
 
-        e_2.a(activity).a("").a(loadAppIcon(info.getPackageName()))
-                .a(40, 40).a(viewHolder.iconView);
+        Glide.with(activity).load("").placeholder(loadAppIcon(info.getPackageName()))
+                .override(40, 40).into(viewHolder.iconView);
         if(info.getAppName() != null) viewHolder.nameView.setText(info.getAppName());
         else viewHolder.nameView.setText(info.getPackageName());
         viewHolder.typeView.setText(info.getAppType());

@@ -491,7 +491,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_lock);
-        com.facebook.ads.i.a(this);
+        com.facebook.ads.AudienceNetworkAds.initialize(this);
 
         initHomeKeyWatcher();
 

@@ -24,8 +24,8 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.AppUtils;
 import brinenex.batterysaverpro.fastcharging.supercleaner.view.PatternsLockView;
 
-import com.b.a.f;
-import com.b.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.rey.material.widget.FrameLayout;
 import com.rey.material.widget.Spinner;
 
@@ -321,7 +321,7 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
     private void submitAnswer() {
 
         if (edtAnswer.getText().toString().length() == 0) {
-            h.a(f.a((Context) this).a(R.string.new_answer_is_not_empty).b(R.string.bd_close).a(typeface).c(Color.parseColor("#FF8A80")).a(f.a.LENGTH_SHORT));
+            SnackbarManager.show(Snackbar.with(this).text(R.string.new_answer_is_not_empty).actionLabel(R.string.bd_close).textTypeface(typeface).actionColor(Color.parseColor("#FF8A80")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
         } else {
             if (isResetPassword) {
                 boolean a1 = preferences.getString("question", "").equals(spinnerQuestion.getSelectedItem().toString());
@@ -338,7 +338,7 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
                 } else {
                     //reset data edit text
                     edtAnswer.setText("");
-                    h.a(f.a((Context) this).a(R.string.new_question_or_answer_do_not_match).b(R.string.bd_close).a(typeface).c(Color.parseColor("#FF8A80")).a(f.a.LENGTH_SHORT));
+                    SnackbarManager.show(Snackbar.with(this).text(R.string.new_question_or_answer_do_not_match).actionLabel(R.string.bd_close).textTypeface(typeface).actionColor(Color.parseColor("#FF8A80")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
                 }
 
             } else {

@@ -116,7 +116,7 @@ public class ActivityAppsManager extends AppCompatActivity implements ActionBar.
         tabHost.setNewBackgroundColor(getResources().getColor(R.color.color_white));
         tabHost.setIndicatorColor(getResources().getColor(R.color.color_orange_1));
         tabHost.setLayoutId(R.layout.tab_widget_app_manager);
-        pagerAdapter = new AppsPagerAdapter(new android.support.v4.a.n(getSupportFragmentManager()));
+        pagerAdapter = new AppsPagerAdapter(getSupportFragmentManager());
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             tabHost.addTitleTab(pagerAdapter.getPageTitleResId(i));

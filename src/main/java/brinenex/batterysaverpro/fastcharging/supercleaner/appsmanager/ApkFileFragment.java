@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-public class ApkFileFragment extends i {
+public class ApkFileFragment extends Fragment {
 
 	public static ApkFileFragment instance = null;
 	private View rootView;
@@ -61,7 +61,7 @@ public class ApkFileFragment extends i {
 		// The static field is overwritten on every call. The adapter and dialogs are handed the
 		// fragment itself, which stays right when the system recreates it without this method.
 		instance = new ApkFileFragment();
-		instance.g(b);
+		instance.setArguments(b);
 		return instance;
 	}
 
@@ -203,7 +203,7 @@ public class ApkFileFragment extends i {
 			try {
 				// The removable volume is scanned first, then primary external storage. A null
 				// volume path is ignored by scanDirectory.
-				scanDirectory(getVolumePath(i(), true));
+				scanDirectory(getVolumePath(getContext(), true));
 				scanDirectory(Environment.getExternalStorageDirectory()
 						.toString());
 				publishProgress("");
@@ -225,12 +225,12 @@ public class ApkFileFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.frangment_apps_apk_file, container,
 				false);
-		packageManager = i().getPackageManager();
+		packageManager = getContext().getPackageManager();
 		progressView = (CircularProgressView) rootView
 				.findViewById(R.id.progress_bar);
 		listView = (ExpandableListView) rootView
@@ -238,21 +238,21 @@ public class ApkFileFragment extends i {
 
 		cleanButton = (FrameLayout) rootView.findViewById(R.id.btn_clean);
 		cleanButton.setOnClickListener(clickListener);
-		Typeface tf = Typeface.createFromAsset(j().getAssets(),
+		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/RobotoCondensed-Bold.ttf");
 		((TextView) rootView.findViewById(R.id.tv_clean)).setTypeface(tf);
 
-		progressView.setColor(k().getColor(R.color.color_progress_loading));
-		adapter = new ApkListAdapter(j(), this, installedApks,
+		progressView.setColor(getResources().getColor(R.color.color_progress_loading));
+		adapter = new ApkListAdapter(getActivity(), this, installedApks,
 				uninstalledApks);
 		listView.setAdapter(adapter);
 		listView.expandGroup(0);
 		listView.expandGroup(1);
-		cleaner = new DialogManager(j());
+		cleaner = new DialogManager(getActivity());
 		
 		// Without the permission no scan starts here. The permission-result override below starts
 		// one whatever the grant results are.
-		if (AppUtils.hasStoragePermission(i()))
+		if (AppUtils.hasStoragePermission(getContext()))
 			scanTask = new ScanTask().executeOnExecutor(
 					ScanTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		
@@ -276,16 +276,16 @@ public class ApkFileFragment extends i {
 	};
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
-		// Kept for the check against 101 in s().
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Kept for the check against 101 in onResume().
 		this.requestCode = requestCode;
 	}
 	
 	@Override
-	public void a(int requestCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
-		super.a(requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		scanTask = new ScanTask().executeOnExecutor(
 				ScanTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
@@ -353,7 +353,7 @@ public class ApkFileFragment extends i {
 			if (installedApks.size() > 0 || uninstalledApks.size() > 0) {
 				progressView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				j().findViewById(R.id.btn_clean)
+				getActivity().findViewById(R.id.btn_clean)
 						.setVisibility(View.VISIBLE);
 				
 			} else {
@@ -368,7 +368,7 @@ public class ApkFileFragment extends i {
 		boolean isInstalled = false;
 		try {
 			// Only NameNotFoundException counts as not installed.
-			j().getPackageManager()
+			getActivity().getPackageManager()
 					.getApplicationInfo(packageName, 0);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {}
@@ -396,8 +396,8 @@ public class ApkFileFragment extends i {
 	}
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && ActivityAppsManager.refreshPending){
 			// The flag is cleared first so that one pending refresh triggers only one reload.
 			ActivityAppsManager.refreshPending = false;
@@ -426,8 +426,8 @@ public class ApkFileFragment extends i {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Moves APKs that were installed in the meantime into the installed list
 		if (requestCode == 101 && !installedMode){
 			for (int i = 0; i<uninstalledApks.size(); i++){
@@ -449,7 +449,7 @@ public class ApkFileFragment extends i {
 	}
 	
 	@Override
-	public void u() {
+	public void onDestroy() {
 		// Ends a scan still walking the storage.
 		stopRequested = true;
 		if (installedApks != null){
@@ -462,7 +462,7 @@ public class ApkFileFragment extends i {
 			uninstalledApks.clear();
 			uninstalledApks = null;
 		}
-		super.u();
+		super.onDestroy();
 	}
 	
 	public class ApkNameComparator implements Comparator<Object> {

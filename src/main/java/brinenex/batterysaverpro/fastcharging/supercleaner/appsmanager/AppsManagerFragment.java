@@ -17,7 +17,7 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class AppsManagerFragment extends i {
+public class AppsManagerFragment extends Fragment {
 
     public static AppsManagerFragment instance;
     private View rootView;
@@ -68,20 +68,20 @@ public class AppsManagerFragment extends i {
     {
         Bundle bundle = new Bundle();
         instance = new AppsManagerFragment();
-        instance.g(bundle);
+        instance.setArguments(bundle);
         return instance;
     }
 
     private void uninstallPackage(String packageName, int requestCode){
         Uri packageURI = Uri.parse("package:"+packageName);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-        j().startActivityForResult(uninstallIntent, requestCode);
+        getActivity().startActivityForResult(uninstallIntent, requestCode);
     }
 
     private boolean backupApk(String packageName, String targetFolder) {
         ApplicationInfo app = null;
         try {
-            app = j().getPackageManager().getApplicationInfo(packageName, 0);
+            app = getActivity().getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e1) {
             // An unknown package is skipped without logging or copying anything.
             return false;
@@ -89,7 +89,7 @@ public class AppsManagerFragment extends i {
         File sourceFile = new File(app.publicSourceDir);
         try {
             //I use the application full name as name of the apk file
-            String fileName= app.loadLabel(j().getPackageManager()).toString();
+            String fileName= app.loadLabel(getActivity().getPackageManager()).toString();
             //destination file
             File outDir = new File(targetFolder);
             outDir.mkdirs();
@@ -167,7 +167,7 @@ public class AppsManagerFragment extends i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apps_manager, container, false);
 
         progressBar = (CircularProgressView) rootView.findViewById(R.id.progress_bar);
@@ -177,19 +177,19 @@ public class AppsManagerFragment extends i {
         backupButton.setOnClickListener(clickListener);
         uninstallButton.setOnClickListener(clickListener);
 
-        Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         ((TextView)rootView.findViewById(R.id.tv_backup)).setTypeface(typeface);
         ((TextView)rootView.findViewById(R.id.tv_uninstall)).setTypeface(typeface);
 
-        progressBar.setColor(k().getColor(R.color.color_progress_loading));
+        progressBar.setColor(getResources().getColor(R.color.color_progress_loading));
 
         // The adapter receives this fragment, not the static instance set by newInstance, which
         // the system bypasses when it recreates the fragment.
-        adapter = new AppsAdapter(j(), this, userApps, systemApps);
+        adapter = new AppsAdapter(getActivity(), this, userApps, systemApps);
         listView.setAdapter(adapter);
         listView.expandGroup(0);
         listView.collapseGroup(1);
-        dialogHelper = new DialogManager(j());
+        dialogHelper = new DialogManager(getActivity());
 
         // Using the thread pool executor keeps this load from queueing behind BackupTask, which
         // execute() runs on the serial executor.
@@ -199,8 +199,8 @@ public class AppsManagerFragment extends i {
     }
 
     @Override
-    public void a(final int requestCode, int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         try {
             if (requestCode == 1) {
@@ -208,7 +208,7 @@ public class AppsManagerFragment extends i {
                 // still installed (the uninstall was cancelled), the search resumes after it. If
                 // selectedIndex is already past the end, the search starts beyond the list, finds
                 // nothing and the chain ends.
-                if (selectedIndex >= userApps.size() || AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), j()))
+                if (selectedIndex >= userApps.size() || AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), getActivity()))
                     uninstallFrom(selectedIndex + 1, 1);
                 else {
                     // The app is gone, so its entry is removed. The search then restarts at the
@@ -223,7 +223,7 @@ public class AppsManagerFragment extends i {
             // Request code 2 only removes the userApps entry at selectedIndex, and only when that
             // package is no longer installed.
             if(requestCode == 2){
-                if (selectedIndex < userApps.size() && !AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), j())) {
+                if (selectedIndex < userApps.size() && !AppUtils.isPackageInstalled(userApps.get(selectedIndex).getPackageName(), getActivity())) {
                     ActivityAppsManager.refreshPending = true;
                     userApps.remove(selectedIndex);
                     adapter.notifyDataSetChanged();
@@ -250,12 +250,12 @@ public class AppsManagerFragment extends i {
             // thread. reload() reads it to avoid starting a second load.
             loading = true;
             try {
-                List<PackageInfo> packageInfos = j().getPackageManager().getInstalledPackages(0);
+                List<PackageInfo> packageInfos = getActivity().getPackageManager().getInstalledPackages(0);
                 for (int i=0; i < packageInfos.size(); i++) {
                     final PackageInfo packageInfo = packageInfos.get(i);
-                    final PackageManager pm = j().getPackageManager();
+                    final PackageManager pm = getActivity().getPackageManager();
                     final AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName(packageInfo.applicationInfo.loadLabel(j().getPackageManager()).toString());
+                    appInfo.setAppName(packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
                     appInfo.setPackageName(packageInfo.packageName);
                     appInfo.versionName = packageInfo.versionName;
                     appInfo.setCheckable(true);
@@ -268,19 +268,19 @@ public class AppsManagerFragment extends i {
 
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         appInfo.isUserApp = true;
-                        appInfo.setAppType(k().getString(R.string.pc_user_app));
+                        appInfo.setAppType(getResources().getString(R.string.pc_user_app));
                         userApps.add(appInfo);
                     }
                     else {
                         appInfo.isUserApp = false;
-                        appInfo.setAppType(k().getString(R.string.pc_system_app));
+                        appInfo.setAppType(getResources().getString(R.string.pc_system_app));
                         systemApps.add(appInfo);
                     }
 
                     // Sizes come from StorageStatsManager on API 26+, from the hidden getPackageSizeInfo before that
                     if (android.os.Build.VERSION.SDK_INT > 25) {
-                        StorageStatsManager storageStatsManager = (StorageStatsManager) j().getSystemService(Context.STORAGE_STATS_SERVICE);
-                        StorageManager storageManager = (StorageManager) j().getSystemService(Context.STORAGE_SERVICE);
+                        StorageStatsManager storageStatsManager = (StorageStatsManager) getActivity().getSystemService(Context.STORAGE_STATS_SERVICE);
+                        StorageManager storageManager = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                         List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
                         UserHandle userHandle = android.os.Process.myUserHandle();
                         // Sizes are overwritten on every volume, so the values kept are those of
@@ -296,7 +296,7 @@ public class AppsManagerFragment extends i {
                                 // Without usage access the query is skipped and the sizes keep
                                 // their defaults. The last app still triggers the refresh so the
                                 // list is shown.
-                                if (AppUtils.hasUsagePermission(j())) {
+                                if (AppUtils.hasUsagePermission(getActivity())) {
                                     storageStats = storageStatsManager.queryStatsForPackage(uuid, packageInfo.packageName, userHandle);
                                     appInfo.cacheSize = storageStats.getCacheBytes();
                                     appInfo.dataSize = storageStats.getDataBytes();
@@ -305,7 +305,7 @@ public class AppsManagerFragment extends i {
                                     // totalSize of 42 MB.
                                     appInfo.totalSize = appInfo.cacheSize + appInfo.dataSize + appInfo.appSize;
 
-                                    if (appInfo.isLast) j().runOnUiThread(new Runnable() {
+                                    if (appInfo.isLast) getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             updateViews();
@@ -313,7 +313,7 @@ public class AppsManagerFragment extends i {
                                         }
                                     });
                                 } else if (appInfo.isLast)
-                                    j().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             updateViews();
@@ -345,7 +345,7 @@ public class AppsManagerFragment extends i {
                                         appInfo.appSize = pStats.codeSize;
                                         appInfo.totalSize = pStats.cacheSize + pStats.dataSize + pStats.codeSize;
 
-                                        if (appInfo.isLast) j().runOnUiThread(new Runnable() {
+                                        if (appInfo.isLast) getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 updateViews();
@@ -400,7 +400,7 @@ public class AppsManagerFragment extends i {
             // This runs off the main thread. publishProgress carries no values, so the label is
             // passed through currentPackage and read in onProgressUpdate.
             for (BackupItem item : backupItems) {
-                setCurrentPackage(String.format(j().getResources().getString(R.string.pc_backing_up), item.label));
+                setCurrentPackage(String.format(getActivity().getResources().getString(R.string.pc_backing_up), item.label));
                 publishProgress();
                 if (backupApk(item.packageName, backupDir)) backedUp++;
             }
@@ -421,8 +421,8 @@ public class AppsManagerFragment extends i {
             super.onPostExecute(results);
 
             // The count shown is the number of copies that succeeded.
-            dialogHelper.updateBackupProgress(String.format(j().getResources().getString(R.string.pc_backup_tips), backedUp),
-                    String.format(j().getResources().getString(R.string.pc_backing_up_result_complete_path), backupDir), true);
+            dialogHelper.updateBackupProgress(String.format(getActivity().getResources().getString(R.string.pc_backup_tips), backedUp),
+                    String.format(getActivity().getResources().getString(R.string.pc_backing_up_result_complete_path), backupDir), true);
             ActivityAppsManager.refreshPending = true;
         }
 
@@ -460,14 +460,14 @@ public class AppsManagerFragment extends i {
             if (userApps.size() > 0 || systemApps.size() > 0) {
                 progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                j().findViewById(R.id.layout_bottom).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.layout_bottom).setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e){}
     }
 
     public String getInstallDate(String pkgName){
-        PackageManager packageManager = j().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         String installDate ;
         try {
             long installed = packageManager.getPackageInfo(pkgName, 0).firstInstallTime;
@@ -521,14 +521,14 @@ public class AppsManagerFragment extends i {
     };
 
     @Override
-    public void e(boolean hidden) {
-        super.e(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
 
         // The reload runs only when the fragment is hidden and a resume is pending. The flag is
         // cleared first so the reload runs once.
         if(hidden && ActivityAppsManager.resumePending) {
             ActivityAppsManager.resumePending = false;
-            j().findViewById(R.id.tv_no_item).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.tv_no_item).setVisibility(View.INVISIBLE);
             reload();
         }
     }
@@ -540,7 +540,7 @@ public class AppsManagerFragment extends i {
             // The position indexes systemApps, not userApps.
             startIntent.setData(Uri.parse("package:" + systemApps.get(position).getPackageName()));
 
-            j().startActivityForResult(startIntent, 2);
+            getActivity().startActivityForResult(startIntent, 2);
         }
         catch (IllegalArgumentException iae){
         }catch (Exception e){}
@@ -548,12 +548,12 @@ public class AppsManagerFragment extends i {
 
     public void showSystemAppDialog(int position){
         // A new DialogManager is created on each call instead of reusing dialogHelper.
-        DialogManager dialogHelperS = new DialogManager(j());
+        DialogManager dialogHelperS = new DialogManager(getActivity());
         dialogHelperS.showAppInfoDialog(systemApps.get(position), position);
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if(userApps != null){
             userApps.clear();
             // The lists are set to null here. reload() checks for null before clearing them.
@@ -565,6 +565,6 @@ public class AppsManagerFragment extends i {
             systemApps = null;
         }
 
-        super.u();
+        super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Debug.MemoryInfo;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-public class AppsMonitorFragment extends i {
+public class AppsMonitorFragment extends Fragment {
 
     public ArrayList<AppInfo> appsList = new ArrayList();
     public RunningAppsAdapter adapter;
@@ -75,31 +75,31 @@ public class AppsMonitorFragment extends i {
     public static AppsMonitorFragment newInstance() {
         Bundle localBundle = new Bundle();
         instance = new AppsMonitorFragment();
-        instance.g(localBundle);
+        instance.setArguments(localBundle);
         return instance;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
         rootView = inflater.inflate(R.layout.fragment_apps_monitor, paramViewGroup, false);
         listView = (ListView)rootView.findViewById(R.id.list_view);
         progressView = (CircularProgressView)rootView.findViewById(R.id.progress_bar);
-        processChecker = new BatterySaverController(j());
+        processChecker = new BatterySaverController(getActivity());
         loadTask = new LoadAppsTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
     }
 
     @Override
-    public void a(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.a(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
         try {
             // refresh the running list and update the selected item's state
             if (paramInt1 == 4) {
-                processActivityManager = ((ActivityManager)j().getSystemService(
+                processActivityManager = ((ActivityManager)getActivity().getSystemService(
                         Context.ACTIVITY_SERVICE));
-                packageManager = j().getPackageManager();
+                packageManager = getActivity().getPackageManager();
                 appsList.clear();
                 // Same split as the loader task: "> 21" here and ">= 22" there both mean API 22
                 // and up, so keep the two in step. From API 22 the running app process list covers
@@ -107,7 +107,7 @@ public class AppsMonitorFragment extends i {
                 // instead.
                 if (Build.VERSION.SDK_INT > 21) {
                     Hashtable processes = new Hashtable();
-                    List runningServiceInfo = ((ActivityManager)j()
+                    List runningServiceInfo = ((ActivityManager)getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE))
                             .getRunningServices(Integer.MAX_VALUE);
                     Iterator localIterator1 = runningServiceInfo.iterator();
@@ -134,7 +134,7 @@ public class AppsMonitorFragment extends i {
                         // Several service packages can map to the same process prefix, so the
                         // inner loop keeps appsList free of repeated package names, compared
                         // case-insensitively.
-                        if ((appsList != null) && (!localAppInfo.getPackageName().equalsIgnoreCase(a(R.string.app_package)))) {
+                        if ((appsList != null) && (!localAppInfo.getPackageName().equalsIgnoreCase(getString(R.string.app_package)))) {
                             boolean flag = true;
                             for (int i = 0; i < appsList.size(); i++) {
                                 if (localAppInfo.getPackageName().equalsIgnoreCase(((AppInfo) appsList.get(i)).getPackageName().toString())) {
@@ -186,8 +186,8 @@ public class AppsMonitorFragment extends i {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -195,7 +195,7 @@ public class AppsMonitorFragment extends i {
      * null checks, or fails inside its catch, and adds nothing to the released lists.
      */
     @Override
-    public void u() {
+    public void onDestroy() {
         if (appsList != null) {
             appsList.clear();
             appsList = null;
@@ -216,7 +216,7 @@ public class AppsMonitorFragment extends i {
             runningProcesses.clear();
             runningProcesses = null;
         }
-        super.u();
+        super.onDestroy();
     }
 
     class LoadAppsTask extends AsyncTask<String, Void, String> {
@@ -232,7 +232,7 @@ public class AppsMonitorFragment extends i {
                 if (visibleApps != null) {
                     visibleApps.clear();
                 }
-                packageManager = j().getPackageManager();
+                packageManager = getActivity().getPackageManager();
                 RunningServiceInfo localRunningServiceInfo;
                 String str1;
                 CharSequence localCharSequence;
@@ -241,7 +241,7 @@ public class AppsMonitorFragment extends i {
                 if (Build.VERSION.SDK_INT >= 22)//lollipop
                 {
                     Hashtable processes = new Hashtable();
-                    List processInfo = ((ActivityManager) j().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
+                    List processInfo = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
                     Iterator gmemory= processInfo.iterator();
                     // group the running services by package
                     while (gmemory.hasNext())
@@ -281,7 +281,7 @@ public class AppsMonitorFragment extends i {
                         // Entries matching the R.string.app_package value are left out. The
                         // duplicate check mirrors the one for appsList, because two service
                         // packages can share a process prefix.
-                        if ((!localAppInfo.getPackageName().equalsIgnoreCase(a(R.string.app_package))) && (localCharSequence != null)) {
+                        if ((!localAppInfo.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) && (localCharSequence != null)) {
                             if (visibleApps != null) {
                                 flag = true;
                                 for (int i = 0; i < visibleApps.size(); i++) {
@@ -296,7 +296,7 @@ public class AppsMonitorFragment extends i {
                             }
                             else
                             {
-                                // visibleApps is null only after u() has released it, so the load
+                                // visibleApps is null only after onDestroy() has released it, so the load
                                 // stops with no result.
                                 return null;
                             }
@@ -308,7 +308,7 @@ public class AppsMonitorFragment extends i {
                 }
                 else //others
                 {
-                    processActivityManager = ((ActivityManager)j().getSystemService(
+                    processActivityManager = ((ActivityManager)getActivity().getSystemService(
                             Context.ACTIVITY_SERVICE));
                     runningProcesses = processActivityManager.getRunningAppProcesses();
                     synchronized (runningProcesses)
@@ -329,7 +329,7 @@ public class AppsMonitorFragment extends i {
                                     localAppInfo2.setAppName(localCharSequence2);
                                 } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
                                 }
-                                if ((visibleApps != null) && (!localRunningAppProcessInfo.processName.equalsIgnoreCase(a(R.string.app_package))) && (localCharSequence2 != null)) {
+                                if ((visibleApps != null) && (!localRunningAppProcessInfo.processName.equalsIgnoreCase(getString(R.string.app_package))) && (localCharSequence2 != null)) {
                                     visibleApps.add(localAppInfo2);
                                 }
                             }
@@ -338,7 +338,7 @@ public class AppsMonitorFragment extends i {
 
                 }
                 try {
-                    memoryActivityManager = (ActivityManager)j().getSystemService(Context.ACTIVITY_SERVICE);
+                    memoryActivityManager = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     // Pids are collected in visibleApps order. getProcessMemoryInfo answers in the
                     // same order, so info[i] belongs to visibleApps.get(i). Total PSS is in
                     // kilobytes.
@@ -369,10 +369,10 @@ public class AppsMonitorFragment extends i {
                 // Nothing is shown when the fragment has released its lists. The progress view is
                 // still hidden first.
                 if (visibleApps != null){
-                    if (j().getApplicationContext()!=null) {
+                    if (getActivity().getApplicationContext()!=null) {
                         if (visibleApps.size() == 0) {
                             rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
-                            new TextFontApplier(j()).applyFont((TextView) rootView.findViewById(R.id.tv_no_item));
+                            new TextFontApplier(getActivity()).applyFont((TextView) rootView.findViewById(R.id.tv_no_item));
                             displayedApps.clear();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
@@ -389,7 +389,7 @@ public class AppsMonitorFragment extends i {
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                adapter = new RunningAppsAdapter(j(),
+                                adapter = new RunningAppsAdapter(getActivity(),
                                         R.layout.item_monitor_running_app, displayedApps
                                 );
                                 listView.setAdapter(adapter);

@@ -1,6 +1,5 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -22,7 +21,8 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.DialogManager;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
 
-import com.b.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.rey.material.widget.RelativeLayout;
 
@@ -102,12 +102,12 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                     // Only an empty name is rejected, so a name of spaces is accepted. On
                     // rejection the screen stays open and nothing is saved.
                     if (titleNameInput.getText().toString().isEmpty()) {
-                        h.a(com.b.a.f.a((Context) ActivityAddSaveMode.this)
-                                .a(R.string.du_fill_in_mode_name)
-                                .b(R.string.bd_close)
-                                .a(Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/RobotoCondensed-Bold.ttf"))
-                                .c(Color.parseColor("#FF8A80"))
-                                .a(com.b.a.f.a.LENGTH_SHORT));
+                        SnackbarManager.show(Snackbar.with(ActivityAddSaveMode.this)
+                                .text(R.string.du_fill_in_mode_name)
+                                .actionLabel(R.string.bd_close)
+                                .textTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/RobotoCondensed-Bold.ttf"))
+                                .actionColor(Color.parseColor("#FF8A80"))
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
                     } else {
 
                         // Switch states are stored as the strings "1" and "0", the same values

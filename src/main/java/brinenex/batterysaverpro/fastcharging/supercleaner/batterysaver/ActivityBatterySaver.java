@@ -97,7 +97,7 @@ public class ActivityBatterySaver extends AppCompatActivity implements ActionBar
         tabHost.setNewBackgroundColor(getResources().getColor(R.color.color_white));
         tabHost.setIndicatorColor(getResources().getColor(R.color.color_cyan_1));
         tabHost.setLayoutId(R.layout.tab_widget_battery_saver);
-        tabAdapter = new BatterySaverPagerAdapter(new android.support.v4.a.n(getSupportFragmentManager()));
+        tabAdapter = new BatterySaverPagerAdapter(getSupportFragmentManager());
         // Tabs are added in adapter order, so a tab index equals its page index.
         for (int i = 0; i < tabAdapter.getCount(); i++) {
             tabHost.addTitleTab(tabAdapter.getPageTitleResId(i));

@@ -2,7 +2,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.rey.material.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-public class BatterySaveModeFragment extends i {
+public class BatterySaveModeFragment extends Fragment {
 
     public ArrayList<SaveMode> saveModes = new ArrayList<>();
     public SaveModeAdapter adapter;
@@ -81,7 +81,7 @@ public class BatterySaveModeFragment extends i {
     public static BatterySaveModeFragment newInstance() {
         Bundle args = new Bundle();
         instance = new BatterySaveModeFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -116,7 +116,7 @@ public class BatterySaveModeFragment extends i {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_battery_save_mode, container, false);
-        // A view created again keeps the helper, which is closed once in u().
+        // A view created again keeps the helper, which is closed once in onDestroy().
         if (settingsStore == null) settingsStore = new PowerDoctorDbHelper(getActivity());
         saverController = new BatterySaverController(getActivity());
 
@@ -179,7 +179,7 @@ public class BatterySaveModeFragment extends i {
 
     public void initTextStyle() {
         TextView txt = (TextView) rootView.findViewById(R.id.tv_add);
-        new TextFontApplier(i()).applyFont(txt);
+        new TextFontApplier(getContext()).applyFont(txt);
     }
 
     /**
@@ -288,13 +288,13 @@ public class BatterySaveModeFragment extends i {
 
 
     @Override
-    public void s() {
+    public void onResume() {
 
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (saveModes != null) {
             saveModes.clear();
         }
@@ -311,6 +311,6 @@ public class BatterySaveModeFragment extends i {
             settingsStore.closeDatabase();
             settingsStore = null;
         }
-        super.u();
+        super.onDestroy();
     }
 }

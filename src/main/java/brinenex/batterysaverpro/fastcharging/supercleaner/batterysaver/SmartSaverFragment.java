@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.rey.material.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class SmartSaverFragment extends i {
+public class SmartSaverFragment extends Fragment {
 
     public ArrayList<BatteryStatus> scheduleItems = new ArrayList<>();
     public SmartModeAdapter adapter;
@@ -72,7 +72,7 @@ public class SmartSaverFragment extends i {
     public static SmartSaverFragment newInstance() {
         Bundle args = new Bundle();
         instance = new SmartSaverFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -84,7 +84,7 @@ public class SmartSaverFragment extends i {
                     Intent intent = new Intent(getActivity(), ActivityAddSmartMode.class);
                     intent.putExtra("isEdit", false);
                     // ActivityAddSmartMode is started without a request code, so no result comes
-                    // back. The list is re-read from storage in s() instead.
+                    // back. The list is re-read from storage in onResume() instead.
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                     break;
@@ -97,7 +97,7 @@ public class SmartSaverFragment extends i {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_battery_smart_saver, container, false);
-        // A view created again keeps the helper, which is closed once in u().
+        // A view created again keeps the helper, which is closed once in onDestroy().
         if (settingsStore == null) settingsStore = new PowerDoctorDbHelper(getActivity());
 
         // Any exception while setting up the views finishes the host activity.
@@ -128,7 +128,7 @@ public class SmartSaverFragment extends i {
 
     public void initTextStyle() {
         TextView txt = (TextView) rootView.findViewById(R.id.tv_add);
-        new TextFontApplier(i()).applyFont(txt);
+        new TextFontApplier(getContext()).applyFont(txt);
     }
 
     /**
@@ -213,9 +213,9 @@ public class SmartSaverFragment extends i {
     }
 
     @Override
-    public void s() {
+    public void onResume() {
 
-        super.s();
+        super.onResume();
         // Reloads from storage and rebuilds the alarms so that rows added or edited elsewhere take
         // effect.
         loadSchedules();
@@ -233,7 +233,7 @@ public class SmartSaverFragment extends i {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (scheduleItems != null) scheduleItems.clear();
         scheduleItems = null;
         adapter = null;
@@ -243,6 +243,6 @@ public class SmartSaverFragment extends i {
             settingsStore.closeDatabase();
             settingsStore = null;
         }
-        super.u();
+        super.onDestroy();
     }
 }

@@ -8,12 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -50,7 +50,7 @@ import me.relex.circleindicator.CircleIndicator;
  * Screen with a pie chart of charge counts, last-charge details read from the "config"
  * preferences, and a three-page pager of day charts.
  */
-public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeListener, OnChartValueSelectedListener {
+public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager.OnPageChangeListener, OnChartValueSelectedListener {
 
     private String tag = "ActivityBatteryUsage";
 
@@ -481,7 +481,7 @@ public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeLis
 
     private void setupViewPager() {
         // Page indexes map to before yesterday, yesterday and today.
-        pagerAdapter = new UsagePagerAdapter(f());
+        pagerAdapter = new UsagePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Opens on today, the last page.
         viewPager.setCurrentItem(2);
@@ -520,16 +520,16 @@ public class ActivityBatteryUsage extends e implements ViewPager.OnPageChangeLis
 
     }
 
-    class UsagePagerAdapter extends r {
+    class UsagePagerAdapter extends FragmentPagerAdapter {
 
-        public UsagePagerAdapter(n fm) {
+        public UsagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i getItem(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0–2 return null. b returning 3 keeps callers within range.
-            i fragment = null;
+            Fragment fragment = null;
 
             switch (position) {
                 case 0:

@@ -3,7 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Collections;
  * Line chart of battery percent for the day before yesterday. Charging spans are dashed; other
  * readings form a solid line.
  */
-public class BeforeYesterdayFragment extends i {
+public class BeforeYesterdayFragment extends Fragment {
     /**
      * Views.
      */
@@ -104,7 +104,7 @@ public class BeforeYesterdayFragment extends i {
                     dataSet.setDrawFilled(true);
                     dataSetCharging.setDrawFilled(true);
                     // Both sets share the same fill drawable.
-                    Drawable drawable = android.support.v4.content.a.a(j(),
+                    Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
                             BatteryConstants.CHART_FILL);
                     dataSetCharging.setFillDrawable(drawable);
                     dataSet.setFillDrawable(drawable);
@@ -135,7 +135,7 @@ public class BeforeYesterdayFragment extends i {
     public static BeforeYesterdayFragment newInstance() {
         Bundle args = new Bundle();
         BeforeYesterdayFragment fragment = new BeforeYesterdayFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -151,7 +151,7 @@ public class BeforeYesterdayFragment extends i {
         // Touch is off, so this chart has no highlighting or zooming.
         chart.setTouchEnabled(false);
 
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
         XAxis xAxis = chart.getXAxis();
 
@@ -172,10 +172,10 @@ public class BeforeYesterdayFragment extends i {
         xAxis.setAxisMinimum(-0.1f);
         xAxis.setAxisMaximum(24.1f);
 
-        xAxis.setAxisLineColor(j().getResources()
+        xAxis.setAxisLineColor(getActivity().getResources()
                 .getColor(R.color.axis_line_color));
 
-        xAxis.setTextColor(j().getResources()
+        xAxis.setTextColor(getActivity().getResources()
                 .getColor(R.color.color_text_chart));
 
         YAxis leftAxis = chart.getAxisLeft();
@@ -197,36 +197,36 @@ public class BeforeYesterdayFragment extends i {
         leftAxis.setAxisMinimum(-5f);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
 
-        leftAxis.setTextColor(j().getResources()
+        leftAxis.setTextColor(getActivity().getResources()
                 .getColor(R.color.color_text_chart));
 
-        leftAxis.setGridColor(j().getResources()
+        leftAxis.setGridColor(getActivity().getResources()
                 .getColor(R.color.color_text_chart));
 
-        leftAxis.setAxisLineColor(j().getResources()
+        leftAxis.setAxisLineColor(getActivity().getResources()
                 .getColor(R.color.axis_line_color));
 
         chart.getAxisRight().setEnabled(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View curView = inflater.inflate(
                 R.layout.fragment_battery_usage_before_yesterday, container, false);
 
         // The helper and chart are set up here, and data loads later in s.
-        dataStore = new PowerDoctorDbHelper(j());
+        dataStore = new PowerDoctorDbHelper(getActivity());
 
         setupChart(curView);
         return curView;
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         // Reloads and redraws on every call, so newly stored records appear.
-        super.s();
+        super.onResume();
 
         loadBeforeYesterdayData();
         chart.invalidate();

@@ -3,7 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Charts the records read with HISTORY_TODAY: battery percent on the Y axis against hour of day on
  * the X axis, drawn as a solid series, dashed segments and icon points
  */
-public class TodayUsageFragment extends i {
+public class TodayUsageFragment extends Fragment {
     private PowerDoctorDbHelper historyStore;
     private LineChart chart;
 
@@ -77,7 +77,7 @@ public class TodayUsageFragment extends i {
                     }
 
                     if (valuesBatteryHistory.get(i).tag == BatteryConstants.TAG_POINT) {
-                        values3.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent, k().getDrawable(R.drawable.icon_point)));
+                        values3.add(new Entry(valuesBatteryHistory.get(i).time, valuesBatteryHistory.get(i).percent, getResources().getDrawable(R.drawable.icon_point)));
                     }
                 }
 
@@ -114,7 +114,7 @@ public class TodayUsageFragment extends i {
                     set2.setDrawFilled(true);
                     set1.setDrawFilled(true);
                     set3.setDrawFilled(true);
-                    Drawable drawable = ContextCompat.getDrawable(j(), BatteryConstants.CHART_FILL);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), BatteryConstants.CHART_FILL);
                     set1.setFillDrawable(drawable);
                     set2.setFillDrawable(drawable);
                     set3.setFillDrawable(drawable);
@@ -142,7 +142,7 @@ public class TodayUsageFragment extends i {
     public static TodayUsageFragment newInstance() {
         Bundle args = new Bundle();
         TodayUsageFragment frg = new TodayUsageFragment();
-        frg.g(args);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -156,7 +156,7 @@ public class TodayUsageFragment extends i {
         l.setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
@@ -175,8 +175,8 @@ public class TodayUsageFragment extends i {
         // A 0.1-hour margin on each side keeps points at 0 and 24 off the chart edge
         xAxis.setAxisMinimum(-0.1f);
         xAxis.setAxisMaximum(24.1f);
-        xAxis.setAxisLineColor(j().getResources().getColor(R.color.axis_line_color));
-        xAxis.setTextColor(j().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawZeroLine(false);
@@ -194,26 +194,26 @@ public class TodayUsageFragment extends i {
         leftAxis.setAxisMinimum(-5f);
         leftAxis.enableGridDashedLine(10f, 10f, 0);
 
-        leftAxis.setTextColor(j().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setGridColor(j().getResources().getColor(R.color.color_grid_chart));
-        leftAxis.setAxisLineColor(j().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_grid_chart));
+        leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_battery_usage_today, container, false);
         // historyStore and chart are assigned only here, and loadChartData needs both
-        historyStore = new PowerDoctorDbHelper(j());
+        historyStore = new PowerDoctorDbHelper(getActivity());
         initChart(view);
         return view;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Data is reloaded on every call, then invalidate redraws the chart
         loadChartData();
         chart.invalidate();

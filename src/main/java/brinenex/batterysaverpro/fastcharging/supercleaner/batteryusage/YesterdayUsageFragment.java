@@ -3,7 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batteryusage;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Charts the records read with HISTORY_YESTERDAY in the same way as TodayUsageFragment, but with
  * only solid and dashed series and no icon points
  */
-public class YesterdayUsageFragment extends i {
+public class YesterdayUsageFragment extends Fragment {
     private PowerDoctorDbHelper historyStore;
     private LineChart chart;
 
@@ -99,7 +99,7 @@ public class YesterdayUsageFragment extends i {
                 if (Build.VERSION.SDK_INT >= 18) {
                     set2.setDrawFilled(true);
                     set1.setDrawFilled(true);
-                    Drawable drawable = ContextCompat.getDrawable(j(), BatteryConstants.CHART_FILL);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), BatteryConstants.CHART_FILL);
                     set1.setFillDrawable(drawable);
                     set2.setFillDrawable(drawable);
                 } else {
@@ -125,7 +125,7 @@ public class YesterdayUsageFragment extends i {
     public static YesterdayUsageFragment newInstance() {
         Bundle args = new Bundle();
         YesterdayUsageFragment frg = new YesterdayUsageFragment();
-        frg.g(args);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -136,7 +136,7 @@ public class YesterdayUsageFragment extends i {
         l.setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -158,8 +158,8 @@ public class YesterdayUsageFragment extends i {
         // chart edge
         xAxis.setAxisMinimum(0f);
         xAxis.setAxisMaximum(24f);
-        xAxis.setAxisLineColor(j().getResources().getColor(R.color.axis_line_color));
-        xAxis.setTextColor(j().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawZeroLine(false);
@@ -178,26 +178,26 @@ public class YesterdayUsageFragment extends i {
         leftAxis.setAxisMinimum(-5f);
         leftAxis.enableGridDashedLine(10f, 10f, 0);
 
-        leftAxis.setTextColor(j().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setGridColor(j().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setAxisLineColor(j().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_battery_usage_yesterday, container, false);
         // historyStore and chart are assigned only here, and loadChartData needs both
-        historyStore = new PowerDoctorDbHelper(j());
+        historyStore = new PowerDoctorDbHelper(getActivity());
         initChart(view);
         return view;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Data is reloaded on every call, then invalidate redraws the chart
         loadChartData();
         chart.invalidate();

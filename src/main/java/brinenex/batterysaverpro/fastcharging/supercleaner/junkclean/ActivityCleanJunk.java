@@ -394,7 +394,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.facebook.ads.i.a(this);
+    com.facebook.ads.AudienceNetworkAds.initialize(this);
     setContentView(R.layout.activity_junk_clean);
     Bundle extras = getIntent().getExtras();
     if (extras != null) {

@@ -1,9 +1,9 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.materialtab;
 
 import android.os.Build;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.ApkFileFragment;
@@ -14,15 +14,15 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.AppsMonito
  * Pages are the apps list (0), APK files (1) and the monitor (2). Positions here must match
  * getPageTitleResId.
  */
-public class AppsPagerAdapter extends r {
+public class AppsPagerAdapter extends FragmentPagerAdapter {
 	
-    public AppsPagerAdapter(n fm) {
+    public AppsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i getItem(int position) {    	
-    	i fragment = null;
+    public Fragment getItem(int position) {    	
+    	Fragment fragment = null;
 		switch(position) {
 			case 0:
 				fragment = AppsManagerFragment.newInstance();

@@ -1,8 +1,8 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.materialtab;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.BatterySaveModeFragment;
@@ -12,15 +12,15 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.SmartSave
  * Two pages: smart saver at 0 and save mode at 1. For any other position, getItem returns null and
  * getPageTitleResId returns 0, so the count and both switches must change together.
  */
-public class BatterySaverPagerAdapter extends r {
+public class BatterySaverPagerAdapter extends FragmentPagerAdapter {
 	
-    public BatterySaverPagerAdapter(n fm) {
+    public BatterySaverPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i getItem(int position) {    	
-    	i fragment = null;
+    public Fragment getItem(int position) {    	
+    	Fragment fragment = null;
 		switch(position) {
 			case 0:
 				fragment = SmartSaverFragment.newInstance();

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -100,7 +100,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
         });
 
         float density = getResources().getDisplayMetrics().density;
-        r.a(this, 0 * density);
+        ViewCompat.setElevation(this, 0 * density);
     }
 
     /**

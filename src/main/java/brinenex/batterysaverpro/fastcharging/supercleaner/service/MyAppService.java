@@ -21,7 +21,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -323,48 +323,48 @@ public class MyAppService extends Service {
      */
     private void showNotification(int id, int smallIcon, int bgIcon, int iconNotify, String titleText, String contentText, int typeWillOpen) {
         NotificationManager mNotificationManager;
-        ab.c mBuilder;
+        NotificationCompat.Builder mBuilder;
         Intent resultIntent = null;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new ab.c(MyAppService.this, "notification_channel_id");
-        mBuilder.a(smallIcon);
+        mBuilder = new NotificationCompat.Builder(MyAppService.this, "notification_channel_id");
+        mBuilder.setSmallIcon(smallIcon);
         RemoteViews rv = new RemoteViews(getPackageName(), R.layout.view_notification_normal);
         switch (typeWillOpen) {
             case 1:
                 resultIntent = new Intent(MyAppService.this, ActivityFastCharging.class);
-                mBuilder.b(true);
+                mBuilder.setAutoCancel(true);
                 break;
 
             case 2:
                 resultIntent = new Intent(MyAppService.this, ActivityBatterySaver.class);
-                mBuilder.b(true);
+                mBuilder.setAutoCancel(true);
                 break;
 
             case 3:
                 resultIntent = new Intent(MyAppService.this, ActivityGreenBattery.class);
-                mBuilder.b(true);
+                mBuilder.setAutoCancel(true);
                 break;
 
             case 4:
                 resultIntent = new Intent(MyAppService.this, ActivityMemoryBoost.class);
-                mBuilder.b(true);
+                mBuilder.setAutoCancel(true);
                 break;
 
             case 5:
                 resultIntent = new Intent(MyAppService.this, ActivityCpuCooler.class);
-                mBuilder.b(true);
+                mBuilder.setAutoCancel(true);
                 break;
 
             case 6:
                 resultIntent = new Intent(MyAppService.this, ActivityUnplugAlerts.class);
                 resultIntent.putExtra("EXTRA_MODE", 4);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mBuilder.a(true);
+                mBuilder.setOngoing(true);
                 break;
         }
         PendingIntent resultPendingIntent = PendingIntent.getActivity(MyAppService.this, 0, resultIntent, 0);
-        mBuilder.a(rv);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContent(rv);
+        mBuilder.setContentIntent(resultPendingIntent);
         rv.setImageViewResource(R.id.bg_icon, bgIcon);
         rv.setImageViewResource(R.id.icon_notify, iconNotify);
         rv.setTextViewText(R.id.tv_notify_title, titleText);
@@ -380,7 +380,7 @@ public class MyAppService extends Service {
             rv.setTextColor(R.id.tv_notify_title, getResources().getColor(R.color.color_text_actionbar_dark));
             rv.setTextColor(R.id.tv_notify_content, getResources().getColor(R.color.color_text_title_actionbar_dark));
         }
-        mNotificationManager.notify(id, mBuilder.a());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     private void showUnplugAlert(int mode) {
@@ -666,12 +666,12 @@ public class MyAppService extends Service {
      */
     private Notification buildToolbarNotification() {
         try {
-            ab.c mBuilder = new ab.c(MyAppService.this, "notification_channel_id").a(true);
-            mBuilder.b(2);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyAppService.this, "notification_channel_id").setOngoing(true);
+            mBuilder.setPriority(2);
             if (settings.getStaticFloat("COLUMN_NOTIFICATION_ICON_TYPE") == 0) {
-                mBuilder.a(2130837721 + 1 + BatteryConstants.level);
+                mBuilder.setSmallIcon(2130837721 + 1 + BatteryConstants.level);
             } else {
-                mBuilder.a(2130837721 + 1 + AppUtils.getMemoryUsagePercent(getApplicationContext()));
+                mBuilder.setSmallIcon(2130837721 + 1 + AppUtils.getMemoryUsagePercent(getApplicationContext()));
             }
             RemoteViews rv2;
             if (settings.getStaticFloat("COLUMN_NOTIFICATION_TYPE") == 0) {
@@ -723,8 +723,8 @@ public class MyAppService extends Service {
 
                 Intent resultIntent = new Intent(MyAppService.this, ActivityGreenBattery.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(MyAppService.this, 0, resultIntent, 0);
-                mBuilder.a(rv2);
-                mBuilder.a(resultPendingIntent);
+                mBuilder.setContent(rv2);
+                mBuilder.setContentIntent(resultPendingIntent);
                 resultIntent = new Intent(MyAppService.this, ActivityMemoryBoost.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 rv2.setOnClickPendingIntent(R.id.img_clean, PendingIntent.getActivity(this, 0, resultIntent, 0));
@@ -760,8 +760,8 @@ public class MyAppService extends Service {
                 rv2 = new RemoteViews(getPackageName(), R.layout.view_notification_toolbar_style_2);
                 Intent resultIntent = new Intent(MyAppService.this, ActivityGreenBattery.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(MyAppService.this, 0, resultIntent, 0);
-                mBuilder.a(rv2);
-                mBuilder.a(resultPendingIntent);
+                mBuilder.setContent(rv2);
+                mBuilder.setContentIntent(resultPendingIntent);
                 resultIntent = new Intent(MyAppService.this, ActivityCleanJunk.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 rv2.setOnClickPendingIntent(R.id.btn_clean, PendingIntent.getActivity(this, 0, resultIntent, 0));
@@ -858,7 +858,7 @@ public class MyAppService extends Service {
                 rv2.setViewVisibility(R.id.bg_light, View.GONE);
                 rv2.setViewVisibility(R.id.bg_dark, View.VISIBLE);
             }
-            return mBuilder.a();
+            return mBuilder.build();
         } catch (Exception e) {
         }
         return null;

@@ -40,7 +40,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.junkclean.adapter.Path
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -455,7 +455,7 @@ public class DialogManager {
         // The image is loaded and made visible only when a uri is given. Otherwise the view keeps
         // the visibility the layout gives it.
         if(uri != null){
-            e_2.a(activity).a(uri).a(1080, 300).a(contentNew);
+            Glide.with(activity).load(uri).override(1080, 300).into(contentNew);
             contentNew.setVisibility(View.VISIBLE);
         }
         TextView vLatter = (TextView) view.findViewById(R.id.btn_late);
@@ -573,7 +573,7 @@ public class DialogManager {
      * an ApkFileFragment. A failed cast or deletion error is swallowed after the dialog has
      * closed. This method also replaces dialogView.
      */
-    public void showDeleteApkDialog(final android.support.v4.a.i fragment, int count) {
+    public void showDeleteApkDialog(final android.support.v4.app.Fragment fragment, int count) {
         this.dialog = new Dialog(activity);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -638,7 +638,7 @@ public class DialogManager {
      * labels. Every action button dismisses first, then acts and swallows errors, so a failed
      * action closes the dialog without notice.
      */
-    public void showApkDetailDialog(final android.support.v4.a.i fragment, final ApkInfo apkInfo, boolean isInstalled) {
+    public void showApkDetailDialog(final android.support.v4.app.Fragment fragment, final ApkInfo apkInfo, boolean isInstalled) {
         this.dialog = new Dialog(activity);
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -674,9 +674,9 @@ public class DialogManager {
 
         // When apkInfo has no icon, the app's own launcher icon is shown instead.
         if(apkInfo.icon != null){
-            e_2.a(activity).a("").a(apkInfo.icon).a(60, 60).a(icon);
+            Glide.with(activity).load("").placeholder(apkInfo.icon).override(60, 60).into(icon);
         }else{
-            e_2.a(activity).a("").a(activity.getResources().getDrawable(R.drawable.ic_launcher)).a(60, 60).a(icon);
+            Glide.with(activity).load("").placeholder(activity.getResources().getDrawable(R.drawable.ic_launcher)).override(60, 60).into(icon);
         }
 
         ((ImageView)v.findViewById(R.id.img_install)).setColorFilter(activity.getResources().getColor(R.color.color_green_sky));
@@ -1313,7 +1313,7 @@ public class DialogManager {
 
         // getAppIcon returns the launcher icon instead of null for a missing package, so an image
         // always loads.
-        e_2.a(activity).a("").a(getAppIcon(appInfo.getPackageName())).a(40, 40).a(imgShortCut);
+        Glide.with(activity).load("").placeholder(getAppIcon(appInfo.getPackageName())).override(40, 40).into(imgShortCut);
 
         if (appInfo.isUserApp) {
             ((TextView)view.findViewById(R.id.tv_uninstall)).setText(R.string.pc_uninstall);

@@ -2,7 +2,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.ApkFileFragment;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.model.ApkInfo;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
 
-    private i fragment;
+    private Fragment fragment;
 
     private ArrayList<ApkInfo> installedApks;
 
@@ -42,7 +42,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
      * items fills group 0 and items2 fills group 1. Both lists are kept by reference, so later
      * changes by the caller show on the next redraw.
      */
-    public ApkListAdapter(Context context, i fragment, ArrayList<ApkInfo> items, ArrayList<ApkInfo> items2) {
+    public ApkListAdapter(Context context, Fragment fragment, ArrayList<ApkInfo> items, ArrayList<ApkInfo> items2) {
         this.context = context;
         this.fragment = fragment;
         this.installedApks = items;
@@ -128,9 +128,9 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
             holder.divider.setVisibility(0);
         }
         if (item.icon != null) {
-            e_2.b(this.context).a("").a(item.icon).a(60, 60).a(holder.icon);
+            Glide.with(this.context).load("").placeholder(item.icon).override(60, 60).into(holder.icon);
         } else {
-            e_2.b(this.context).a("").a(this.context.getResources().getDrawable(R.drawable.ic_launcher)).a(60, 60).a(holder.icon);
+            Glide.with(this.context).load("").placeholder(this.context.getResources().getDrawable(R.drawable.ic_launcher)).override(60, 60).into(holder.icon);
         }
         // A null label falls back to the item's name.
         if (item.label != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.appsmanager.AppsManagerFragment;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
 
     private Context context;
 
-    private i fragment;
+    private Fragment fragment;
 
     private ArrayList<AppInfo> systemList;
 
@@ -44,7 +44,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
      * items fills group 0 (user apps) and items2 fills group 1 (system apps). Both lists are held
      * by reference.
      */
-    public AppsAdapter(Context context, i fragment, ArrayList<AppInfo> items, ArrayList<AppInfo> items2) {
+    public AppsAdapter(Context context, Fragment fragment, ArrayList<AppInfo> items, ArrayList<AppInfo> items2) {
         this.context = context;
         this.fragment = fragment;
         this.userList = items;
@@ -136,7 +136,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
             holder.divider.setVisibility(0);
         }
         // The icon is looked up by package name on every bind, with the launcher icon as fallback.
-        e_2.b(this.context).a("").a(getAppIcon(item.getPackageName())).a(40, 40).a(holder.icon);
+        Glide.with(this.context).load("").placeholder(getAppIcon(item.getPackageName())).override(40, 40).into(holder.icon);
         // Without an app name, the package name is shown.
         if (item.getAppName() != null) {
             holder.nameText.setText(item.getAppName());

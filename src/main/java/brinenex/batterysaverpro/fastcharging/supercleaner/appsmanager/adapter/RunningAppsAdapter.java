@@ -19,7 +19,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.AppUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
         // The position is kept on the button, and the click reads the package from items at click
         // time.
         holder.stopButton.setTag(position);
-        e_2.a(this.activity).a("").a(getAppIcon(item.getPackageName())).a(60, 60).a(holder.icon);
+        Glide.with(this.activity).load("").placeholder(getAppIcon(item.getPackageName())).override(60, 60).into(holder.icon);
 
         if (item.getAppName() != null) {
             holder.nameText.setText(item.getAppName());

@@ -3,7 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ public class SaveModeAdapter extends ArrayAdapter<SaveMode> {
 
     private Activity activity;
     private Dialog dialog;
-    private i fragment;
+    private Fragment fragment;
     private ArrayList<SaveMode> modes;
     private int layoutResId;
     private Typeface robotoRegular;
@@ -43,7 +43,7 @@ public class SaveModeAdapter extends ArrayAdapter<SaveMode> {
      * dismissed after a pick under ActivityAddSmartMode or ActivitySettingBatterySaver. fragment
      * is cast to BatterySaveModeFragment under ActivityBatterySaver.
      */
-    public SaveModeAdapter(Activity context, int layoutResourceId, ArrayList<SaveMode> modes, int selected, Dialog dialog, i fragment) {
+    public SaveModeAdapter(Activity context, int layoutResourceId, ArrayList<SaveMode> modes, int selected, Dialog dialog, Fragment fragment) {
         super(context, layoutResourceId, modes);
         this.activity = context;
         this.fragment = fragment;

@@ -2,7 +2,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.adapter;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,21 +28,21 @@ import java.util.ArrayList;
  */
 public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
 
-    private i fragment;
+    private Fragment fragment;
     private ArrayList<BatteryStatus> schedules;
     private int layoutResId;
     private PowerDoctorDbHelper dbHelper;
     private Typeface robotoRegular;
 
-    public SmartModeAdapter(i fragment, int layoutResourceId, ArrayList<BatteryStatus> modes) {
-        super(fragment.j(), layoutResourceId, modes);
+    public SmartModeAdapter(Fragment fragment, int layoutResourceId, ArrayList<BatteryStatus> modes) {
+        super(fragment.getActivity(), layoutResourceId, modes);
         this.fragment = fragment;
         layoutResId = layoutResourceId;
         this.schedules = modes;
-        robotoRegular = Typeface.createFromAsset(fragment.j().getAssets(), "fonts/Roboto-Regular.ttf");
+        robotoRegular = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         // One database helper per adapter, queried on every bind to resolve the schedule's mode
         // name.
-        dbHelper = new PowerDoctorDbHelper(fragment.j());
+        dbHelper = new PowerDoctorDbHelper(fragment.getActivity());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
             holder.scheduleMode.setText(R.string.du_mode_extra);
         } else holder.scheduleMode.setText(text);
 
-        holder.moreIcon.setColorFilter(fragment.k().getColor(R.color.color_radio_button_checked));
+        holder.moreIcon.setColorFilter(fragment.getResources().getColor(R.color.color_radio_button_checked));
 
         // The tag holds the row position. It is cast back to int and passed as "modeEdit" with
         // "isEdit" set to true.
@@ -94,12 +94,12 @@ public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
         holder.moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(fragment.j(), ActivityAddSmartMode.class);
+                Intent i = new Intent(fragment.getActivity(), ActivityAddSmartMode.class);
                 i.putExtra("isEdit", true);
                 i.putExtra("modeEdit", (int) v.getTag());
-                fragment.j().startActivity(i);
+                fragment.getActivity().startActivity(i);
                 // The editor slides in from the left while the current screen fades out.
-                fragment.j().overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
+                fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
             }
         });
 
@@ -114,10 +114,10 @@ public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
         // isCharging() decides whether the schedule row is drawn as checked.
         if (item.isCharging()) {
             holder.checkIcon.setImageResource(R.drawable.ic_radio_button_checked);
-            holder.checkIcon.setColorFilter(fragment.k().getColor(R.color.color_radio_button_checked));
+            holder.checkIcon.setColorFilter(fragment.getResources().getColor(R.color.color_radio_button_checked));
         } else {
             holder.checkIcon.setImageResource(R.drawable.ic_radio_button_uncheck);
-            holder.checkIcon.setColorFilter(fragment.k().getColor(R.color.color_radio_button_uncheck));
+            holder.checkIcon.setColorFilter(fragment.getResources().getColor(R.color.color_radio_button_uncheck));
         }
 
         return row;

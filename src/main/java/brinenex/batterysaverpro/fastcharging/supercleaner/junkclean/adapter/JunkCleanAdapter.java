@@ -21,7 +21,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.junkclean.CleanResultF
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.AppInfo;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.SizeFormatter;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.rey.material.widget.RelativeLayout;
 
 import java.io.File;
@@ -561,9 +561,9 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
         if (group.equals("APK")) {
             String key = junkMap.get(group).get(childKey).get(0);
             // A missing or unreadable APK icon falls back to ic_launcher.
-            e_2.b(context).a("").a(iconCache.get(key) == null ? context.getResources().getDrawable(R.drawable.ic_launcher) : iconCache.get(key)).a(60, 60).a(holder.appImage);
+            Glide.with(context).load("").placeholder(iconCache.get(key) == null ? context.getResources().getDrawable(R.drawable.ic_launcher) : iconCache.get(key)).override(60, 60).into(holder.appImage);
         } else if (group.equals("system cache")) {
-            e_2.b(context).a("").a(getAppIcon(junkItems.get(childPosition).getPackageName())).a(40, 40).a(holder.appImage);
+            Glide.with(context).load("").placeholder(getAppIcon(junkItems.get(childPosition).getPackageName())).override(40, 40).into(holder.appImage);
         }
 
 

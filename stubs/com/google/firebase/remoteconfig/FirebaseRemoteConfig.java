@@ -1,28 +1,27 @@
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for Firebase Remote Config (FirebaseRemoteConfig) under its obfuscated name a (the
- * library is not served to this build): a() = getInstance, a(long) = fetch(cacheExpiration),
- * b() = activateFetched, a(String) = getString, b(String) = getBoolean. There is no server here:
+ * Stand-in for Firebase Remote Config (the library is not served to this build). There is no
+ * server here:
  * the values a fetch brings down are the ones put on this stand-in with put (as if published on
  * the console); a key never put reads as "" / false.
  */
-public class a {
+public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-    private static a instance;
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> published = new HashMap<String, String>();
     private final Map<String, String> fetched = new HashMap<String, String>();
     private final Map<String, String> active = new HashMap<String, String>();
 
-    public static synchronized a a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
@@ -33,13 +32,13 @@ public class a {
     }
 
     /** With no server to spare, every fetch is fresh whatever the cache expiration (seconds). */
-    public synchronized g<Void> a(long cacheExpirationSeconds) {
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         fetched.clear();
         fetched.putAll(published);
-        return new g<Void>(true);
+        return new Task<Void>(true);
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched.isEmpty()) {
             return false;
         }
@@ -49,12 +48,12 @@ public class a {
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         String value = active.get(key);
         return value != null ? value : "";
     }
 
-    public synchronized boolean b(String key) {
-        return TRUE.matcher(a(key)).matches();
+    public synchronized boolean getBoolean(String key) {
+        return TRUE.matcher(getString(key)).matches();
     }
 }

@@ -10,8 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -28,16 +27,16 @@ import java.util.List;
 
 /**
  * Stand-in for the MaterialNavigationDrawer library's drawer activity (in the form the app's code
- * uses, under shortened names). Its views are made in code on the support DrawerLayout: the
+ * uses). Its views are made in code on the support DrawerLayout: the
  * content frame, where the chosen section's fragment is shown, and a drawer from the start edge
  * with a custom header, the section rows (a title with an optional icon), dividers and the bottom
  * sections pinned under them. Tapping a fragment section shows its fragment; tapping an intent
- * section starts its intent. Subclasses add their sections in {@link #a(Bundle)}, called from
+ * section starts its intent. Subclasses add their sections in {@link #init(Bundle)}, called from
  * onCreate, after which the first fragment section is shown.
  *
  * @param <T> the section target type named by the subclass
  */
-public abstract class a_2<T> extends e {
+public abstract class MaterialNavigationDrawer<T> extends AppCompatActivity {
 
     /** Id of the frame that holds the shown section's fragment. */
     private static final int CONTENT_ID = 0x00a2c0de;
@@ -46,7 +45,7 @@ public abstract class a_2<T> extends e {
      * True while the drawer is closed (false from the moment it is opened or starts to open). While
      * it is open a back press belongs to the drawer, which closes, so the activity ignores it.
      */
-    public boolean a_5 = true;
+    public boolean drawerClosed = true;
 
     private DrawerLayout drawerLayout;
     private FrameLayout headerFrame;
@@ -73,15 +72,15 @@ public abstract class a_2<T> extends e {
             this.intent = intent;
         }
 
-        /** setSectionColor: the title colour while this section is shown. */
-        public Section a(int color) {
+        /** The title colour while this section is shown. */
+        public Section setSectionColor(int color) {
             this.color = color;
             return this;
         }
     }
 
     /** The set-up hook: adds the sections. */
-    public abstract void a(Bundle savedInstanceState);
+    public abstract void init(Bundle savedInstanceState);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,24 +115,24 @@ public abstract class a_2<T> extends e {
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
-                a_5 = false;
+                drawerClosed = false;
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                a_5 = true;
+                drawerClosed = true;
             }
         });
         setContentView(drawerLayout);
 
-        // A theme without a window action bar gets a toolbar of its own, so g() is never null.
+        // A theme without a window action bar gets a toolbar of its own, so getSupportActionBar() is never null.
         if (getSupportActionBar() == null) {
             Toolbar toolbar = new Toolbar(this);
             main.addView(toolbar, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (56 * dp)));
             setSupportActionBar(toolbar);
         }
 
-        a(savedInstanceState);
+        init(savedInstanceState);
         for (Section section : sections) {
             if (section.fragment != null) {
                 show(section);
@@ -142,35 +141,35 @@ public abstract class a_2<T> extends e {
         }
     }
 
-    /** newSection with a fragment target and no icon. */
-    public Section a(int titleRes, Fragment target) {
+    /** A section with a fragment target and no icon. */
+    public Section newSection(int titleRes, Fragment target) {
         return new Section(titleRes, 0, target, null);
     }
 
-    /** newSection with an intent target and no icon. */
-    public Section a(int titleRes, Intent target) {
+    /** A section with an intent target and no icon. */
+    public Section newSection(int titleRes, Intent target) {
         return new Section(titleRes, 0, null, target);
     }
 
-    /** newSection with an icon and an intent target. */
-    public Section a(int titleRes, int iconRes, Intent target) {
+    /** A section with an icon and an intent target. */
+    public Section newSection(int titleRes, int iconRes, Intent target) {
         return new Section(titleRes, iconRes, null, target);
     }
 
-    /** addSection: a row in the list; with tintIcon the icon is drawn in iconColor. */
-    public void a(Section section, boolean tintIcon, int iconColor) {
+    /** A row in the list; with tintIcon the icon is drawn in iconColor. */
+    public void addSection(Section section, boolean tintIcon, int iconColor) {
         section.tintIcon = tintIcon;
         section.iconColor = iconColor;
         sectionList.addView(makeRow(section));
     }
 
-    /** addBottomSection: a row pinned under the list. */
-    public void d(Section section) {
+    /** A row pinned under the list. */
+    public void addBottomSection(Section section) {
         bottomList.addView(makeRow(section));
     }
 
-    /** addDivisor: a thin line after the rows added so far. */
-    public void p() {
+    /** A thin line after the rows added so far. */
+    public void addDivisor() {
         float dp = getResources().getDisplayMetrics().density;
         View line = new View(this);
         line.setBackgroundColor(0x1F000000);
@@ -180,8 +179,8 @@ public abstract class a_2<T> extends e {
     }
 
     /** The bar colours: primaryColor for the action bar, primaryDarkColor for the status bar. */
-    public void a(int primaryColor, int primaryDarkColor) {
-        g().setBackgroundDrawable(new ColorDrawable(primaryColor));
+    public void setBarColors(int primaryColor, int primaryDarkColor) {
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
         drawerLayout.setStatusBarBackgroundColor(primaryDarkColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(primaryDarkColor);
@@ -194,13 +193,8 @@ public abstract class a_2<T> extends e {
         headerFrame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** getSupportActionBar. */
-    public ActionBar g() {
-        return getSupportActionBar();
-    }
-
     /** Reloads the section titles and the shown section's title, e.g. after a language change. */
-    public void n() {
+    public void reloadSectionTitles() {
         for (Section section : sections) {
             section.row.setText(section.titleRes);
         }
@@ -210,17 +204,17 @@ public abstract class a_2<T> extends e {
     /** Opens the drawer. */
     public void openMenu() {
         drawerLayout.openDrawer(GravityCompat.START);
-        a_5 = false;
+        drawerClosed = false;
     }
 
     private void closeMenu() {
         drawerLayout.closeDrawer(GravityCompat.START);
-        a_5 = true;
+        drawerClosed = true;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !a_5) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !drawerClosed) {
             if (event.getAction() == KeyEvent.ACTION_UP) closeMenu();
             return true;
         }
