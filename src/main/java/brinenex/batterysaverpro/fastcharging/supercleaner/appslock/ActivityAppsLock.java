@@ -91,7 +91,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#07111D"));
         } else {
-            tintStatusBar((View) findViewById(R.id.statusBarBackground), Color.BLACK);
+            tintStatusBar(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.parseColor("#223860"));
@@ -119,17 +119,17 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         }
 
         @Override
-        public void onError(int i, CharSequence charSequence) {
-            Log.i("applock.dbg", "Fingerprint onError = " + i + " / " + charSequence);
-            if (i == 7) {
+        public void onError(int errMsgId, CharSequence errString) {
+            Log.i("applock.dbg", "Fingerprint onError = " + errMsgId + " / " + errString);
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 fingerprintLockedOut = true;
                 showPatternLock();
             }
         }
 
         @Override
-        public void onAuthenticationHelp(CharSequence charSequence) {
-            Log.i("applock.dbg", "Fingerprint onAuthenticationHelp = " + charSequence);
+        public void onAuthenticationHelp(CharSequence helpString) {
+            Log.i("applock.dbg", "Fingerprint onAuthenticationHelp = " + helpString);
         }
     };
 
@@ -150,7 +150,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
 
     private final CountDownTimer delayTimer = new CountDownTimer(1000, 100) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             //do nothing
         }
 
@@ -229,10 +229,10 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
         });
 
         //SHOW PATTERN LOCK
-        Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grow_from_bottom);
+        Animation growFromBottom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grow_from_bottom);
         patternLockLayout.setVisibility(View.VISIBLE);
-        patternLockLayout.setAnimation(fadeIn);
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        patternLockLayout.setAnimation(growFromBottom);
+        growFromBottom.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -271,10 +271,10 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
             });
 
             //SHOW FINGERPRINT
-            Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grow_from_bottom);
+            Animation growFromBottom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grow_from_bottom);
             fingerprintLayout.setVisibility(View.VISIBLE);
-            fingerprintLayout.setAnimation(fadeIn);
-            fadeIn.setAnimationListener(new Animation.AnimationListener() {
+            fingerprintLayout.setAnimation(growFromBottom);
+            growFromBottom.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
 
@@ -454,7 +454,7 @@ public class ActivityAppsLock extends AppCompatActivity implements View.OnKeyLis
     }
 
     public void initFingerprint() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 fingerprintAvailable = true;
                 KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
