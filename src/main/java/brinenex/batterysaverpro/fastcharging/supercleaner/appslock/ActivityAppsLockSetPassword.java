@@ -114,14 +114,14 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
 
 
     private void setupStatusBar(){
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window viewGroup = getWindow();
-            viewGroup.addFlags(Integer.MIN_VALUE);
-            if(Build.VERSION.SDK_INT >= 23) {
-                viewGroup.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                viewGroup.setStatusBarColor(Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.setStatusBarColor(Color.WHITE);
             }else{
-                viewGroup.setStatusBarColor(Color.BLACK);
+                window.setStatusBarColor(Color.BLACK);
             }
 
         } else {
@@ -298,9 +298,9 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
 
         edtAnswer.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submitAnswer();
                 }
                 return false;
@@ -324,9 +324,9 @@ public class ActivityAppsLockSetPassword extends AppCompatActivity {
             SnackbarManager.show(Snackbar.with(this).text(R.string.new_answer_is_not_empty).actionLabel(R.string.bd_close).textTypeface(typeface).actionColor(Color.parseColor("#FF8A80")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
         } else {
             if (isResetPassword) {
-                boolean a1 = preferences.getString("question", "").equals(spinnerQuestion.getSelectedItem().toString());
-                boolean a2 = preferences.getString("answer", "").equals(edtAnswer.getText().toString());
-                if (a1 && a2) {
+                boolean questionMatches = preferences.getString("question", "").equals(spinnerQuestion.getSelectedItem().toString());
+                boolean answerMatches = preferences.getString("answer", "").equals(edtAnswer.getText().toString());
+                if (questionMatches && answerMatches) {
                     llSecurityQuestion.setVisibility(View.GONE);
                     newPatternView.setVisibility(View.VISIBLE);
                     confirmPatternView.setVisibility(View.GONE);
