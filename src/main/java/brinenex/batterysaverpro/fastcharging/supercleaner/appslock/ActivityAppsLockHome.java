@@ -1,6 +1,7 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.appslock;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -190,7 +191,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 		if (extras != null) {
 			showLockScreen = extras.getBoolean("showLockScreen", false);
 		}
-		prefs = getSharedPreferences("App_Lock_Settings", 0);
+		prefs = getSharedPreferences("App_Lock_Settings", Context.MODE_PRIVATE);
 		initViews();
 		initFingerprint();
 		setupStatusBar();
@@ -364,7 +365,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
 			appsAdapter.setListener(new AppsLockAdapter.OnActionListener() {
 				@Override
-				public void onAction(int position, int action, int value) {
+				public void onAction(int position, int kind, int childPosition) {
 					if (appList.get(position).isLocked()) {
 						appList.get(position).setLocked(false);
 						lockStore.remove(appList.get(position));
@@ -437,13 +438,13 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 		});
 	}
 
-	public void setStatusBarBackground(View view, int colorId) {
+	public void setStatusBarBackground(View view, int color) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = getStatusBarHeight();
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			lp.height = statusBarHeight;
-			view.setBackgroundColor(colorId);
+			view.setBackgroundColor(color);
 		}
 	}
 
