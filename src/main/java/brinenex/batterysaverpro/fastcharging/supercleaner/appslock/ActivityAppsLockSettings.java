@@ -72,10 +72,10 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
      * bar.
      */
     private void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             } else {
@@ -191,17 +191,17 @@ public class ActivityAppsLockSettings extends AppCompatActivity {
     }
 
     /**
-     * colorId is passed straight to setBackgroundColor, so it takes a color value such as
+     * color is passed straight to setBackgroundColor, so it takes a color value such as
      * Color.BLACK, not a resource id. Below API 19 nothing changes.
      */
-    public void tintStatusBar(View root, int colorId) {
-        if (Build.VERSION.SDK_INT >= 19) {
+    public void tintStatusBar(View root, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams params = root.getLayoutParams();
             params.height = statusBarHeight;
-            root.setBackgroundColor(colorId);
+            root.setBackgroundColor(color);
         }
     }
 
