@@ -89,17 +89,17 @@ public class AppsLockAdapter extends BaseExpandableListAdapter {
      * Falls back to the launcher icon when the package is not found or the lookup throws, so a
      * failed lookup still yields a drawable.
      */
-    public Drawable getAppIcon(String str) {
-        Drawable d = null;
+    public Drawable getAppIcon(String packageName) {
+        Drawable icon = null;
         try {
             PackageManager pm = context.getPackageManager();
-            d = pm.getApplicationIcon(str);
+            icon = pm.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            d = context.getResources().getDrawable(R.drawable.ic_launcher);
+            icon = context.getResources().getDrawable(R.drawable.ic_launcher);
         } catch (Exception e) {
-            d = context.getResources().getDrawable(R.drawable.ic_launcher);
+            icon = context.getResources().getDrawable(R.drawable.ic_launcher);
         }
-        return d;
+        return icon;
     }
 
     /**
