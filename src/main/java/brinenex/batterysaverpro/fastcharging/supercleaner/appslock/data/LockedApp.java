@@ -13,14 +13,14 @@ public class LockedApp implements Comparable
 	 * Creates an instance of <code>LockedApp</code>.
 	 * @param app The application's name.
 	 * @param pkg The application's package name.
-	 * @param l <code>true</code> if the app should be password-protected; 
+	 * @param lock <code>true</code> if the app should be password-protected; 
 	 * <code>false</code> otherwise.
 	 */
-	public LockedApp(String app, String pkg, boolean l)
+	public LockedApp(String app, String pkg, boolean lock)
 	{
 		appName = app;
 		packageName = pkg;
-		locked = l;
+		locked = lock;
 	}
 
 	/**

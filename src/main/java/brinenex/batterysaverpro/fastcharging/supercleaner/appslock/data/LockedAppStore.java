@@ -87,8 +87,8 @@ public class LockedAppStore {
 
                 save();
             }
-        } catch (Exception mainE) {
-            mainE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -108,8 +108,8 @@ public class LockedAppStore {
                 if (entries.containsKey(packageName))
                     isLocked = true;
             }
-        } catch (Exception mainE) {
-            mainE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return isLocked;
@@ -157,8 +157,8 @@ public class LockedAppStore {
 
                 save();
             }
-        } catch (Exception mainE) {
-            mainE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
