@@ -74,9 +74,9 @@ public class MonitorAppsLockService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Log.i("ActivityAppsLock","onBind KEY_APP_LOCKER_SERVICE = " + getSharedPreferences("App_Lock_Settings", 0).getBoolean("app_locker_service", true));
+        Log.i("ActivityAppsLock","onBind KEY_APP_LOCKER_SERVICE = " + getSharedPreferences("App_Lock_Settings", Context.MODE_PRIVATE).getBoolean("app_locker_service", true));
         // The monitor starts by default when the preference has never been written.
-        if (getSharedPreferences("App_Lock_Settings", 0).getBoolean("app_locker_service", true))
+        if (getSharedPreferences("App_Lock_Settings", Context.MODE_PRIVATE).getBoolean("app_locker_service", true))
             startMonitor();
         loadLockedApps();
         return binder;
@@ -91,7 +91,7 @@ public class MonitorAppsLockService extends Service {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("AppLock", "App Lock", NotificationManager.IMPORTANCE_MIN));
             startForeground(1101, new Notification.Builder(this, "AppLock").setSmallIcon(R.drawable.ic_lock).build());
         }
-        if(getSharedPreferences("App_Lock_Settings", 0).getBoolean("app_locker_service",true))
+        if(getSharedPreferences("App_Lock_Settings", Context.MODE_PRIVATE).getBoolean("app_locker_service",true))
             startMonitor();
         loadLockedApps();
     }
@@ -127,22 +127,22 @@ public class MonitorAppsLockService extends Service {
                 String currentPackage = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // Package most recently used within the last 10 seconds
-                    UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+                    UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                     final long timeEnd = System.currentTimeMillis();
                     // Looks back 10 seconds. The entry with the latest last-used time is taken as
                     // the foreground app. Entries with equal times overwrite each other, so the
                     // later one in the list wins.
                     long timeBegin = timeEnd - 10000L;
-                    List<UsageStats> statsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, timeBegin, timeEnd);
+                    List<UsageStats> statsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, timeBegin, timeEnd);
                     // Without usage access the list is empty, currentPackage stays null and
                     // nothing is reported.
                     if (statsList != null) {
-                        SortedMap<Long, UsageStats> mySortedMap = new TreeMap();
+                        SortedMap<Long, UsageStats> statsByLastUsed = new TreeMap();
                         for (UsageStats usageStats : statsList) {
-                            mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                            statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
                         }
-                        if (!mySortedMap.isEmpty()) {
-                            currentPackage = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                        if (!statsByLastUsed.isEmpty()) {
+                            currentPackage = statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
                         }
                     }
                     if ((this.callback != null) && (currentPackage != null) && (!suspended)) {
