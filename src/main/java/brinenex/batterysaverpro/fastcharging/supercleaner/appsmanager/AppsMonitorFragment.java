@@ -101,48 +101,48 @@ public class AppsMonitorFragment extends Fragment {
                         Context.ACTIVITY_SERVICE));
                 packageManager = getActivity().getPackageManager();
                 appsList.clear();
-                // Same split as the loader task: "> 21" here and ">= 22" there both mean API 22
+                // Same split as the loader task: "> LOLLIPOP" here and ">= LOLLIPOP_MR1" there both mean API 22
                 // and up, so keep the two in step. From API 22 the running app process list covers
                 // only the caller's own process, so running services are grouped by package
                 // instead.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable processes = new Hashtable();
                     List runningServiceInfo = ((ActivityManager)getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE))
                             .getRunningServices(Integer.MAX_VALUE);
-                    Iterator localIterator1 = runningServiceInfo.iterator();
+                    Iterator serviceIterator = runningServiceInfo.iterator();
                     // group the running services by package
-                    while (localIterator1.hasNext()) {
-                        RunningServiceInfo localRunningServiceInfo = (RunningServiceInfo) localIterator1.next();
-                        String str = localRunningServiceInfo.service.getPackageName();
-                        if (processes.get(str) == null) {
-                            ArrayList localArrayList = new ArrayList();
-                            localArrayList.add(localRunningServiceInfo);
-                            processes.put(str, localArrayList);
+                    while (serviceIterator.hasNext()) {
+                        RunningServiceInfo serviceInfo = (RunningServiceInfo) serviceIterator.next();
+                        String packageName = serviceInfo.service.getPackageName();
+                        if (processes.get(packageName) == null) {
+                            ArrayList services = new ArrayList();
+                            services.add(serviceInfo);
+                            processes.put(packageName, services);
                         } else {
-                            ((List) processes.get(str)).add(localRunningServiceInfo);
+                            ((List) processes.get(packageName)).add(serviceInfo);
                         }
                     }
                     Iterator iterator = processes.keySet().iterator();
                     while (iterator.hasNext()) {
-                        String processName = (String) iterator.next();
-                        List processInfo = (List) processes.get(processName);
+                        String packageName = (String) iterator.next();
+                        List services = (List) processes.get(packageName);
                         AppInfo localAppInfo = new AppInfo();
                         // The package name is the process name up to the first colon, so
                         // "com.example.app:remote" becomes "com.example.app".
-                        localAppInfo.setPackageName(((RunningServiceInfo) processInfo.get(0)).process.split(":")[0]);
+                        localAppInfo.setPackageName(((RunningServiceInfo) services.get(0)).process.split(":")[0]);
                         // Several service packages can map to the same process prefix, so the
                         // inner loop keeps appsList free of repeated package names, compared
                         // case-insensitively.
                         if ((appsList != null) && (!localAppInfo.getPackageName().equalsIgnoreCase(getString(R.string.app_package)))) {
-                            boolean flag = true;
+                            boolean isNew = true;
                             for (int i = 0; i < appsList.size(); i++) {
-                                if (localAppInfo.getPackageName().equalsIgnoreCase(((AppInfo) appsList.get(i)).getPackageName().toString())) {
-                                    flag = false;
+                                if (localAppInfo.getPackageName().equalsIgnoreCase(appsList.get(i).getPackageName().toString())) {
+                                    isNew = false;
                                     break;
                                 }
                             }
-                            if ((appsList != null) && (flag)) {
+                            if ((appsList != null) && (isNew)) {
                                 appsList.add(localAppInfo);
                             }
                         }
@@ -151,9 +151,9 @@ public class AppsMonitorFragment extends Fragment {
                     runningProcesses = processActivityManager.getRunningAppProcesses();
                     if (runningProcesses != null) {
                         for (int i = 0; i < runningProcesses.size(); i++) {
-                            RunningAppProcessInfo localRunningAppProcessInfo = (RunningAppProcessInfo) runningProcesses.get(i);
+                            RunningAppProcessInfo processInfo = runningProcesses.get(i);
                             AppInfo localAppInfo = new AppInfo();
-                            localAppInfo.setPackageName(localRunningAppProcessInfo.processName);
+                            localAppInfo.setPackageName(processInfo.processName);
                             appsList.add(localAppInfo);
                         }
                     }
@@ -167,13 +167,13 @@ public class AppsMonitorFragment extends Fragment {
                     if (displayedApps.get(i).getPackageName().equals(RunningAppsAdapter.selectedPackage)) position = i;
                 if (processChecker.isAppRunning(appsList, RunningAppsAdapter.selectedPackage))
                 {
-                    ((AppInfo)displayedApps.get(position)).setRunning(true);
+                    displayedApps.get(position).setRunning(true);
                     adapter.notifyDataSetChanged();
                 }
                 else
                 {
-                    ((AppInfo)displayedApps.get(position)).setRunning(false);
-                    ((AppInfo)displayedApps.get(position)).setMemorySize(0);
+                    displayedApps.get(position).setRunning(false);
+                    displayedApps.get(position).setMemorySize(0);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -227,52 +227,52 @@ public class AppsMonitorFragment extends Fragment {
          * Runs off the main thread. It rebuilds visibleApps from scratch and leaves displayedApps,
          * which the adapter reads, for showResult on the main thread.
          */
-        protected String loadApps(String... paramVarArgs) {
+        protected String loadApps(String... params) {
             try {
                 if (visibleApps != null) {
                     visibleApps.clear();
                 }
                 packageManager = getActivity().getPackageManager();
-                RunningServiceInfo localRunningServiceInfo;
-                String str1;
+                RunningServiceInfo serviceInfo;
+                String servicePackage;
                 CharSequence localCharSequence;
                 AppInfo localAppInfo;
-                boolean flag;
-                if (Build.VERSION.SDK_INT >= 22)//lollipop
+                boolean isNew;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     Hashtable processes = new Hashtable();
                     List processInfo = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
-                    Iterator gmemory= processInfo.iterator();
+                    Iterator serviceIterator = processInfo.iterator();
                     // group the running services by package
-                    while (gmemory.hasNext())
+                    while (serviceIterator.hasNext())
                     {
-                        localRunningServiceInfo = (RunningServiceInfo) gmemory.next();
-                        str1 = localRunningServiceInfo.service.getPackageName();
-                        if (processes.get(str1) == null) {
-                            List aList = new ArrayList();
-                            aList.add(localRunningServiceInfo);
-                            processes.put(str1, aList);
+                        serviceInfo = (RunningServiceInfo) serviceIterator.next();
+                        servicePackage = serviceInfo.service.getPackageName();
+                        if (processes.get(servicePackage) == null) {
+                            List services = new ArrayList();
+                            services.add(serviceInfo);
+                            processes.put(servicePackage, services);
                         }
                         else
                         {
-                            ((List) processes.get(str1)).add(localRunningServiceInfo);
+                            ((List) processes.get(servicePackage)).add(serviceInfo);
                         }
                     }
-                    Iterator localIterator1 = processes.keySet().iterator();
-                    while (localIterator1.hasNext()) {
-                        String str2 = (String) localIterator1.next();
-                        List localList = (List) processes.get(str2);
+                    Iterator packageIterator = processes.keySet().iterator();
+                    while (packageIterator.hasNext()) {
+                        String packageName = (String) packageIterator.next();
+                        List services = (List) processes.get(packageName);
                         localAppInfo = new AppInfo();
                         // The pid and process of the first service in the group stand for the
                         // whole package.
-                        localAppInfo.setPid(((RunningServiceInfo) localList.get(0)).pid);
-                        localAppInfo.setPackageName(((RunningServiceInfo) localList.get(0)).process.split(":")[0]);
+                        localAppInfo.setPid(((RunningServiceInfo) services.get(0)).pid);
+                        localAppInfo.setPackageName(((RunningServiceInfo) services.get(0)).process.split(":")[0]);
                         localAppInfo.setChecked(true);
                         localAppInfo.setRunning(true);
                         try {
                             // A process prefix with no installed application throws here, and the
                             // continue drops that entry, so only labelled packages are listed.
-                            localCharSequence = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningServiceInfo) localList.get(0)).process.split(":")[0], 128));
+                            localCharSequence = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningServiceInfo) services.get(0)).process.split(":")[0], PackageManager.GET_META_DATA));
                             localAppInfo.setAppName(localCharSequence);
                         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
                             localCharSequence = null;
@@ -283,14 +283,14 @@ public class AppsMonitorFragment extends Fragment {
                         // packages can share a process prefix.
                         if ((!localAppInfo.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) && (localCharSequence != null)) {
                             if (visibleApps != null) {
-                                flag = true;
+                                isNew = true;
                                 for (int i = 0; i < visibleApps.size(); i++) {
-                                    if (localAppInfo.getPackageName().equalsIgnoreCase(((AppInfo) visibleApps.get(i)).getPackageName().toString())) {
-                                        flag = false;
+                                    if (localAppInfo.getPackageName().equalsIgnoreCase(visibleApps.get(i).getPackageName().toString())) {
+                                        isNew = false;
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (isNew) {
                                     visibleApps.add(localAppInfo);
                                 }
                             }
@@ -315,7 +315,7 @@ public class AppsMonitorFragment extends Fragment {
                     {
                         if (runningProcesses != null)
                             for (int i = 0; i < runningProcesses.size(); i++) {
-                                RunningAppProcessInfo localRunningAppProcessInfo = (RunningAppProcessInfo) runningProcesses.get(i);
+                                RunningAppProcessInfo localRunningAppProcessInfo = runningProcesses.get(i);
                                 AppInfo localAppInfo2 = new AppInfo();
                                 localAppInfo2.setPackageName(localRunningAppProcessInfo.processName);
                                 localAppInfo2.setPid(localRunningAppProcessInfo.pid);
@@ -325,7 +325,7 @@ public class AppsMonitorFragment extends Fragment {
                                 // then skipped by the check below.
                                 CharSequence localCharSequence2 = null;
                                 try {
-                                    localCharSequence2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningAppProcessInfo) runningProcesses.get(i)).processName, 128));
+                                    localCharSequence2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
                                     localAppInfo2.setAppName(localCharSequence2);
                                 } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
                                 }
@@ -342,12 +342,12 @@ public class AppsMonitorFragment extends Fragment {
                     // Pids are collected in visibleApps order. getProcessMemoryInfo answers in the
                     // same order, so info[i] belongs to visibleApps.get(i). Total PSS is in
                     // kilobytes.
-                    int[] arrayOfInt = new int[visibleApps.size()];
+                    int[] pids = new int[visibleApps.size()];
                     for (int i = 0; i < visibleApps.size(); i++)
-                        arrayOfInt[i] = ((AppInfo)visibleApps.get(i)).getPid();
-                    MemoryInfo[] info = memoryActivityManager.getProcessMemoryInfo(arrayOfInt);
+                        pids[i] = visibleApps.get(i).getPid();
+                    MemoryInfo[] info = memoryActivityManager.getProcessMemoryInfo(pids);
                     for (int i = 0; i < info.length; i++)
-                        ((AppInfo)visibleApps.get(i)).setMemorySize(info[i].getTotalPss());
+                        visibleApps.get(i).setMemorySize(info[i].getTotalPss());
                 }
                 catch (Throwable localThrowable)
                 {
