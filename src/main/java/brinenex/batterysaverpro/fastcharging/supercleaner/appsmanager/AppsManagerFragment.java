@@ -82,7 +82,7 @@ public class AppsManagerFragment extends Fragment {
         ApplicationInfo app = null;
         try {
             app = getActivity().getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             // An unknown package is skipped without logging or copying anything.
             return false;
         }
@@ -242,10 +242,10 @@ public class AppsManagerFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            return onLoadFinished(params);
+            return loadApps(params);
         }
 
-        protected String onLoadFinished(String params[]){
+        protected String loadApps(String params[]){
             // This is set on the background thread and cleared in onPostExecute on the main
             // thread. reload() reads it to avoid starting a second load.
             loading = true;
@@ -278,7 +278,7 @@ public class AppsManagerFragment extends Fragment {
                     }
 
                     // Sizes come from StorageStatsManager on API 26+, from the hidden getPackageSizeInfo before that
-                    if (android.os.Build.VERSION.SDK_INT > 25) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) getActivity().getSystemService(Context.STORAGE_STATS_SERVICE);
                         StorageManager storageManager = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                         List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
@@ -367,7 +367,7 @@ public class AppsManagerFragment extends Fragment {
         }
 
         /**
-         * This String overload runs from onPostExecute. It is separate from the String[] overload
+         * This runs from onPostExecute. It is separate from loadApps, the String[] method
          * that does the loading in the background.
          */
         protected void onLoadFinished(String results) {
