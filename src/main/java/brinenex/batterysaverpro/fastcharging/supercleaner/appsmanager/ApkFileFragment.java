@@ -113,12 +113,12 @@ public class ApkFileFragment extends Fragment {
 	private void scanDirectory(String directoryName) {
 		if (directoryName == null)
 			return;
-		File f = new File(directoryName);
+		File directory = new File(directoryName);
 		// listFiles returns null for non-directories and on I/O errors, so such a directory is
 		// skipped.
-		if (f.listFiles() == null)
+		if (directory.listFiles() == null)
 			return;
-		for (File file : f.listFiles()) {
+		for (File file : directory.listFiles()) {
 			// This is checked for each entry and unwinds the whole recursion, leaving the lists
 			// partly filled.
 			if (stopRequested)
@@ -164,8 +164,8 @@ public class ApkFileFragment extends Fragment {
 							// An archive that cannot be parsed is listed as uninstalled, with no
 							// icon, an empty package name and the last path segment as its label.
 							// For example, "/sdcard/a/b.apk" gives the label "b.apk".
-							String[] strings = file.getPath().split("/");
-							uninstalledApks.add(new ApkInfo(null, "", strings[strings.length - 1].toString(), file
+							String[] pathSegments = file.getPath().split("/");
+							uninstalledApks.add(new ApkInfo(null, "", pathSegments[pathSegments.length - 1].toString(), file
 									.getPath(), file.getAbsolutePath(), file
 									.length(), ""));
 						}
@@ -209,7 +209,7 @@ public class ApkFileFragment extends Fragment {
 				publishProgress("");
 				// Holds the result back 500 ms before onPostExecute runs.
 				SystemClock.sleep(500);
-			} catch (Exception e1) {}
+			} catch (Exception e) {}
 			return null;
 		}
 
