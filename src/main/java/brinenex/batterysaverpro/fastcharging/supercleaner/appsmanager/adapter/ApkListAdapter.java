@@ -39,14 +39,14 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
     private Typeface condensedFont;
 
     /**
-     * items fills group 0 and items2 fills group 1. Both lists are kept by reference, so later
+     * installedApks fills group 0 and uninstalledApks fills group 1. Both lists are kept by reference, so later
      * changes by the caller show on the next redraw.
      */
-    public ApkListAdapter(Context context, Fragment fragment, ArrayList<ApkInfo> items, ArrayList<ApkInfo> items2) {
+    public ApkListAdapter(Context context, Fragment fragment, ArrayList<ApkInfo> installedApks, ArrayList<ApkInfo> uninstalledApks) {
         this.context = context;
         this.fragment = fragment;
-        this.installedApks = items;
-        this.uninstalledApks = items2;
+        this.installedApks = installedApks;
+        this.uninstalledApks = uninstalledApks;
         // Both typefaces are loaded once here and reused on every bind.
         this.regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         this.condensedFont = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
@@ -71,7 +71,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
      * Ids are bare positions and repeat across groups, so hasStableIds must stay false.
      */
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -80,7 +80,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
         // Child views are looked up once per inflated row. A reused row gets its holder back from
         // the tag.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_apps_manager_apk, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_apps_manager_apk, null);
             holder = new ApkChildHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
             holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.btn_app_manager_item);
@@ -120,12 +120,12 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
             }
             item = uninstalledApk;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The last child of each group shows no divider, and
+        // The last child of each group shows no divider, and
         // the else branch puts it back on reused rows.
         if ((groupPosition == 0 && childPosition == this.installedApks.size() - 1) || (groupPosition == 1 && childPosition == this.uninstalledApks.size() - 1)) {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         if (item.icon != null) {
             Glide.with(this.context).load("").placeholder(item.icon).override(60, 60).into(holder.icon);
@@ -140,7 +140,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
         }
 
         holder.typeText.setText(this.context.getString(R.string.pc_ver_prefix) + " " + item.versionName);
-        holder.sizeText.setText(formatSize((long) item.size));
+        holder.sizeText.setText(formatSize(item.size));
         // The child index is stored on both clickable views and parsed back on click.
         holder.checkLayout.setTag(Integer.valueOf(childPosition));
         holder.itemLayout.setTag(Integer.valueOf(childPosition));
@@ -208,7 +208,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
@@ -217,7 +217,7 @@ public class ApkListAdapter extends BaseExpandableListAdapter {
         this.listView = (ExpandableListView) parent;
         ApkGroupHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.group_item_apk_manager, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_item_apk_manager, null);
             holder = new ApkGroupHolder();
             holder.moreIcon = (ImageView) convertView.findViewById(R.id.btn_img_more);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_name_group);

@@ -41,14 +41,14 @@ public class AppsAdapter extends BaseExpandableListAdapter {
     private Typeface condensedFont;
 
     /**
-     * items fills group 0 (user apps) and items2 fills group 1 (system apps). Both lists are held
+     * userApps fills group 0 and systemApps fills group 1. Both lists are held
      * by reference.
      */
-    public AppsAdapter(Context context, Fragment fragment, ArrayList<AppInfo> items, ArrayList<AppInfo> items2) {
+    public AppsAdapter(Context context, Fragment fragment, ArrayList<AppInfo> userApps, ArrayList<AppInfo> systemApps) {
         this.context = context;
         this.fragment = fragment;
-        this.userList = items;
-        this.systemList = items2;
+        this.userList = userApps;
+        this.systemList = systemApps;
         this.regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
 
         this.condensedFont = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
@@ -67,7 +67,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
             return this.context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             return this.context.getResources().getDrawable(R.drawable.ic_launcher);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return this.context.getResources().getDrawable(R.drawable.ic_launcher);
         }
     }
@@ -83,7 +83,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
      * Position-based ids repeat across groups, so hasStableIds must stay false while this holds.
      */
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -91,7 +91,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
         AppInfo item;
         // Inflate and cache the child views once. A reused row takes its holder from the tag.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_apps_manager_app, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_apps_manager_app, null);
             holder = new AppsChildHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
             holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.btn_app_manager_item);
@@ -128,12 +128,12 @@ public class AppsAdapter extends BaseExpandableListAdapter {
             holder.checkIcon.setColorFilter(this.context.getResources().getColor(R.color.color_icon));
             item = systemApp;
         }
-        // GONE (8) hides the divider under each group's last row, and VISIBLE (0) restores it on
+        // GONE hides the divider under each group's last row, and VISIBLE restores it on
         // reused rows.
         if ((groupPosition == 0 && childPosition == this.userList.size() - 1) || (groupPosition == 1 && childPosition == this.systemList.size() - 1)) {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         // The icon is looked up by package name on every bind, with the launcher icon as fallback.
         Glide.with(this.context).load("").placeholder(getAppIcon(item.getPackageName())).override(40, 40).into(holder.icon);
@@ -216,7 +216,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
@@ -224,7 +224,7 @@ public class AppsAdapter extends BaseExpandableListAdapter {
         this.listView = (ExpandableListView) parent;
         AppsGroupHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.group_item_apps_manager, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_item_apps_manager, null);
             holder = new AppsGroupHolder();
             holder.moreIcon = (ImageView) convertView.findViewById(R.id.btn_img_more);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_name_group);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +48,12 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
         this.items = items;
     }
 
-    public Drawable getAppIcon(String str) {
+    public Drawable getAppIcon(String packageName) {
         try {
-            return this.activity.getPackageManager().getApplicationIcon(str);
+            return this.activity.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             return this.activity.getResources().getDrawable(R.drawable.ic_launcher);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return this.activity.getResources().getDrawable(R.drawable.ic_launcher);
         }
     }
@@ -93,19 +94,19 @@ public class RunningAppsAdapter extends ArrayAdapter<AppInfo> {
             public void onClick(View view) {
 
                 try {
-                    this.packageName = ((AppInfo) RunningAppsAdapter.this.items.get((Integer) view.getTag())).getPackageName();
+                    this.packageName = RunningAppsAdapter.this.items.get((Integer) view.getTag()).getPackageName();
                     // The "system" entry is skipped, and no settings screen opens for it.
                     if (!this.packageName.equals("system")) {
                         RunningAppsAdapter.selectedPosition = (Integer) view.getTag();
                         RunningAppsAdapter.selectedPackage = this.packageName;
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The app-details settings screen takes a "package:" URI naming the
                         // package.
                         intent.setData(Uri.parse("package:" + this.packageName));
                         RunningAppsAdapter.this.activity.startActivityForResult(intent, 4);
                     }
                 } catch (IllegalArgumentException e) {
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
 
             }
