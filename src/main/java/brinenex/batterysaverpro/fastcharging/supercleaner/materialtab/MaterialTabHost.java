@@ -157,8 +157,8 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        int tabCount = getChildCount();
-        if (tabCount == 0) {
+        int childCount = getChildCount();
+        if (childCount == 0) {
             return;
         }
 
