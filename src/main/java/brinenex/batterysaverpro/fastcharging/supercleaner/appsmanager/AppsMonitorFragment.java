@@ -274,7 +274,7 @@ public class AppsMonitorFragment extends Fragment {
                             // continue drops that entry, so only labelled packages are listed.
                             localCharSequence = packageManager.getApplicationLabel(packageManager.getApplicationInfo(((RunningServiceInfo) services.get(0)).process.split(":")[0], PackageManager.GET_META_DATA));
                             localAppInfo.setAppName(localCharSequence);
-                        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                        } catch (PackageManager.NameNotFoundException e) {
                             localCharSequence = null;
                             continue;
                         }
@@ -327,7 +327,7 @@ public class AppsMonitorFragment extends Fragment {
                                 try {
                                     localCharSequence2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
                                     localAppInfo2.setAppName(localCharSequence2);
-                                } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
+                                } catch (PackageManager.NameNotFoundException e) {
                                 }
                                 if ((visibleApps != null) && (!localRunningAppProcessInfo.processName.equalsIgnoreCase(getString(R.string.app_package))) && (localCharSequence2 != null)) {
                                     visibleApps.add(localAppInfo2);
@@ -349,12 +349,12 @@ public class AppsMonitorFragment extends Fragment {
                     for (int i = 0; i < info.length; i++)
                         visibleApps.get(i).setMemorySize(info[i].getTotalPss());
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable e)
                 {
                 }
 
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
 
@@ -363,7 +363,7 @@ public class AppsMonitorFragment extends Fragment {
             return null;
         }
 
-        protected void showResult(String str) {
+        protected void showResult(String result) {
             try {
                 progressView.setVisibility(View.GONE);
                 // Nothing is shown when the fragment has released its lists. The progress view is
@@ -396,7 +396,7 @@ public class AppsMonitorFragment extends Fragment {
                             }
                             refreshTimer.start();
                         }
-                        super.onPostExecute(str);
+                        super.onPostExecute(result);
                     } else{
                         return;
                     }
@@ -422,8 +422,8 @@ public class AppsMonitorFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            showResult(s);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
     }
 }
