@@ -216,7 +216,7 @@ public class BatterySaverTest {
 
         SmartSaverFragment smart = fragment(saver, SmartSaverFragment.class);
         row(smart.getView(), R.id.list_view_schedule, 0).findViewById(R.id.btn_item_schedule).performClick();
-        assertTrue(smart.scheduleItems.get(0).isCharging());
+        assertTrue(smart.scheduleItems.get(0).isEnabled());
         assertEquals(2, shadowOf((AlarmManager) saver.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 

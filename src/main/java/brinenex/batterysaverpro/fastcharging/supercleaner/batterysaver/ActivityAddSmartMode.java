@@ -162,16 +162,13 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
         // skipping editIndex while the string is built below.
         if (isEdit){
 
-            // BatteryStatus fields hold the schedule: healthy count is the start hour, normal
-            // count the start minute, over count the end hour, duration the end minute, quantity
-            // the switch mode and full count the recovery mode.
-            schedules.get(editIndex).setCharging(enabled);
-            schedules.get(editIndex).setHealthyCount(String.valueOf(startHour));
-            schedules.get(editIndex).setNormalCount(String.valueOf(startMinute));
-            schedules.get(editIndex).setOverCount(String.valueOf(endHour));
-            schedules.get(editIndex).setDuration(String.valueOf(endMinute));
-            schedules.get(editIndex).setQuantity(String.valueOf(switchModeIndex));
-            schedules.get(editIndex).setFullCount(String.valueOf(recoveryModeIndex));
+            schedules.get(editIndex).setEnabled(enabled);
+            schedules.get(editIndex).setStartHour(String.valueOf(startHour));
+            schedules.get(editIndex).setStartMinute(String.valueOf(startMinute));
+            schedules.get(editIndex).setEndHour(String.valueOf(endHour));
+            schedules.get(editIndex).setEndMinute(String.valueOf(endMinute));
+            schedules.get(editIndex).setSwitchModeId(String.valueOf(switchModeIndex));
+            schedules.get(editIndex).setRecoveryModeId(String.valueOf(recoveryModeIndex));
 
         } else{
 
@@ -198,22 +195,22 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
                 if (!deleteRequested){
                     // The field order here is the order loadSchedules passes to the BatteryStatus
                     // constructor. Each entry ends with '@'.
-                    toStore += schedules.get(i).isCharging() +
-                            "_" + schedules.get(i).getHealthyCount() +
-                            "_" + schedules.get(i).getNormalCount() +
-                            "_" + schedules.get(i).getOverCount() +
-                            "_" + schedules.get(i).getDuration() +
-                            "_" + schedules.get(i).getQuantity()+
-                            "_" + schedules.get(i).getFullCount() +
+                    toStore += schedules.get(i).isEnabled() +
+                            "_" + schedules.get(i).getStartHour() +
+                            "_" + schedules.get(i).getStartMinute() +
+                            "_" + schedules.get(i).getEndHour() +
+                            "_" + schedules.get(i).getEndMinute() +
+                            "_" + schedules.get(i).getSwitchModeId()+
+                            "_" + schedules.get(i).getRecoveryModeId() +
                             "@";
                 } else if (editIndex!=i){
-                    toStore += schedules.get(i).isCharging() +
-                            "_" + schedules.get(i).getHealthyCount() +
-                            "_" + schedules.get(i).getNormalCount() +
-                            "_" + schedules.get(i).getOverCount() +
-                            "_" + schedules.get(i).getDuration() +
-                            "_" + schedules.get(i).getQuantity()+
-                            "_" + schedules.get(i).getFullCount() +
+                    toStore += schedules.get(i).isEnabled() +
+                            "_" + schedules.get(i).getStartHour() +
+                            "_" + schedules.get(i).getStartMinute() +
+                            "_" + schedules.get(i).getEndHour() +
+                            "_" + schedules.get(i).getEndMinute() +
+                            "_" + schedules.get(i).getSwitchModeId()+
+                            "_" + schedules.get(i).getRecoveryModeId() +
                             "@";
                 }
             }
@@ -400,13 +397,13 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
             if (isEdit) {
                 // modeEdit must be a valid index into the loaded schedules.
                 editIndex = bundle.getInt("modeEdit", 0);
-                enabled = schedules.get(editIndex).isCharging();
-                startHour = schedules.get(editIndex).getHealthyCount();
-                startMinute = schedules.get(editIndex).getNormalCount();
-                endHour = schedules.get(editIndex).getOverCount();
-                endMinute = schedules.get(editIndex).getDuration();
-                switchModeIndex = schedules.get(editIndex).getQuantity();
-                recoveryModeIndex = schedules.get(editIndex).getFullCount();
+                enabled = schedules.get(editIndex).isEnabled();
+                startHour = schedules.get(editIndex).getStartHour();
+                startMinute = schedules.get(editIndex).getStartMinute();
+                endHour = schedules.get(editIndex).getEndHour();
+                endMinute = schedules.get(editIndex).getEndMinute();
+                switchModeIndex = schedules.get(editIndex).getSwitchModeId();
+                recoveryModeIndex = schedules.get(editIndex).getRecoveryModeId();
 
             }
         }

@@ -65,9 +65,9 @@ public class BatterySaveModeFragment extends Fragment {
         String scheduleList = "";
         if (scheduleItems != null) {
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleList = scheduleList + scheduleItems.get(i).isCharging() + "_" + scheduleItems.get(i).getHealthyCount() + "_" + scheduleItems.get(i).getNormalCount()
-                        + "_" + scheduleItems.get(i).getOverCount() + "_" + scheduleItems.get(i).getDuration() + "_" + scheduleItems.get(i).getQuantity() + "_" +
-                        scheduleItems.get(i).getFullCount() + "@";
+                scheduleList = scheduleList + scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute()
+                        + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getSwitchModeId() + "_" +
+                        scheduleItems.get(i).getRecoveryModeId() + "@";
             }
         }
         // An empty list writes nothing, so the previously stored string stays as it was.
@@ -88,11 +88,11 @@ public class BatterySaveModeFragment extends Fragment {
 
     private void clearModeSelection(int mode) {
         for (int i = 0; i < scheduleItems.size(); i++) {
-            if (scheduleItems.get(i).getQuantity() == mode) {
-                scheduleItems.get(i).setQuantity("2");
+            if (scheduleItems.get(i).getSwitchModeId() == mode) {
+                scheduleItems.get(i).setSwitchModeId("2");
             }
-            if (scheduleItems.get(i).getFullCount() == mode) {
-                scheduleItems.get(i).setFullCount("1");
+            if (scheduleItems.get(i).getRecoveryModeId() == mode) {
+                scheduleItems.get(i).setRecoveryModeId("1");
             }
         }
     }

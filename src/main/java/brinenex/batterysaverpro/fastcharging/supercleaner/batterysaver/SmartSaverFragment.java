@@ -60,9 +60,9 @@ public class SmartSaverFragment extends Fragment {
         String scheduleList = "";
         if (scheduleItems != null) {
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleList = scheduleList + scheduleItems.get(i).isCharging() + "_" + scheduleItems.get(i).getHealthyCount() + "_" + scheduleItems.get(i).getNormalCount()
-                        + "_" + scheduleItems.get(i).getOverCount() + "_" + scheduleItems.get(i).getDuration() + "_" + scheduleItems.get(i).getQuantity() + "_" +
-                        scheduleItems.get(i).getFullCount() + "@";
+                scheduleList = scheduleList + scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute()
+                        + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getSwitchModeId() + "_" +
+                        scheduleItems.get(i).getRecoveryModeId() + "@";
             }
         }
         if (scheduleList.length() > 0)
@@ -151,12 +151,12 @@ public class SmartSaverFragment extends Fragment {
         // Only the first enabled row gets alarms, because the loop breaks after setting them.
         // toggleItem keeps at most one row enabled.
         while (i < scheduleItems.size()) {
-            if (!scheduleItems.get(i).isCharging()) {
+            if (!scheduleItems.get(i).isEnabled()) {
                 i++;
                 continue;
             }
-            int hour = scheduleItems.get(i).getHealthyCount();
-            int minute = scheduleItems.get(i).getNormalCount();
+            int hour = scheduleItems.get(i).getStartHour();
+            int minute = scheduleItems.get(i).getStartMinute();
 
             Calendar now = Calendar.getInstance();
             Calendar start = (Calendar) now.clone();
@@ -173,8 +173,8 @@ public class SmartSaverFragment extends Fragment {
             alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
 
             // Set End Alarms
-            hour = scheduleItems.get(i).getOverCount();
-            minute = scheduleItems.get(i).getDuration();
+            hour = scheduleItems.get(i).getEndHour();
+            minute = scheduleItems.get(i).getEndMinute();
 
             start = (Calendar) now.clone();
             start.set(Calendar.HOUR_OF_DAY, hour);
@@ -194,17 +194,17 @@ public class SmartSaverFragment extends Fragment {
     }
 
     public void toggleItem(int position) {
-        if (scheduleItems.get(position).isCharging()) {
-            scheduleItems.get(position).setCharging(false);
+        if (scheduleItems.get(position).isEnabled()) {
+            scheduleItems.get(position).setEnabled(false);
         } else {
             // Enabling a row needs permission to write settings, but disabling one does not.
             if (!AppUtils.canWriteSettings(getActivity())) return;
             // Unselect all
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleItems.get(i).setCharging(false);
+                scheduleItems.get(i).setEnabled(false);
             }
             // Select this one
-            scheduleItems.get(position).setCharging(true);
+            scheduleItems.get(position).setEnabled(true);
         }
         // The list is stored first, then the alarms are rebuilt from the same in-memory list.
         saveSchedules();

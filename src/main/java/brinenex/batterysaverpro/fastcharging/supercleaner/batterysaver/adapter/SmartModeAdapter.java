@@ -66,15 +66,15 @@ public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
 
         // Each value is zero-padded to two digits and shown as "a:b - c:d". For example, 7, 30, 22
         // and 5 give "07:30 - 22:05". Values of 10 or more are printed as they are.
-        String health = item.getHealthyCount() < 10 ? "0" + item.getHealthyCount() : item.getHealthyCount() + "";
-        String normal = item.getNormalCount() < 10 ? "0" + item.getNormalCount() : item.getNormalCount() + "";
-        String over = item.getOverCount() < 10 ? "0" + item.getOverCount() : item.getOverCount() + "";
-        String time = item.getDuration() < 10 ? "0" + item.getDuration() : item.getDuration() + "";
-        holder.scheduleTime.setText(health + ":" + normal + " - " + over + ":" + time);
+        String startHour = item.getStartHour() < 10 ? "0" + item.getStartHour() : item.getStartHour() + "";
+        String startMinute = item.getStartMinute() < 10 ? "0" + item.getStartMinute() : item.getStartMinute() + "";
+        String endHour = item.getEndHour() < 10 ? "0" + item.getEndHour() : item.getEndHour() + "";
+        String endMinute = item.getEndMinute() < 10 ? "0" + item.getEndMinute() : item.getEndMinute() + "";
+        holder.scheduleTime.setText(startHour + ":" + startMinute + " - " + endHour + ":" + endMinute);
 
-        // The mode id comes from item.getQuantity(). Only the first match is used, so an empty
+        // The mode id comes from item.getSwitchModeId(). Only the first match is used, so an empty
         // result throws here.
-        SaveMode save = dbHelper.getSaveModeById(String.valueOf(item.getQuantity())).get(0);
+        SaveMode save = dbHelper.getSaveModeById(String.valueOf(item.getSwitchModeId())).get(0);
         String text = save.getName().toString();
         // Built-in mode names are mapped to localized strings, and custom names are shown as
         // stored.
@@ -111,8 +111,8 @@ public class SmartModeAdapter extends ArrayAdapter<BatteryStatus> {
             }
         });
 
-        // isCharging() decides whether the schedule row is drawn as checked.
-        if (item.isCharging()) {
+        // isEnabled() decides whether the schedule row is drawn as checked.
+        if (item.isEnabled()) {
             holder.checkIcon.setImageResource(R.drawable.ic_radio_button_checked);
             holder.checkIcon.setColorFilter(fragment.getResources().getColor(R.color.color_radio_button_checked));
         } else {

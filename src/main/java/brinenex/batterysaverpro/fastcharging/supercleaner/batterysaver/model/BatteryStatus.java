@@ -1,93 +1,93 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.model;
 
 /**
- * Holds charge counters parsed from strings. Every numeric setter parses its argument the same
+ * A smart-saver schedule read from strings. Every numeric setter parses its argument the same
  * way, while the getters return ints.
  */
 public class BatteryStatus {
-    private boolean charging;
-    private int healthyCount;
-    private int normalCount;
-    private int overCount;
-    private int duration;
-    private int quantity;
-    private int fullCount;
+    private boolean enabled;
+    private int startHour;
+    private int startMinute;
+    private int endHour;
+    private int endMinute;
+    private int switchModeId;
+    private int recoveryModeId;
 
-    public BatteryStatus(String statusCharging, String statusHealthyCount, String statusNormalCount, String statusOverCount,
-                         String durationFull, String quantity, String fullCount) {
+    public BatteryStatus(String enabled, String startHour, String startMinute, String endHour,
+                         String endMinute, String switchModeId, String recoveryModeId) {
 
-        // Only the exact, case-sensitive "true" sets charging. Any other text gives false, and a
+        // Only the exact, case-sensitive "true" sets enabled. Any other text gives false, and a
         // null argument throws NullPointerException.
-        if (statusCharging.equals("true")) {
-            this.charging = true;
+        if (enabled.equals("true")) {
+            this.enabled = true;
         }
         else {
-            this.charging = false;
+            this.enabled = false;
         }
 
         // Each parse throws NumberFormatException on null, non-numeric or out-of-int-range text,
         // so one bad field stops construction.
-        this.healthyCount = Integer.parseInt(statusHealthyCount);
-        this.normalCount = Integer.parseInt(statusNormalCount);
-        this.overCount = Integer.parseInt(statusOverCount);
-        this.duration = Integer.parseInt(durationFull);
-        this.quantity = Integer.parseInt(quantity);
-        this.fullCount = Integer.parseInt(fullCount);
+        this.startHour = Integer.parseInt(startHour);
+        this.startMinute = Integer.parseInt(startMinute);
+        this.endHour = Integer.parseInt(endHour);
+        this.endMinute = Integer.parseInt(endMinute);
+        this.switchModeId = Integer.parseInt(switchModeId);
+        this.recoveryModeId = Integer.parseInt(recoveryModeId);
     }
 
-    public void setHealthyCount(String healthyCount) {
-        this.healthyCount = Integer.parseInt(healthyCount);
+    public void setStartHour(String startHour) {
+        this.startHour = Integer.parseInt(startHour);
     }
 
-    public void setCharging(boolean charging) {
-        this.charging = charging;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public boolean isCharging() {
-        return charging;
+    public boolean isEnabled() {
+        return enabled;
     }
 
-    public int getHealthyCount() {
-        return healthyCount;
+    public int getStartHour() {
+        return startHour;
     }
 
-    public void setNormalCount(String normalCount) {
-        this.normalCount = Integer.parseInt(normalCount);
+    public void setStartMinute(String startMinute) {
+        this.startMinute = Integer.parseInt(startMinute);
     }
 
-    public int getNormalCount() {
-        return normalCount;
+    public int getStartMinute() {
+        return startMinute;
     }
 
-    public void setOverCount(String overCount) {
-        this.overCount = Integer.parseInt(overCount);
+    public void setEndHour(String endHour) {
+        this.endHour = Integer.parseInt(endHour);
     }
 
-    public int getOverCount() {
-        return overCount;
+    public int getEndHour() {
+        return endHour;
     }
 
-    public void setDuration(String duration) {
-        this.duration = Integer.parseInt(duration);
+    public void setEndMinute(String endMinute) {
+        this.endMinute = Integer.parseInt(endMinute);
     }
 
-    public int getDuration() {
-        return duration;
+    public int getEndMinute() {
+        return endMinute;
     }
 
-    public void setQuantity(String quantity) {
-        this.quantity = Integer.parseInt(quantity);
+    public void setSwitchModeId(String switchModeId) {
+        this.switchModeId = Integer.parseInt(switchModeId);
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getSwitchModeId() {
+        return switchModeId;
     }
 
-    public void setFullCount(String fullCount) {
-        this.fullCount = Integer.parseInt(fullCount);
+    public void setRecoveryModeId(String recoveryModeId) {
+        this.recoveryModeId = Integer.parseInt(recoveryModeId);
     }
 
-    public int getFullCount() {
-        return fullCount;
+    public int getRecoveryModeId() {
+        return recoveryModeId;
     }
 }
