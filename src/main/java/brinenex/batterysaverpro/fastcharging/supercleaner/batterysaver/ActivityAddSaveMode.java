@@ -85,17 +85,17 @@ public class ActivityAddSaveMode extends AppCompatActivity {
 
 
     View.OnClickListener clickListener = new View.OnClickListener() {
-        public void onClick(View param1View) {
-            Intent localIntent;
-            DialogManager localAlertDialog = new DialogManager(ActivityAddSaveMode.this);
-            switch (param1View.getId()) {
+        public void onClick(View view) {
+            Intent intent;
+            DialogManager dialogManager = new DialogManager(ActivityAddSaveMode.this);
+            switch (view.getId()) {
                 case R.id.btn_back:
-                    localIntent = new Intent();
+                    intent = new Intent();
                     // Back still reports RESULT_OK (-1), with mode 0 meaning nothing changed.
-                    localIntent.putExtra("RESULT_MODE", 0);
+                    intent.putExtra("RESULT_MODE", 0);
                     // The result has to be set before onBackPressed finishes the activity, or the
                     // caller never receives it.
-                    setResult(-1, localIntent);
+                    setResult(RESULT_OK, intent);
                     onBackPressed();
                     break;
                 case R.id.btn_done:
@@ -174,18 +174,18 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                             currentMode.setScreenTimeout("30m");
                         }
                         currentMode.setName(titleNameInput.getText().toString());
-                        localIntent = new Intent();
+                        intent = new Intent();
                         // An edit passes true and the original id, while a new mode passes false
                         // and 0.
                         if (isEditing) {
                             modeStore.upsertSaveMode(currentMode, true, editMode.getId());
-                            localIntent.putExtra("RESULT_MODE", 1);
-                            localIntent.putExtra("RESULT_MODE_POSITION", editPosition);
+                            intent.putExtra("RESULT_MODE", 1);
+                            intent.putExtra("RESULT_MODE_POSITION", editPosition);
                         } else {
                             modeStore.upsertSaveMode(currentMode, false, 0);
-                            localIntent.putExtra("RESULT_MODE", 2);
+                            intent.putExtra("RESULT_MODE", 2);
                         }
-                        setResult(-1, localIntent);
+                        setResult(RESULT_OK, intent);
                         onBackPressed();
                     }
 
@@ -193,10 +193,10 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                 // This only reports the position back to the caller. No row is removed from
                 // modeStore here.
                 case R.id.btn_delete:
-                    localIntent = new Intent();
-                    localIntent.putExtra("RESULT_MODE", 3);
-                    localIntent.putExtra("RESULT_MODE_POSITION", editPosition);
-                    setResult(-1, localIntent);
+                    intent = new Intent();
+                    intent.putExtra("RESULT_MODE", 3);
+                    intent.putExtra("RESULT_MODE_POSITION", editPosition);
+                    setResult(RESULT_OK, intent);
                     onBackPressed();
                     break;
                 case R.id.fl_wifi:
@@ -215,10 +215,10 @@ public class ActivityAddSaveMode extends AppCompatActivity {
                     break;
                 case R.id.fl_brightness:
                     // The current level is passed so the picker opens on the choice already shown.
-                    localAlertDialog.showBrightnessPicker(brightnessLevel);
+                    dialogManager.showBrightnessPicker(brightnessLevel);
                     break;
                 case R.id.fl_screen_time_out:
-                    localAlertDialog.showTimeoutPicker(timeoutLevel);
+                    dialogManager.showTimeoutPicker(timeoutLevel);
                     break;
                 case R.id.fl_haptic:
                     feedbackSwitch.setCheckedNoEvent(!feedbackSwitch.isChecked());
@@ -305,16 +305,16 @@ public class ActivityAddSaveMode extends AppCompatActivity {
     private void applyIconTints() {
         // On API 23 and above, dark status bar icons allow a white bar. On 21 and 22 the bar is
         // black so the light icons stay visible. Below 21, a placeholder view is painted instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                getWindow().setStatusBarColor(0xFFFFFFFF);
+                getWindow().setStatusBarColor(Color.WHITE);
             } else
-                window.setStatusBarColor(0xFF000000);
+                window.setStatusBarColor(Color.BLACK);
         } else
-            tintStatusBar(findViewById(R.id.statusBarBackground), 0xFF000000);
+            tintStatusBar(findViewById(R.id.statusBarBackground), Color.BLACK);
         ImageView imgback = (ImageView) findViewById(R.id.icon_back);
         imgback.setColorFilter(getResources().getColor(R.color.color_cyan_1));
         ImageView imgdelete = (ImageView) findViewById(R.id.icon_delete);
@@ -344,7 +344,7 @@ public class ActivityAddSaveMode extends AppCompatActivity {
      * beneath it, and the placeholder view is sized to the bar's height to fill that space.
      */
     public void tintStatusBar(View statusBar, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -447,13 +447,13 @@ public class ActivityAddSaveMode extends AppCompatActivity {
         super.onBackPressed();
         // Runs after super so the slide-out and fade animation replaces the default exit
         // transition.
-        overridePendingTransition(brinenex.batterysaverpro.fastcharging.supercleaner.R.anim.slide_out_left,
+        overridePendingTransition(R.anim.slide_out_left,
                 R.anim.anim_fade_out);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_mode_save);
 
         modeStore = new PowerDoctorDbHelper(this);
@@ -463,16 +463,16 @@ public class ActivityAddSaveMode extends AppCompatActivity {
         applyFonts();
         applyIconTints();
 
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Any extras switch the screen into edit mode. A caller adding a new mode must therefore
         // start it without extras.
-        if (localBundle != null) {
+        if (extras != null) {
             isEditing = true;
             deleteLayout.setVisibility(View.VISIBLE);
-            editPosition = localBundle.getInt("EDIT_MODE_POSITION");
+            editPosition = extras.getInt("EDIT_MODE_POSITION");
             // The edited mode arrives as a Serializable under "EDIT_MODE", with its list position
             // under "EDIT_MODE_POSITION".
-            editMode = (SaveMode) localBundle.getSerializable("EDIT_MODE");
+            editMode = (SaveMode) extras.getSerializable("EDIT_MODE");
             titleNameInput.setText(editMode.getName().toString());
             if (editMode.getWifi().equals("1")) {
                 wifiSwitch.setCheckedNoEvent(true);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import brinenex.batterysaverpro.fastcharging.supercleaner.R;
 import brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver.model.BatteryStatus;
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
-import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.DialogManager;
 import brinenex.batterysaverpro.fastcharging.supercleaner.utils.TextFontApplier;
 
@@ -314,15 +313,15 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
 
         // isEdit must be read from the intent before this runs, as onCreate does.
         if (isEdit) {
-            TextView tittleName = (TextView) findViewById(R.id.title_name);
-            tittleName.setText(R.string.bd_edit_alarm);
+            TextView titleName = (TextView) findViewById(R.id.title_name);
+            titleName.setText(R.string.bd_edit_alarm);
         }
 
         if (!isEdit){
             // In add mode the delete button shows a clear icon, since there it only closes the
             // screen.
-            ImageView backIcon = (ImageView) findViewById(R.id.icon_delete);
-            backIcon.setImageResource(R.drawable.ic_clear);
+            ImageView deleteIcon = (ImageView) findViewById(R.id.icon_delete);
+            deleteIcon.setImageResource(R.drawable.ic_clear);
         }
 
 
@@ -349,26 +348,26 @@ public class ActivityAddSmartMode extends AppCompatActivity implements TimePicke
         // getSaveModeById must return at least one mode for the index, or get(0) throws. The three
         // built-in English names are replaced by localized strings; any other name is shown as
         // stored.
-        String retrievedName = ((SaveMode) scheduleStore.getSaveModeById(String.valueOf(switchModeIndex)).get(0)).getName().toString();
-        if (retrievedName.equals("Normal Mode")) {
+        String switchModeName = scheduleStore.getSaveModeById(String.valueOf(switchModeIndex)).get(0).getName();
+        if (switchModeName.equals("Normal Mode")) {
             switchModeText.setText(R.string.du_mode_normal);
-        }else if (retrievedName.equals("Sleep Mode")){
+        }else if (switchModeName.equals("Sleep Mode")){
             switchModeText.setText(R.string.du_mode_sleep);
-        }else if (retrievedName.equals("Extra Mode")){
+        }else if (switchModeName.equals("Extra Mode")){
             switchModeText.setText(R.string.du_mode_extra);
         }else {
-            switchModeText.setText(retrievedName);
+            switchModeText.setText(switchModeName);
         }
 
-        String retrievedName2 = ((SaveMode) scheduleStore.getSaveModeById(String.valueOf(recoveryModeIndex)).get(0)).getName().toString();
-        if (retrievedName2.equals("Normal Mode")) {
+        String recoveryModeName = scheduleStore.getSaveModeById(String.valueOf(recoveryModeIndex)).get(0).getName();
+        if (recoveryModeName.equals("Normal Mode")) {
             recoveryModeText.setText(R.string.du_mode_normal);
-        }else if (retrievedName2.equals("Sleep Mode")){
+        }else if (recoveryModeName.equals("Sleep Mode")){
             recoveryModeText.setText(R.string.du_mode_sleep);
-        }else if (retrievedName2.equals("Extra Mode")){
+        }else if (recoveryModeName.equals("Extra Mode")){
             recoveryModeText.setText(R.string.du_mode_extra);
         }else {
-            recoveryModeText.setText(retrievedName2);
+            recoveryModeText.setText(recoveryModeName);
         }
     }
 

@@ -1,8 +1,10 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.batterysaver;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.provider.Settings;
+import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,14 +127,14 @@ public class BatterySaveModeFragment extends Fragment {
 
         saveModes = settingsStore.getSaveMode();
 
-        String screen = settingsStore.getStaticString("COLUMN_BATTERY_SAVER_RUNNING");
-        if (screen.equals("true")) {
+        String saverRunning = settingsStore.getStaticString("COLUMN_BATTERY_SAVER_RUNNING");
+        if (saverRunning.equals("true")) {
             // parseInt throws NumberFormatException if the stored value is not numeric.
-            int mWillRun = Integer.parseInt(settingsStore.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
+            int modeWillRun = Integer.parseInt(settingsStore.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
             // The stored mode-will-run value is the id of the mode startMode applied. An id that
             // names no row marks nothing as running.
             for (SaveMode mode : saveModes) {
-                if (mode.getId() == mWillRun) mode.setRunning(true);
+                if (mode.getId() == modeWillRun) mode.setRunning(true);
             }
         }
 
@@ -255,12 +257,12 @@ public class BatterySaveModeFragment extends Fragment {
             if (saveModes.get(position).getMobileData().equals("0"))
                 saverController.setMobileDataEnabled(false);
 
-            String c = saveModes.get(position).getSound();
+            String sound = saveModes.get(position).getSound();
             // Sound "0" (off) silences the ringer, "1" (on) and "2" set it normal; other values
             // leave the ringer mode unchanged.
-            if (c.equals("0")) saverController.setRingerMode(0);
-            else if (c.equals("1")) saverController.setRingerMode(2);
-            else if (c.equals("2")) saverController.setRingerMode(2);
+            if (sound.equals("0")) saverController.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            else if (sound.equals("1")) saverController.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            else if (sound.equals("2")) saverController.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
             String time = saveModes.get(position).getScreenTimeout();
             // Timeout labels map to milliseconds, for example "2m" becomes 2 * 60 * 1000 = 120000.
@@ -276,7 +278,7 @@ public class BatterySaveModeFragment extends Fragment {
             String brightness = saveModes.get(position).getBrightness();
             // "1000" switches the brightness mode instead of setting a level. Percent labels pass
             // 10 to 100 as the level, and unrecognised labels change nothing.
-            if (brightness.equals("1000")) saverController.setBrightnessMode(1);
+            if (brightness.equals("1000")) saverController.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             else if (brightness.equals("10%")) saverController.setBrightnessPercent(10);
             else if (brightness.equals("20%")) saverController.setBrightnessPercent(20);
             else if (brightness.equals("30%")) saverController.setBrightnessPercent(30);

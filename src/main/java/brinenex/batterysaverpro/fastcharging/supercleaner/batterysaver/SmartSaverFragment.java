@@ -137,14 +137,14 @@ public class SmartSaverFragment extends Fragment {
      */
     public void rescheduleAlarms() {
         Intent startIntent = new Intent(getActivity(), BroadcastAlarmReceiverStart.class);
-        PendingIntent pi1 = PendingIntent.getBroadcast(getActivity(), 1, startIntent, 0);
-        AlarmManager alarmManager1 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        alarmManager1.cancel(pi1);
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(getActivity(), 1, startIntent, 0);
+        AlarmManager startAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        startAlarmManager.cancel(startPendingIntent);
 
         Intent endIntent = new Intent(getActivity(), BroadcastAlarmReceiverEnd.class);
-        PendingIntent pi2 = PendingIntent.getBroadcast(getActivity(), 2, endIntent, 0);
-        AlarmManager alarmManager2 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        alarmManager2.cancel(pi2);
+        PendingIntent endPendingIntent = PendingIntent.getBroadcast(getActivity(), 2, endIntent, 0);
+        AlarmManager endAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        endAlarmManager.cancel(endPendingIntent);
 
         // Set Start Alarms
         int i = 0;
@@ -170,7 +170,7 @@ public class SmartSaverFragment extends Fragment {
                 start.add(Calendar.DATE, 1);
             }
             // Repeats every INTERVAL_DAY from the first trigger time.
-            alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
+            startAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startPendingIntent);
 
             // Set End Alarms
             hour = scheduleItems.get(i).getEndHour();
@@ -187,7 +187,7 @@ public class SmartSaverFragment extends Fragment {
             if (start.compareTo(now) <= 0) {
                 start.add(Calendar.DATE, 1);
             }
-            alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi2);
+            endAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, endPendingIntent);
 
             break;
         }
