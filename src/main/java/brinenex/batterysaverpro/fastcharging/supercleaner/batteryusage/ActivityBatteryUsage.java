@@ -111,7 +111,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
             // From API 23 the status bar is white with dark icons. API 21–22 have no light-bar
             // icons, so the bar stays black there.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             }
@@ -125,8 +125,8 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
                     Color.BLACK);
         }
 
-        ImageView myImageButton = (ImageView)findViewById(R.id.ic_back);
-        myImageButton.setColorFilter((getResources().getColor(R.color.color_cyan_1)));
+        ImageView backIcon = (ImageView)findViewById(R.id.ic_back);
+        backIcon.setColorFilter((getResources().getColor(R.color.color_cyan_1)));
     }
 
     private void updatePieChart() {
@@ -285,8 +285,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         durationView = (TextView) findViewById(R.id.value_duration);
         quantityView = (TextView) findViewById(R.id.value_quantity);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         dateView.setText(BatteryHistoryDates.getTodayText());
     }
@@ -527,9 +526,9 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
 
         @Override
-        public Fragment getItem(int position) {
-            // Positions outside 0–2 return null. b returning 3 keeps callers within range.
-            Fragment fragment = null;
+        public i getItem(int position) {
+            // Positions outside 0–2 return null. getCount returning 3 keeps callers within range.
+            i fragment = null;
 
             switch (position) {
                 case 0:
@@ -551,7 +550,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
         @Override
         public int getCount() {
-            // Must equal the number of cases handled in a.
+            // Must equal the number of cases handled in getItem.
             return 3;
         }
     }

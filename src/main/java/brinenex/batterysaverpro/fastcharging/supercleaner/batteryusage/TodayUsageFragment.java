@@ -110,7 +110,7 @@ public class TodayUsageFragment extends Fragment {
                 set3.setDrawValues(false);
 
                 // The drawable fill is set only from API level 18; below that, no set draws a fill
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     set2.setDrawFilled(true);
                     set1.setDrawFilled(true);
                     set3.setDrawFilled(true);

@@ -96,7 +96,7 @@ public class YesterdayUsageFragment extends Fragment {
 
                 // The drawable fill is set only from API level 18; below that, neither set draws a
                 // fill
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     set2.setDrawFilled(true);
                     set1.setDrawFilled(true);
                     Drawable drawable = ContextCompat.getDrawable(getActivity(), BatteryConstants.CHART_FILL);
