@@ -3,6 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
@@ -24,21 +25,21 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
             db = new PowerDoctorDbHelper(context);
             // Entries are separated by "@" and fields by "_". Field 0 is "true" for an enabled
             // entry, and field 6 holds the mode id used at the end of the period.
-            String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
+            String scheduleList = db.getStaticString("COLUMN_SCHEDULE_LIST");
             // Used when no entry is enabled. The loop does not break, so the last enabled entry
             // wins. For "true_a_b_c_d_2_4@true_a_b_c_d_3_5" the result is "5".
-            String tempModeId = "1";
-            String data[] = staticString.split("@");
-            for (int i = 0; i < data.length; i++) {
-                String ls[] = data[i].split("_");
-                if (ls[0].equals("true")) {
-                    tempModeId = ls[6];
+            String modeId = "1";
+            String entries[] = scheduleList.split("@");
+            for (int i = 0; i < entries.length; i++) {
+                String fields[] = entries[i].split("_");
+                if (fields[0].equals("true")) {
+                    modeId = fields[6];
                 }
             }
             BatterySaverController batterySaverController = new BatterySaverController(context);
             // Only the first row for the id is used. An empty result throws and drops the whole
             // update.
-            SaveMode saveMode = (SaveMode) db.getSaveModeById(tempModeId).get(0);
+            SaveMode saveMode = db.getSaveModeById(modeId).get(0);
             // Setting wifi settings
             if (saveMode.getWifi().equals("0")) {
                 // Here "0" turns the radio off and any other value turns it on. This differs from
@@ -87,7 +88,7 @@ public class BroadcastAlarmReceiverEnd extends BroadcastReceiver {
             // Setting Brightness
             if (saveMode.getBrightness().equals("1000")) {
                 // "1000" selects brightness mode 1 instead of a fixed percentage.
-                batterySaverController.setBrightnessMode(1);
+                batterySaverController.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else if (saveMode.getBrightness().equals("10%")) {
                 batterySaverController.setBrightnessPercent(10);
             } else if (saveMode.getBrightness().equals("20%")) {

@@ -3,6 +3,7 @@ package brinenex.batterysaverpro.fastcharging.supercleaner.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import brinenex.batterysaverpro.fastcharging.supercleaner.database.PowerDoctorDbHelper;
 import brinenex.batterysaverpro.fastcharging.supercleaner.model.SaveMode;
@@ -17,22 +18,22 @@ public class BroadcastAlarmReceiverStart extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Used when no enabled entry exists. When several entries are enabled, the last one wins.
-        String tempModeId = "2";
+        String modeId = "2";
         PowerDoctorDbHelper db = new PowerDoctorDbHelper(context);
         try {
-            String staticString = db.getStaticString("COLUMN_SCHEDULE_LIST");
-            String data[] = staticString.split("@");
-            for (int i = 0; i < data.length; i++) {
-                String ls[] = data[i].split("_");
-                if (ls[0].equals("true")) {
-                    tempModeId = ls[5];
+            String scheduleList = db.getStaticString("COLUMN_SCHEDULE_LIST");
+            String entries[] = scheduleList.split("@");
+            for (int i = 0; i < entries.length; i++) {
+                String fields[] = entries[i].split("_");
+                if (fields[0].equals("true")) {
+                    modeId = fields[5];
                 }
             }
 
             BatterySaverController batterySaverController = new BatterySaverController(context);
             // Only the first row is used. An empty result or a malformed entry throws out of
             // onReceive, after the finally below closes the database.
-            SaveMode saveMode = (SaveMode) db.getSaveModeById(tempModeId).get(0);
+            SaveMode saveMode = db.getSaveModeById(modeId).get(0);
             // Setting wifi settings
             if (saveMode.getWifi().equals("0")) {
                 // Radios and rotation are only switched off here, for the value "0". Any other
@@ -72,7 +73,7 @@ public class BroadcastAlarmReceiverStart extends BroadcastReceiver {
 
             // Setting Brightness
             if (saveMode.getBrightness().equals("1000")) {
-                batterySaverController.setBrightnessMode(1);
+                batterySaverController.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else if (saveMode.getBrightness().equals("10%")) {
                 batterySaverController.setBrightnessPercent(10);
             } else if (saveMode.getBrightness().equals("20%")) {

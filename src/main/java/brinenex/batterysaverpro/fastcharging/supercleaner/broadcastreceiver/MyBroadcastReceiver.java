@@ -71,8 +71,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             this.context.sendBroadcast(it);
 
         } else {
-            int biStatus = BatterySaverController.getScreenTimeout(this.context);
-            switch (biStatus) {
+            int currentTimeout = BatterySaverController.getScreenTimeout(this.context);
+            switch (currentTimeout) {
                 case 15000:
                     BatterySaverController.setScreenTimeout(this.context, 30000);
                     break;
@@ -230,14 +230,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
                 for (int w = 0; w < serviceList.size(); w++) {
-                    String ServiceName = serviceList.get(w).service
+                    String serviceName = serviceList.get(w).service
                             .getPackageName();
-                    if (serviceHashMap.get(ServiceName) == null) {
+                    if (serviceHashMap.get(serviceName) == null) {
                         List<ActivityManager.RunningServiceInfo> item = new ArrayList<>();
                         item.add(serviceList.get(w));
-                        serviceHashMap.put(ServiceName, item);
+                        serviceHashMap.put(serviceName, item);
                     } else {
-                        serviceHashMap.get(ServiceName).add(serviceList.get(w));
+                        serviceHashMap.get(serviceName).add(serviceList.get(w));
                     }
                 }
 
@@ -326,8 +326,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             boostRunning = false;
             // This is the gain in free RAM since startBoostFromWidget. Below 1 it shows
             // pc_has_booted, otherwise bd_boosted with the gain.
-            int ramAfter = (int) (AppUtils.getFreeRamMb(context) - ramBefore);
-            if (ramAfter < 1) {
+            int ramGained = (int) (AppUtils.getFreeRamMb(context) - ramBefore);
+            if (ramGained < 1) {
                 Toast.makeText(context, context.getString(R.string.pc_has_booted), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, String.format(context.getString(R.string.bd_boosted), "" + ((int) AppUtils.getFreeRamMb(context) - ramBefore)), Toast.LENGTH_LONG).show();
