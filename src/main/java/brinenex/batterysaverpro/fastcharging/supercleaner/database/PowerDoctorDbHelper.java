@@ -131,11 +131,11 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * position is matched against _id, not against an index into the list from getSaveMode.
+     * id is matched against _id, not against an index into the list from getSaveMode.
      * Deleting a mode does not renumber the remaining ones.
      */
-    public long deleteSaveMode(int position){
-        return db.delete(POWER_DOCTOR_SAVE_MODE_TABLE_NAME, POWER_DOCTOR_DATABASE_COLUMN_ID + "=?", new String[] { position + "" });
+    public long deleteSaveMode(int id){
+        return db.delete(POWER_DOCTOR_SAVE_MODE_TABLE_NAME, POWER_DOCTOR_DATABASE_COLUMN_ID + "=?", new String[] { id + "" });
     }
 
     /**
@@ -561,7 +561,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
      * unmatched day gives an empty list.
      */
     public ArrayList<BatteryHistory> getBatteryHistory(int day) {
-        ArrayList<BatteryHistory> saveModes = new ArrayList<>();
+        ArrayList<BatteryHistory> histories = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = db.query(POWER_DOCTOR_BATTERY_HISTORY_TABLE_NAME, null, COLUMN_BATTERY_DAY + "=?", new String[] { day + "" }, null, null, null);
@@ -573,7 +573,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
                     history.time = cursor.getFloat(cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_TIME));
                     history.percent = cursor.getInt(cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_PERCENT));
                     history.tag = cursor.getInt(cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_TAG));
-                    saveModes.add(history);
+                    histories.add(history);
                 }
             }
         } finally {
@@ -581,7 +581,7 @@ public class PowerDoctorDbHelper extends SQLiteOpenHelper{
                 cursor.close();
             }
         }
-        return saveModes;
+        return histories;
 
     }
 
