@@ -7,16 +7,13 @@ import android.widget.TextView;
 import com.rey.material.widget.RelativeLayout;
 
 /**
- * Plain holder for the views of one group row, including its check, action and extra icons. It
- * does no lookup itself.
+ * Plain holder for the views of one group row. It does no view lookup itself.
  */
 class CleanGroupViews {
     FrameLayout checkBoxLayout;
     ImageView checkImage;
-    ImageView fileImage;
-    FrameLayout imageLayout;
-    ImageView appImage;
-    RelativeLayout itemButton;
+    ImageView moreButton;
+    RelativeLayout groupButton;
     TextView sizeText;
     TextView nameText;
 }

@@ -7,13 +7,16 @@ import android.widget.TextView;
 import com.rey.material.widget.RelativeLayout;
 
 /**
- * Plain holder for the views of one item row. It does no view lookup itself.
+ * Plain holder for the views of one item row, including its check, action and extra icons. It
+ * does no lookup itself.
  */
 class CleanItemViews {
     FrameLayout checkBoxLayout;
     ImageView checkImage;
-    ImageView moreButton;
-    RelativeLayout groupButton;
+    ImageView fileImage;
+    FrameLayout imageLayout;
+    ImageView appImage;
+    RelativeLayout itemButton;
     TextView sizeText;
     TextView nameText;
 }

@@ -40,11 +40,11 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> childKeys;
     private CleanResultFragment host;
     /**
-     * Despite the name, this holds the bytes left out of cleaning per group, not the bytes chosen.
+     * The bytes left out of cleaning per group, not the bytes chosen.
      * The shown total is sizes minus this. APK, Download and bin start at their full size, so they
      * start fully excluded. System cache and Ad Cache start at 0, so they start fully included.
      */
-    HashMap<String, Double> selectedSizes;
+    HashMap<String, Double> excludedSizes;
     private Typeface regularTypeface;
     private Typeface condensedTypeface;
     private HashMap<String, Double> sizes;
@@ -76,13 +76,13 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
         // is present.
         apkGroupSelection = new SparseBooleanArray(junkMap.get("APK").size());
         this.host = host;
-        selectedSizes = new HashMap<>();
+        excludedSizes = new HashMap<>();
         fileMap = new HashMap<>();
-        selectedSizes.put("system cache", 0.0);
-        selectedSizes.put("APK", sizes.get("APK"));
-        selectedSizes.put("Ad Cache", 0.0);
-        selectedSizes.put("Download", sizes.get("Download"));
-        selectedSizes.put("bin",sizes.get("bin"));
+        excludedSizes.put("system cache", 0.0);
+        excludedSizes.put("APK", sizes.get("APK"));
+        excludedSizes.put("Ad Cache", 0.0);
+        excludedSizes.put("Download", sizes.get("Download"));
+        excludedSizes.put("bin",sizes.get("bin"));
         childSelection = new HashMap<>();
         this.sizes = sizes;
         this.junkItems = junkItems;
@@ -113,8 +113,8 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
         } else if (childKey.contains("Log"))
             result = context.getString(R.string.pc_log_file);
         else {
-            String[] string = childKey.split("/");
-            result = string[string.length - 1].toString();
+            String[] segments = childKey.split("/");
+            result = segments[segments.length - 1].toString();
         }
 
 
@@ -265,10 +265,10 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
         // must be present in both maps, or unboxing a null throws.
         double total = (sizes.get("system cache") + sizes.get("APK")
                 + sizes.get("Ad Cache") + sizes.get("Download")+sizes.get("bin"))
-                - selectedSizes.get("system cache")
-                - selectedSizes.get("APK")
-                - selectedSizes.get("Ad Cache")
-                - selectedSizes.get("Download")-selectedSizes.get("bin");
+                - excludedSizes.get("system cache")
+                - excludedSizes.get("APK")
+                - excludedSizes.get("Ad Cache")
+                - excludedSizes.get("Download")-excludedSizes.get("bin");
 
         totalText = SizeFormatter.formatSize(total);
 
@@ -302,7 +302,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         View row = convertView;
-        CleanGroupViews holder;
+        CleanItemViews holder;
 
         // For system cache this is the app name. For other groups it is the path key used in
         // junkMap, sizes and childSelection.
@@ -314,7 +314,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
             // The row is inflated without a parent, so it is not attached here; the list attaches
             // it.
             row = inflater.inflate(R.layout.item_junk_clean, null);
-            holder = new CleanGroupViews();
+            holder = new CleanItemViews();
             holder.itemButton = (RelativeLayout) row
                     .findViewById(R.id.btn_item_clean_junk);
             holder.nameText = (TextView) row.findViewById(R.id.tv_name_item);
@@ -329,7 +329,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
             holder.nameText.setTypeface(regularTypeface);
             row.setTag(holder);
         } else {
-            holder = (CleanGroupViews) row.getTag();
+            holder = (CleanItemViews) row.getTag();
         }
 
 
@@ -397,14 +397,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                             // example, with APK children of 100 and 200, excluded starts at 300;
                             // checking the 100 one leaves 200, and the group row then shows 300 -
                             // 200 = 100.
-                            selectedSizes
+                            excludedSizes
                                     .put("APK",
-                                            selectedSizes.get("APK")
+                                            excludedSizes.get("APK")
                                                     - sizes.get(new ArrayList<String>(junkMap.get("APK").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         } else {
-                            selectedSizes
+                            excludedSizes
                                     .put("APK",
-                                            selectedSizes.get("APK")
+                                            excludedSizes.get("APK")
                                                     + sizes.get(new ArrayList<String>(junkMap.get("APK").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         }
                         // The order matters here: redraw first, then recompute the total text.
@@ -448,14 +448,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                         childSelection.put((String) v.getTag(),
                                 status != null && !status);
                         if (childSelection.get(v.getTag()) == true) {
-                            selectedSizes
+                            excludedSizes
                                     .put("Ad Cache",
-                                            selectedSizes.get("Ad Cache")
+                                            excludedSizes.get("Ad Cache")
                                                     - sizes.get(new ArrayList<String>(junkMap.get("Ad Cache").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         } else {
-                            selectedSizes
+                            excludedSizes
                                     .put("Ad Cache",
-                                            selectedSizes.get("Ad Cache")
+                                            excludedSizes.get("Ad Cache")
                                                     + sizes.get(new ArrayList<String>(junkMap.get("Ad Cache").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         }
                         notifyDataSetChanged();
@@ -494,14 +494,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                         childSelection.put((String) v.getTag(),
                                 status == null || !status);
                         if (childSelection.get(v.getTag()) == true) {
-                            selectedSizes
+                            excludedSizes
                                     .put("Download",
-                                            selectedSizes.get("Download")
+                                            excludedSizes.get("Download")
                                                     - sizes.get(new ArrayList<String>(junkMap.get("Download").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         } else {
-                            selectedSizes
+                            excludedSizes
                                     .put("Download",
-                                            selectedSizes.get("Download")
+                                            excludedSizes.get("Download")
                                                     + sizes.get(new ArrayList<String>(junkMap.get("Download").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         }
                         notifyDataSetChanged();
@@ -540,14 +540,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                         childSelection.put((String) v.getTag(),
                                 status == null || !status);
                         if (childSelection.get(v.getTag()) == true) {
-                            selectedSizes
+                            excludedSizes
                                     .put("bin",
-                                            selectedSizes.get("bin")
+                                            excludedSizes.get("bin")
                                                     - sizes.get(new ArrayList<String>(junkMap.get("bin").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         } else {
-                            selectedSizes
+                            excludedSizes
                                     .put("bin",
-                                            selectedSizes.get("bin")
+                                            excludedSizes.get("bin")
                                                     + sizes.get(new ArrayList<String>(junkMap.get("bin").keySet()).get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                         }
                         notifyDataSetChanged();
@@ -611,7 +611,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded,
                              View convertView, ViewGroup parent) {
         View row = convertView;
-        final CleanItemViews holder;
+        final CleanGroupViews holder;
 
         // Get group
         String group = (String) getGroup(groupPosition);
@@ -621,7 +621,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.group_item_junk_clean, null);
-            holder = new CleanItemViews();
+            holder = new CleanGroupViews();
             holder.moreButton = (ImageView) row.findViewById(R.id.btn_img_more);
             holder.nameText = (TextView) row.findViewById(R.id.tv_name_group);
             holder.sizeText = (TextView) row.findViewById(R.id.tv_size_group);
@@ -629,7 +629,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
             holder.checkBoxLayout = (FrameLayout) row.findViewById(R.id.cb_group);
             row.setTag(holder);
         } else {
-            holder = (CleanItemViews) row.getTag();
+            holder = (CleanGroupViews) row.getTag();
         }
 
         // The parent is kept so the group button can expand or collapse the group; this cast
@@ -648,11 +648,11 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
         // excluded amount. A fully unchecked group shows zero.
         String sizeText = SizeFormatter
                 .formatSize(sizes.get(group)
-                        - selectedSizes.get(group));
+                        - excludedSizes.get(group));
         holder.sizeText.setText(sizeText);
         holder.checkBoxLayout.setTag(groupPosition);
         if (group.equals("Ad Cache") || group.equals("system cache")) {
-            // The default of true matches the initial state of these two groups: selectedSizes
+            // The default of true matches the initial state of these two groups: excludedSizes
             // starts at 0, so they show as fully included. The other groups default to false.
             if (groupSelection.get(groupPosition, true) == true) {
                 holder.checkImage.setImageResource(R.drawable.ic_checked);
@@ -714,16 +714,16 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                         // This is kept equal to groupSelection after each group toggle.
                         groupSelectionCopy.put((Integer) v.getTag(), groupSelection.get((Integer) v.getTag()));
                         if (groupSelection.get((Integer) v.getTag())) {
-                            selectedSizes.put("APK", 0.0);
+                            excludedSizes.put("APK", 0.0);
                         } else {
-                            selectedSizes.put("APK", sizes.get("APK"));
+                            excludedSizes.put("APK", sizes.get("APK"));
                         }
-                        ArrayList<String> tmp = new ArrayList<>(
+                        ArrayList<String> apkKeys = new ArrayList<>(
                                 junkMap.get("APK").keySet());
                         // A group toggle overwrites every child's state in that group, discarding
                         // any per-child choices. The system cache case has no per-child entries to
                         // update.
-                        for (String path : tmp) {
+                        for (String path : apkKeys) {
                             childSelection.put(path,
                                     groupSelection.get((Integer) v.getTag()));
                         }
@@ -736,12 +736,12 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                         groupSelectionCopy.put((Integer) v.getTag(), groupSelection.get((Integer) v.getTag()));
                         // Checked means fully included, so nothing of this group is excluded.
                         if (groupSelection.get((Integer) v.getTag())) {
-                            selectedSizes.put("system cache", 0.0);
+                            excludedSizes.put("system cache", 0.0);
                             // System cache has no paths in selectedPaths, so this flag is how the
                             // host learns whether to clean it.
                             systemCacheChecked = true;
                         } else {
-                            selectedSizes.put("system cache", sizes.get("system cache"));
+                            excludedSizes.put("system cache", sizes.get("system cache"));
                             systemCacheChecked = false;
                         }
                         break;
@@ -752,13 +752,13 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                                                 false));
                         groupSelectionCopy.put((Integer) v.getTag(), groupSelection.get((Integer) v.getTag()));
                         if (groupSelection.get((Integer) v.getTag())) {
-                            selectedSizes.put("Download", 0.0);
+                            excludedSizes.put("Download", 0.0);
                         } else {
-                            selectedSizes.put("Download", sizes.get("Download"));
+                            excludedSizes.put("Download", sizes.get("Download"));
                         }
-                        ArrayList<String> tmp1 = new ArrayList<>(
+                        ArrayList<String> downloadKeys = new ArrayList<>(
                                 junkMap.get("Download").keySet());
-                        for (String path : tmp1) {
+                        for (String path : downloadKeys) {
                             childSelection.put(path,
                                     groupSelection.get((Integer) v.getTag()));
                         }
@@ -770,14 +770,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                                                 true));
                         groupSelectionCopy.put((Integer) v.getTag(), groupSelection.get((Integer) v.getTag()));
                         if (groupSelection.get((Integer) v.getTag())) {
-                            selectedSizes.put("Ad Cache", 0.0);
+                            excludedSizes.put("Ad Cache", 0.0);
                         } else {
-                            selectedSizes.put("Ad Cache",
+                            excludedSizes.put("Ad Cache",
                                     sizes.get("Ad Cache"));
                         }
-                        ArrayList<String> tmp2 = new ArrayList<>(
+                        ArrayList<String> adCacheKeys = new ArrayList<>(
                                 junkMap.get("Ad Cache").keySet());
-                        for (String path : tmp2) {
+                        for (String path : adCacheKeys) {
                             childSelection.put(path,
                                     groupSelection.get((Integer) v.getTag()));
                         }
@@ -789,13 +789,13 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter {
                                                 false));
                         groupSelectionCopy.put((Integer) v.getTag(), groupSelection.get((Integer) v.getTag()));
                         if (groupSelection.get((Integer) v.getTag())) {
-                            selectedSizes.put("bin", 0.0);
+                            excludedSizes.put("bin", 0.0);
                         } else {
-                            selectedSizes.put("bin", sizes.get("bin"));
+                            excludedSizes.put("bin", sizes.get("bin"));
                         }
-                        ArrayList<String> tmp3 = new ArrayList<>(
+                        ArrayList<String> binKeys = new ArrayList<>(
                                 junkMap.get("bin").keySet());
-                        for (String path : tmp3) {
+                        for (String path : binKeys) {
                             childSelection.put(path,
                                     groupSelection.get((Integer) v.getTag()));
                         }
