@@ -85,7 +85,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
   private TextView mTvJunkCleanComplete;
   private TextView mTvJunkCleanDone;
   private Method freeStorageAndNotify;
-  private PowerDoctorDbHelper cleanCache;
+  private PowerDoctorDbHelper settings;
   private ArrayList<String> junkPaths;
   /**
    * Unless setCleanupData passes false, CleanTask also clears system and app caches.
@@ -139,7 +139,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
           finish();
           break;
         case R.id.btn_clean_junk:
-          cleanCache.setStaticFloat("COLUMN_JUNK_FOUND_NOTIFY", 0);
+          settings.setStaticFloat("COLUMN_JUNK_FOUND_NOTIFY", 0);
           // Disabled so a second tap cannot start another CleanTask over the same paths.
           mLlCleanJunkButton.setClickable(false);
           mFlCleanView.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
       killOnExit = extras.getBoolean(EXTRA_KILL);
     }
 
-    cleanCache = new PowerDoctorDbHelper(getApplicationContext());
+    settings = new PowerDoctorDbHelper(getApplicationContext());
 
     initAds();
     initViews();
@@ -470,9 +470,9 @@ public class ActivityCleanJunk extends AppCompatActivity {
       if (nativeAds != null) {
         nativeAds.destroy();
       }
-      if (cleanCache != null) {
-        cleanCache.closeDatabase();
-        cleanCache = null;
+      if (settings != null) {
+        settings.closeDatabase();
+        settings = null;
       }
 
       if (resultFragment != null) {
@@ -657,7 +657,7 @@ public class ActivityCleanJunk extends AppCompatActivity {
     availableBytes = stat.getAvailableBlocks() * (long) stat.getBlockSize();
     totalBytes = stat.getBlockCount() * (long) stat.getBlockSize();
 
-    if (android.os.Build.VERSION.SDK_INT >= 11
+    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
         && !Environment.isExternalStorageEmulated()) {
       stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
       totalBytes += (long) stat.getBlockCount() * (long) stat.getBlockSize();
@@ -667,19 +667,19 @@ public class ActivityCleanJunk extends AppCompatActivity {
     // Below 1024 MB, whole megabytes are shown, truncated. Otherwise gigabytes are shown with two
     // decimals. For example, 64,000,000,000 bytes is about 61035.16 MB, shown as 59.60 GB. The
     // format follows the default locale's decimal sign.
-    double tmpTotalBytes = totalBytes / (1024.0 * 1024.0) ;
-    if(tmpTotalBytes < 1024){
-      mTvStorageTotal.setText(((int)tmpTotalBytes) + getString(R.string.mb));
+    double totalMb = totalBytes / (1024.0 * 1024.0) ;
+    if(totalMb < 1024){
+      mTvStorageTotal.setText(((int)totalMb) + getString(R.string.mb));
     } else {
-      mTvStorageTotal.setText(String.format("%.2f", tmpTotalBytes / 1024.0) + getString(R.string.gb));
+      mTvStorageTotal.setText(String.format("%.2f", totalMb / 1024.0) + getString(R.string.gb));
     }
 
     // Total minus available, which is the used space, is what goes into mTvStorageCurrentFree.
-    double tmpAvailableBytes = (totalBytes - availableBytes) / (1024.0 * 1024.0);
-    if(tmpAvailableBytes < 1024){
-      mTvStorageCurrentFree.setText(((int)tmpAvailableBytes) + getString(R.string.mb));
+    double usedMb = (totalBytes - availableBytes) / (1024.0 * 1024.0);
+    if(usedMb < 1024){
+      mTvStorageCurrentFree.setText(((int)usedMb) + getString(R.string.mb));
     } else {
-      mTvStorageCurrentFree.setText(String.format("%.2f", tmpAvailableBytes / 1024.0) + getString(R.string.gb));
+      mTvStorageCurrentFree.setText(String.format("%.2f", usedMb / 1024.0) + getString(R.string.gb));
     }
   }
 

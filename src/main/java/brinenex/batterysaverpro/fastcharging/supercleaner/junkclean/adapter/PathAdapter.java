@@ -47,26 +47,26 @@ public class PathAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPathViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPathViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindPathView((PathViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindPathView((PathViewHolder) viewHolder, position);
     }
 
     /**
      * Sets both text and typeface on every bind, because a recycled holder may still show another
      * row.
      */
-    public void bindPathView(PathViewHolder pathViewHolder, int num) {
-        String path = this.paths.get(num);
+    public void bindPathView(PathViewHolder pathViewHolder, int position) {
+        String path = this.paths.get(position);
         pathViewHolder.pathText.setText(path);
         pathViewHolder.pathText.setTypeface(this.typeface);
     }
 
-    public PathViewHolder createPathViewHolder(ViewGroup viewGroup, int num) {
+    public PathViewHolder createPathViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent passed to inflate is null, so layout params declared on the item's root in
         // XML are not applied.
         return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_dialog_junk_clean_detail_path, null));
