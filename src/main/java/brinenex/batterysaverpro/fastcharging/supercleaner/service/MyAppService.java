@@ -268,9 +268,9 @@ public class MyAppService extends Service {
      * Update widget
      */
     public void updateWidget() {
-        Intent ootw = new Intent(this, MyBroadcastReceiver.class);
-        ootw.setAction("BATTERY_DOCTOR_UPDATE_WIDGET");
-        sendBroadcast(ootw);
+        Intent widgetIntent = new Intent(this, MyBroadcastReceiver.class);
+        widgetIntent.setAction("BATTERY_DOCTOR_UPDATE_WIDGET");
+        sendBroadcast(widgetIntent);
     }
 
     /**
@@ -470,46 +470,46 @@ public class MyAppService extends Service {
             super.onPreExecute();
         }
 
-        protected void killInBackground(Void... arg0) {
+        protected void killInBackground(Void... params) {
             try {
                 runningWhitelist = null;
                 runningWhitelist = settings.getIgnoreApps();
-                if (Build.VERSION.SDK_INT > 21) {
-                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> p = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningServiceInfo> rs1 = am.getRunningServices(Integer.MAX_VALUE);
-                    for (int i = 0; i < rs1.size(); i++) {
-                        ActivityManager.RunningServiceInfo rsi = rs1.get(i);
+                    List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(Integer.MAX_VALUE);
+                    for (int i = 0; i < runningServices.size(); i++) {
+                        ActivityManager.RunningServiceInfo rsi = runningServices.get(i);
                         String packageName = rsi.service.getPackageName();
-                        if (p.get(packageName) == null) {
+                        if (servicesByPackage.get(packageName) == null) {
                             List<ActivityManager.RunningServiceInfo> memList = new ArrayList<ActivityManager.RunningServiceInfo>();
                             memList.add(rsi);
-                            p.put(packageName, memList);
+                            servicesByPackage.put(packageName, memList);
                         } else
-                            p.get(packageName).add(rsi);
+                            servicesByPackage.get(packageName).add(rsi);
                     }
 
-                    for (String processName : p.keySet()) {
-                        List<ActivityManager.RunningServiceInfo> list = p.get(processName);
+                    for (String processName : servicesByPackage.keySet()) {
+                        List<ActivityManager.RunningServiceInfo> list = servicesByPackage.get(processName);
                         // Check PowerDoctor
                         if (list.get(0).process.split(":")[0].equalsIgnoreCase(getString(R.string.app_package))) {
                             continue;
                         }
-                        boolean running = false;
+                        boolean whitelisted = false;
                         for (int i = 0; i < runningWhitelist.size(); i++) {
                             if (list.get(0).process.split(":")[0].equals(runningWhitelist.get(i))) {
-                                running = true;
+                                whitelisted = true;
                                 break;
                             }
                         }
                         // kill app
                         String name = list.get(0).process.split(":")[0];
                         //kill apps not in white list
-                        if (running == false && !(name.equalsIgnoreCase(getResources().getString(R.string.app_package)))) {
+                        if (whitelisted == false && !(name.equalsIgnoreCase(getResources().getString(R.string.app_package)))) {
                             am.killBackgroundProcesses(name);
                         }
                     }
-                    p.clear();
+                    servicesByPackage.clear();
                 } else {
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
@@ -517,15 +517,15 @@ public class MyAppService extends Service {
                         if (runningAppProcessInfo.processName.equalsIgnoreCase(getString(R.string.app_package)))
                             continue;
                         //Check background apps in white list
-                        boolean running = false;
+                        boolean whitelisted = false;
                         for (int i = 0; i < runningWhitelist.size(); i++) {
                             if (runningAppProcessInfo.processName.equals(runningWhitelist.get(i))) {
-                                running = true;
+                                whitelisted = true;
                                 break;
                             }
                         }
                         //kill apps not in white list
-                        if (running == false && !(runningAppProcessInfo.processName.equalsIgnoreCase(getResources().getString(R.string.app_package)))) {
+                        if (whitelisted == false && !(runningAppProcessInfo.processName.equalsIgnoreCase(getResources().getString(R.string.app_package)))) {
                             am.killBackgroundProcesses(runningAppProcessInfo.processName);
                         }
                     }
@@ -539,8 +539,8 @@ public class MyAppService extends Service {
         }
 
         @Override
-        protected Void doInBackground(Void... paramArrayOfParams) {
-            killInBackground(paramArrayOfParams);
+        protected Void doInBackground(Void... params) {
+            killInBackground(params);
             return null;
         }
 
@@ -562,30 +562,30 @@ public class MyAppService extends Service {
     }
 
     public void onRunBatterySaver() {
-        BatterySaverController doitBehavior = new BatterySaverController(MyAppService.this);
+        BatterySaverController saverController = new BatterySaverController(MyAppService.this);
         try {
             killBackgroundApps();
             List<SaveMode> executeModeSaverList = settings.getSaveModeById(settings.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
             SaveMode modeSaver = executeModeSaverList.get(0);
             // Bluetooth
             if (modeSaver.getBluetooth().equals("0")) {
-                doitBehavior.setBluetoothEnabled(false);
+                saverController.setBluetoothEnabled(false);
             }
             // Wifi
             if (modeSaver.getWifi().equals("0")) {
-                doitBehavior.setWifiEnabled(false);
+                saverController.setWifiEnabled(false);
             }
             // Data
             if (modeSaver.getMobileData().equals("0")) {
-                doitBehavior.setMobileDataEnabled(false);
+                saverController.setMobileDataEnabled(false);
             }
             // Sync
             if (modeSaver.getSync().equals("0")) {
-                doitBehavior.setSyncEnabled(false);
+                saverController.setSyncEnabled(false);
             } else if (modeSaver.getSync().equals("1")) {
-                doitBehavior.setSyncEnabled(true);
+                saverController.setSyncEnabled(true);
             } else if (modeSaver.getSync().equals("2")) {
-                doitBehavior.setSyncEnabled(true);
+                saverController.setSyncEnabled(true);
             }
             // Screen off timeout
             if (modeSaver.getScreenTimeout().equals("15s")) {
@@ -605,19 +605,19 @@ public class MyAppService extends Service {
             }
             // Brightness
             if (modeSaver.getBrightness().equals("1000")) {
-                doitBehavior.setBrightnessMode(1);
+                saverController.setBrightnessMode(1);
             } else if (modeSaver.getBrightness().equals("10%")) {
-                doitBehavior.setBrightnessPercent(10);
+                saverController.setBrightnessPercent(10);
             } else if (modeSaver.getBrightness().equals("20%")) {
-                doitBehavior.setBrightnessPercent(20);
+                saverController.setBrightnessPercent(20);
             } else if (modeSaver.getBrightness().equals("30%")) {
-                doitBehavior.setBrightnessPercent(30);
+                saverController.setBrightnessPercent(30);
             } else if (modeSaver.getBrightness().equals("50%")) {
-                doitBehavior.setBrightnessPercent(50);
+                saverController.setBrightnessPercent(50);
             } else if (modeSaver.getBrightness().equals("80%")) {
-                doitBehavior.setBrightnessPercent(80);
+                saverController.setBrightnessPercent(80);
             } else if (modeSaver.getBrightness().equals("100%")) {
-                doitBehavior.setBrightnessPercent(100);
+                saverController.setBrightnessPercent(100);
             }
             showToast(getString(R.string.new_save_mode_is_running));
         } catch (Exception e) {
@@ -1120,7 +1120,7 @@ public class MyAppService extends Service {
             prefsEditor.putString("BATTERY_HISTORY_TODAY", BatteryHistoryDates.getToday());
             prefsEditor.putString("BATTERY_HISTORY_YESTERDAY", BatteryHistoryDates.getYesterday());
             prefsEditor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", BatteryHistoryDates.getBeforeYesterday());
-            if (status == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
             }
             prefsEditor.commit();
@@ -1130,13 +1130,13 @@ public class MyAppService extends Service {
                 for (int hour = (int) lastUpdateHour + 1; hour <= currentHour; hour++) {
                     settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, hour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
                 }
-                if (status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_FULL) {
                     prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                     prefsEditor.commit();
                 }
                 settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", currentHour);
             }
-            if (status == 5 && !prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL && !prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 prefsEditor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                 settings.insertBatteryHistory(new BatteryHistory(BatteryConstants.TAG_TODAY, currentHour, level, BatteryConstants.HISTORY_TYPE_HOURLY));
             }
@@ -1159,7 +1159,7 @@ public class MyAppService extends Service {
             prefsEditor.commit();
         }
         // Charging statistics: status 2 is charging, 5 is full
-        if (status != 2 && status != 5) {
+        if (status != BatteryManager.BATTERY_STATUS_CHARGING && status != BatteryManager.BATTERY_STATUS_FULL) {
             if (prefs.getBoolean("is_charging", false)) {
                 prefsEditor.putString("last_charging_mode", prefs.getString("charging mode", "no_record"));
                 prefsEditor.putString("duration", AppUtils.formatDuration(System.currentTimeMillis() - prefs.getLong("history_time_start", -1L)));
@@ -1186,17 +1186,17 @@ public class MyAppService extends Service {
             String chargingMode = "";
             if (!prefs.getBoolean("is_charging", false)) {
                 prefsEditor.putLong("history_time_start", System.currentTimeMillis());
-                if (BatteryConstants.plugged == 1) {
+                if (BatteryConstants.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
                     chargingMode = "AC";
-                } else if (BatteryConstants.plugged == 2) {
+                } else if (BatteryConstants.plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     chargingMode = "USB";
-                } else if (BatteryConstants.plugged == 4) {
+                } else if (BatteryConstants.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     chargingMode = "WIRELESS";
                 }
                 prefsEditor.putString("charging mode", chargingMode);
                 prefsEditor.putInt("level_start_charging", BatteryConstants.level);
             }
-            if (status == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 if (!prefs.getBoolean("is_really_full", false)) {
                     prefsEditor.putLong("history_time_really_full", System.currentTimeMillis());
                 }
