@@ -42,7 +42,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.widget.WidgetRAMBoostP
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: MyAppService's toolbar notification and alerts, MyBroadcastReceiver's actions, the widget, the admin. */
+/** MyAppService's toolbar notification and alerts, MyBroadcastReceiver's actions, the widget, the admin. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private static final int DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;
