@@ -63,7 +63,7 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
             mBound = false;
         }
@@ -190,9 +190,9 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
      */
     public void saveLanguageDefault() {
         Locale locale = getResources().getConfiguration().locale;
-        String slanguageCode = locale.getLanguage().toLowerCase();
+        String languageCode = locale.getLanguage().toLowerCase();
         //default language
-        mPref.setStaticString("COLUMN_SETTING_LANGUAGE_DEFAULT", slanguageCode);
+        mPref.setStaticString("COLUMN_SETTING_LANGUAGE_DEFAULT", languageCode);
         applyLanguage();
     }
 
@@ -235,9 +235,9 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
         File file= getExternalCacheDir();
         // getExternalCacheDir returns null when shared storage is unavailable.
         if (file != null) {
-            File[] fSub = file.listFiles();
-            for (File anFSub : fSub) {
-                if (anFSub != null) AppUtils.deleteDir(anFSub);
+            File[] subFiles = file.listFiles();
+            for (File subFile : subFiles) {
+                if (subFile != null) AppUtils.deleteDir(subFile);
             }
             file.delete();
         }
@@ -269,8 +269,8 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
             if (AppUtils.shouldPromptRating(getApplicationContext())){
                 boolean isRate = mPref.getStaticBoolean("COLUMN_IS_RATED");
                 if (!isRate) {
-                    DialogManager m = new DialogManager(this);
-                    m.showExitAppDialog(this);
+                    DialogManager dialogManager = new DialogManager(this);
+                    dialogManager.showExitAppDialog(this);
                 } else if (System.currentTimeMillis() < lastBackPressTime + 1000) {
                     super.onBackPressed();
                 } else {

@@ -143,7 +143,6 @@ public class DialogManager {
         ((TextView) view.findViewById(R.id.tv_ok)).setTypeface(robotoCondensedBold);
 
         LinearLayout okButton = (LinearLayout) view.findViewById(R.id.btn_ok);
-        TextView okButtonText = (TextView) view.findViewById(R.id.tv_ok);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -433,14 +432,14 @@ public class DialogManager {
         this.dialog.setContentView(view);
 
         // Each "@"-separated change log entry goes into the next consecutive content text view
-        String[] strArrays = changeLog.split("@");
+        String[] changeLogEntries = changeLog.split("@");
         // Assumes the ids content_what_new_dialog_1 to _4 are consecutive integers. The layout has
         // four slots, so changeLog must hold at most four entries; further entries address ids
         // past the last slot. split drops trailing empty strings: "A@B@C" fills slots 1 to 3 and
         // leaves 4 hidden, and "A@B@" fills only 1 and 2. An empty changeLog shows slot 1 with no
         // text, and changeLog must not be null.
-        for(int i =0;i<strArrays.length;i++){
-            ((TextView)view.findViewById(R.id.content_what_new_dialog_1+i)).setText(strArrays[i]);
+        for(int i =0;i<changeLogEntries.length;i++){
+            ((TextView)view.findViewById(R.id.content_what_new_dialog_1+i)).setText(changeLogEntries[i]);
             ((TextView)view.findViewById(R.id.content_what_new_dialog_1+i)).setVisibility(View.VISIBLE);
         }
 
@@ -451,20 +450,20 @@ public class DialogManager {
         ((TextView) view.findViewById(R.id.content_what_new_dialog_2)).setTypeface(robotoRegular);
         ((TextView) view.findViewById(R.id.content_what_new_dialog_3)).setTypeface(robotoRegular);
         ((TextView) view.findViewById(R.id.content_what_new_dialog_4)).setTypeface(robotoRegular);
-        ImageView contentNew = (ImageView)view.findViewById(R.id.content_what_new_img);
+        ImageView bannerImage = (ImageView)view.findViewById(R.id.content_what_new_img);
         // The image is loaded and made visible only when a uri is given. Otherwise the view keeps
         // the visibility the layout gives it.
         if(uri != null){
-            Glide.with(activity).load(uri).override(1080, 300).into(contentNew);
-            contentNew.setVisibility(View.VISIBLE);
+            e_2.a(activity).a(uri).a(1080, 300).a(bannerImage);
+            bannerImage.setVisibility(View.VISIBLE);
         }
-        TextView vLatter = (TextView) view.findViewById(R.id.btn_late);
-        TextView vButtonOk = (TextView) view.findViewById(R.id.btn_update);
+        TextView laterButton = (TextView) view.findViewById(R.id.btn_late);
+        TextView updateButton = (TextView) view.findViewById(R.id.btn_update);
 
-        vLatter.setTypeface(robotoCondensedBold);
-        vButtonOk.setTypeface(robotoCondensedBold);
+        laterButton.setTypeface(robotoCondensedBold);
+        updateButton.setTypeface(robotoCondensedBold);
 
-        vLatter.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     if(force) {
@@ -477,7 +476,7 @@ public class DialogManager {
             }
         });
 
-        vButtonOk.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     dialog.dismiss();
@@ -774,7 +773,6 @@ public class DialogManager {
         ((TextView) vUsage.findViewById(R.id.tv_title)).setText(appName);
 
         LinearLayout okButton = (LinearLayout) vUsage.findViewById(R.id.btn_ok);
-        TextView okButtonText = (TextView) vUsage.findViewById(R.id.tv_ok);
 
         okButton.setOnClickListener(new OnClickListener() {
 
@@ -832,7 +830,7 @@ public class DialogManager {
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         FrameLayout btnCancel = (FrameLayout)view.findViewById(R.id.btn_cancel);
         FrameLayout btnClean = (FrameLayout)view.findViewById(R.id.btn_clean);
-        TextView tvtitle = (TextView)view.findViewById(R.id.tv_title);
+        TextView titleText = (TextView)view.findViewById(R.id.tv_title);
         TextView tvSize = (TextView)view.findViewById(R.id.tv_size_size);
 
         ((TextView)view.findViewById(R.id.tv_title)).setSelected(true);
@@ -846,7 +844,7 @@ public class DialogManager {
         String sizeValue = SizeFormatter.formatSize(size);
         // Only the last path segment is shown: "/sdcard/a/b.log" becomes "b.log". A title with no
         // slash is kept whole, and a title ending in "/" shows nothing.
-        tvtitle.setText(title.lastIndexOf("/") != -1 ? title.substring(title.lastIndexOf("/") + 1) : title);
+        titleText.setText(title.lastIndexOf("/") != -1 ? title.substring(title.lastIndexOf("/") + 1) : title);
         tvSize.setText(sizeValue);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -1309,11 +1307,11 @@ public class DialogManager {
         ((TextView)view.findViewById(R.id.tv_cache_size_values)).setText(formatSize(appInfo.cacheSize));
         ((TextView)view.findViewById(R.id.tv_data_size_values)).setText(formatSize(appInfo.dataSize));
 
-        ImageView imgShortCut = (ImageView)view.findViewById(R.id.icon_app);
+        ImageView appIcon = (ImageView)view.findViewById(R.id.icon_app);
 
         // getAppIcon returns the launcher icon instead of null for a missing package, so an image
         // always loads.
-        Glide.with(activity).load("").placeholder(getAppIcon(appInfo.getPackageName())).override(40, 40).into(imgShortCut);
+        e_2.a(activity).a("").a(getAppIcon(appInfo.getPackageName())).a(40, 40).a(appIcon);
 
         if (appInfo.isUserApp) {
             ((TextView)view.findViewById(R.id.tv_uninstall)).setText(R.string.pc_uninstall);
