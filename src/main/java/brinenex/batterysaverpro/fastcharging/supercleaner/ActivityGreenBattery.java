@@ -172,16 +172,16 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
             // Before M the icons stay light, so the bar is black.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                window.setStatusBarColor(0xFFFFFFFF);
+                window.setStatusBarColor(Color.WHITE);
             } else {
-                window.setStatusBarColor(0xFF000000);
+                window.setStatusBarColor(Color.BLACK);
             }
         }
         View customLayout = LayoutInflater.from(this).inflate(R.layout.view_custom_drawer, null);
         mCustomDrawer = (RelativeLayout) customLayout.findViewById(R.id.view_drawer);
         setDrawerHeaderCustom(customLayout);
-        getSupportActionBar().hide();
-        mCustomDrawer.setBackgroundColor(0xFFFFFFFF);
+        g().hide();
+        mCustomDrawer.setBackgroundColor(Color.WHITE);
     }
 
     /**

@@ -143,7 +143,7 @@ public class AppUtils {
 
     /** Whether the app may change system settings (WRITE_SETTINGS). */
     public static boolean canWriteSettings(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     /**
@@ -166,7 +166,7 @@ public class AppUtils {
      * access; without it the access screen is opened and false is returned.
      */
     public static boolean canChangeRingerMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null && nm.isNotificationPolicyAccessGranted()) return true;
         try {

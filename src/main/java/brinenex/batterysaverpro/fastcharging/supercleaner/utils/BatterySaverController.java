@@ -97,7 +97,7 @@ public class BatterySaverController {
     public boolean isMobileDataEnabled() {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26 && tm != null) return tm.isDataEnabled();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && tm != null) return tm.isDataEnabled();
             return Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
         } catch (Exception e) {
             return false;
@@ -108,7 +108,7 @@ public class BatterySaverController {
     public void setMobileDataEnabled(boolean enabled) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26 && tm != null) tm.setDataEnabled(enabled);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && tm != null) tm.setDataEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
