@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,12 +123,12 @@ public class DialogManager {
      */
     public void showOkDialog() {
         this.dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, which makes it
-        // throw once content has been added; every show method keeps this order.
-        this.dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView, which makes it throw once content
+        // has been added; every show method keeps this order.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background, so only the inflated layout's own background is drawn.
         // Every dialog below starts with the same three setup lines.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 
@@ -241,8 +243,8 @@ public class DialogManager {
      */
     public void showBrightnessPicker(int value) {
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_pick_brightnees_value, null, false);
@@ -328,8 +330,8 @@ public class DialogManager {
      */
     public void showTimeoutPicker(int value) {
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_pick_screen_time_out_value, null, false);
@@ -416,8 +418,8 @@ public class DialogManager {
         this.dialog = new Dialog(activity);
         this.prefs = new PowerDoctorDbHelper(activity);
         this.dialog.setOnDismissListener(closePrefsOnDismiss);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_new_version_update, null, false);
@@ -541,8 +543,8 @@ public class DialogManager {
         backupCount = -1;
         backupTotal = total;
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         dialogView = inflater.inflate(R.layout.dialog_apk_backup, null, false);
         this.dialog.setCanceledOnTouchOutside(false);
@@ -574,8 +576,8 @@ public class DialogManager {
      */
     public void showDeleteApkDialog(final android.support.v4.app.Fragment fragment, int count) {
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         dialogView = inflater.inflate(R.layout.dialog_delete_apk_file, null, false);
         this.dialog.setCanceledOnTouchOutside(true);
@@ -639,8 +641,8 @@ public class DialogManager {
      */
     public void showApkDetailDialog(final android.support.v4.app.Fragment fragment, final ApkInfo apkInfo, boolean isInstalled) {
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         View v = inflater.inflate(R.layout.dialog_apk_detail, null, false);
         this.dialog.setCanceledOnTouchOutside(true);
@@ -728,8 +730,8 @@ public class DialogManager {
      */
     public void showRemoveAdsDialog(final ActivityGreenBattery activity) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_remove_ads, null, false);
@@ -758,8 +760,8 @@ public class DialogManager {
     public void showUsagePermissionDialog(String appName) {
         usageRequested = false;
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View vUsage = inflater.inflate(R.layout.dialog_usage_permission_request, null, false);
@@ -819,8 +821,8 @@ public class DialogManager {
      */
     public void showJunkFileDetailDialog(String title, double size) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_junk_clean_file_detail, null, false);
@@ -887,8 +889,8 @@ public class DialogManager {
         this.dialog = new Dialog(this.activity);
         this.prefs = new PowerDoctorDbHelper(activity);
         this.dialog.setOnDismissListener(closePrefsOnDismiss);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_exit_app, null, false);
@@ -952,8 +954,8 @@ public class DialogManager {
     public void showChargingTips(int step) {
         tipStep = step;
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_show_charging_tip, null, false);
@@ -1100,8 +1102,8 @@ public class DialogManager {
      */
     public void showSaveModeList(final ActivitySettingBatterySaver activity) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_pick_save_mode, null, false);
@@ -1132,8 +1134,8 @@ public class DialogManager {
      */
     public void showSmartModeList(final ActivityAddSmartMode activity, int mode) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_pick_save_mode, null, false);
@@ -1159,8 +1161,8 @@ public class DialogManager {
      */
     public void showBatteryLevelPicker(final ActivitySettingBatterySaver activity) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_pick_battery_save_value, null, false);
@@ -1271,8 +1273,8 @@ public class DialogManager {
      */
     public void showAppInfoDialog(final AppInfo appInfo, int position) {
         this.dialog = new Dialog(this.activity);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_apps_manager_infomation, null, false);
@@ -1373,8 +1375,8 @@ public class DialogManager {
         this.dialog = new Dialog(this.activity);
         this.prefs = new PowerDoctorDbHelper(activity);
         this.dialog.setOnDismissListener(closePrefsOnDismiss);
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 
         View view = inflater.inflate(R.layout.dialog_uninstall_old_version, null, false);
