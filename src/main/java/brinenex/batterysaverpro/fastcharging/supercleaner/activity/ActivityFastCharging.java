@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -474,15 +475,15 @@ public class ActivityFastCharging extends AppCompatActivity {
     public void setupStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= 23) {
-                window.getDecorView().setSystemUiVisibility(8192);
-                window.setStatusBarColor(-1);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.setStatusBarColor(Color.WHITE);
             } else {
-                window.setStatusBarColor(-16777216);
+                window.setStatusBarColor(Color.BLACK);
             }
         } else {
-            tintStatusBar(findViewById(R.id.statusBarBackground), -16777216);
+            tintStatusBar(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         ((ImageView) findViewById(R.id.img_btn_back)).setColorFilter(getResources().getColor(R.color.color_cyan_1));
     }

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -283,7 +285,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      */
     public void setStatusBarTint(View view, int color) {
         if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(67108864, 67108864);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             view.getLayoutParams().height = getStatusBarHeight();
             view.setBackgroundColor(color);
         }
@@ -353,15 +355,15 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     public void styleViews() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= 23) {
-                window.getDecorView().setSystemUiVisibility(8192);
-                window.setStatusBarColor(-1);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.setStatusBarColor(Color.WHITE);
             } else {
-                window.setStatusBarColor(-16777216);
+                window.setStatusBarColor(Color.BLACK);
             }
         } else {
-            setStatusBarTint(findViewById(R.id.statusBarBackground), -16777216);
+            setStatusBarTint(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         this.loadingProgressView.setColor(getResources().getColor(R.color.color_progress_loading));
         ((ImageView) findViewById(R.id.img_performance)).setColorFilter(getResources().getColor(R.color.icon_increase_color));
@@ -628,7 +630,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 case R.id.btn_back:
                     Intent result = new Intent();
                     result.putExtra("RESULT_MODE", 11);
-                    ActivityMemoryBoost.this.setResult(-1, result);
+                    ActivityMemoryBoost.this.setResult(RESULT_OK, result);
                     ActivityMemoryBoost.this.onBackPressed();
                     return;
                 case R.id.btn_boost:

@@ -1,11 +1,13 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -37,11 +39,11 @@ public class ActivityPolicyView extends AppCompatActivity {
     };
 
     public void tintStatusBarView(View statusBarView, int color) {
-        // Called only below API 21, so this runs on API 19 and 20. 67108864 is
-        // FLAG_TRANSLUCENT_STATUS, and the status bar view is sized to fill the space it frees.
+        // Called only below API 21, so this runs on API 19 and 20. The status bar view is sized
+        // to fill the space the translucent status bar frees.
         if (Build.VERSION.SDK_INT >= 19) {
             // translucent status bar
-            getWindow().setFlags(67108864, 67108864);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
             params.height = statusBarHeight;
@@ -59,20 +61,19 @@ public class ActivityPolicyView extends AppCompatActivity {
     }
 
     public void initStatusBar() {
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. From API 23, flag 8192 (light
-        // status bar) gives dark icons, so the bar can be white (-1). Before that it stays opaque
-        // black (-16777216).
+        // From API 23, the light status bar flag gives dark icons, so the bar can be white. Before
+        // that it stays opaque black.
         if (Build.VERSION.SDK_INT >= 21) {
             Window win = getWindow();
-            win.addFlags(Integer.MIN_VALUE);
+            win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= 23) {
-                win.getDecorView().setSystemUiVisibility(8192);
-                win.setStatusBarColor(-1);
+                win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                win.setStatusBarColor(Color.WHITE);
             } else {
-                win.setStatusBarColor(-16777216);
+                win.setStatusBarColor(Color.BLACK);
             }
         } else {
-            tintStatusBarView(findViewById(R.id.statusBarBackground), -16777216);
+            tintStatusBarView(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         ((ImageView) findViewById(R.id.icon_back)).setColorFilter(getResources().getColor(R.color.color_cyan_1));
     }
@@ -91,8 +92,8 @@ public class ActivityPolicyView extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_NO_TITLE (1) has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_privacy_policy);
         initBackButton();
         initTitle();
@@ -100,14 +101,13 @@ public class ActivityPolicyView extends AppCompatActivity {
 
         this.webView = (WebView) findViewById(R.id.policy_view);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // 33554432 is SCROLLBARS_OUTSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // GONE (8) hides the page and VISIBLE (0) shows the no-connection text.
-                webView.setVisibility(8);
-                findViewById(R.id.tv_no_connection).setVisibility(0);
+                // The page is hidden and the no-connection text shown.
+                webView.setVisibility(View.GONE);
+                findViewById(R.id.tv_no_connection).setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -1,12 +1,14 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -87,7 +89,7 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
     public void tintStatusBarView(View statusBarView, int color) {
         if (Build.VERSION.SDK_INT >= 19) {
             // translucent status bar
-            getWindow().setFlags(67108864, 67108864);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
             params.height = statusBarHeight;
@@ -187,15 +189,15 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
         // on API 21–22, and a tinted view below that.
         if (Build.VERSION.SDK_INT >= 21) {
             Window win = getWindow();
-            win.addFlags(Integer.MIN_VALUE);
+            win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= 23) {
-                win.getDecorView().setSystemUiVisibility(8192);
-                win.setStatusBarColor(-1);
+                win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                win.setStatusBarColor(Color.WHITE);
             } else {
-                win.setStatusBarColor(-16777216);
+                win.setStatusBarColor(Color.BLACK);
             }
         } else {
-            tintStatusBarView(findViewById(R.id.statusBarBackground), -16777216);
+            tintStatusBarView(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         ((ImageView) findViewById(R.id.icon_back)).setColorFilter(getResources().getColor(R.color.color_cyan_1));
     }
@@ -245,9 +247,9 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // RESULT_OK (-1) must be set before super.onBackPressed finishes the activity, or the
-        // caller won't receive it.
-        setResult(-1, new Intent());
+        // RESULT_OK must be set before super.onBackPressed finishes the activity, or the caller
+        // won't receive it.
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         // This follows the finish, so it sets the exit animation.
         overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);

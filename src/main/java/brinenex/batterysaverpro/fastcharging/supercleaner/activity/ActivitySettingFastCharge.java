@@ -1,11 +1,13 @@
 package brinenex.batterysaverpro.fastcharging.supercleaner.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -233,7 +235,7 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= 19)
 		{
 			// translucent status bar
-			getWindow().setFlags(67108864, 67108864);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusbarHeight = getStatusBarHeight();
 			statusBarView.getLayoutParams().height = statusbarHeight;
 			statusBarView.setBackgroundColor(statusBarColor);
@@ -318,23 +320,23 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= 21)
 		{
 			Window localWindow = getWindow();
-			localWindow.addFlags(-2147483648);
+			localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			if (Build.VERSION.SDK_INT >= 23)
 			{
 				// light status bar with dark icons
-				localWindow.getDecorView().setSystemUiVisibility(8192);
-				localWindow.setStatusBarColor(-1);
+				localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+				localWindow.setStatusBarColor(Color.WHITE);
 			}
 			else
 			{
-				localWindow.setStatusBarColor(-16777216);
+				localWindow.setStatusBarColor(Color.BLACK);
 			}
 		}
 		else
 		{
 			// applyStatusBarTint does nothing below 19, so from here the tint only takes effect on
 			// 19–20.
-			applyStatusBarTint(findViewById(R.id.statusBarBackground), -16777216);
+			applyStatusBarTint(findViewById(R.id.statusBarBackground), Color.BLACK);
 		}
 
 		((ImageView) findViewById(R.id.icon_back)).setColorFilter(getResources().getColor(R.color.color_cyan_1));
@@ -459,7 +461,7 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 		Intent localIntent = new Intent();
 		// The result is set before super.onBackPressed() finishes the activity, so it reaches the
 		// caller.
-		setResult(-1, localIntent);
+		setResult(RESULT_OK, localIntent);
 		super.onBackPressed();
 		// Must follow the finish so the exit animation replaces the default one.
 		overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
