@@ -351,7 +351,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
      * backing view to the bar height, so the colour shows through.
      */
     public void paintStatusBar(View statusBarBackgroundView, int color){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusHeight = getStatusBarHeight();
             statusBarBackgroundView.getLayoutParams().height = statusHeight;
@@ -416,10 +416,10 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     public void setupStatusBar() {
         // On API 23 and above the status bar is white with dark icons, using the light status bar
         // flag that API 23 introduced. On API 21 and 22 it is black.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             }else{
@@ -479,7 +479,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                 ActivityManager manager2;
                 // On API 26 and above, every installed non-system package is targeted, whether or
                 // not it is running.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     manager2 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 
@@ -500,7 +500,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                             }
                         }
                     }
-                } else if (Build.VERSION.SDK_INT > 21) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Group running services by package so each package is handled once
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> services = new Hashtable<>();
                     manager2 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -300,7 +300,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
      * placeholder view to the status bar height.
      */
     public void tintStatusBar(View statusBar, int mColorStatusBar) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -607,7 +607,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                 final ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // API 26 and above: every installed non-system package is targeted, whether or not
                 // it is running.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     List<PackageInfo> processes = getPackageManager().getInstalledPackages(0);
                     for (int i = 0; i < processes.size(); i++) {
                         PackageInfo packageInfos = processes.get(i);
@@ -632,7 +632,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                             }
                         }
                     }
-                } else if (Build.VERSION.SDK_INT > 21) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> litsServices = new Hashtable<>();
                     // Integer.MAX_VALUE asks for every running service, not a capped list.

@@ -240,7 +240,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
      * beneath it, so the tint view is sized to the status bar height to fill that strip.
      */
     public void setStatusBarTint(View statusBarTintView, int tintColor) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
             statusBarTintView.getLayoutParams().height = statusBarHeight;
@@ -249,12 +249,12 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     }
 
     public void applyThemeColors() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // On API 23 and above, dark status bar icons can be requested, so a white bar stays
             // readable. API 21–22 cannot darken the icons and keep a black bar.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             } else {

@@ -232,7 +232,7 @@ public class ActivityFastCharging extends AppCompatActivity {
     public void tintStatusBar(View statusBar, int color) {
         // Applies only on API 19 and above. The status bar is made translucent, and the given view
         // is sized to sit under it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -277,7 +277,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                 // There are three strategies by API level. At 26 and above it walks every
                 // installed non-system package. From 22 to 25 it walks running services grouped by
                 // package. At 21 and below it walks running app processes.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     List<PackageInfo> packageList =
                             getPackageManager().getInstalledPackages(0);
                     for (int x = 0; x < packageList.size(); x++) {
@@ -298,7 +298,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         Hashtable<String, List<ActivityManager.RunningServiceInfo>> services = new Hashtable();
                         for (ActivityManager.RunningServiceInfo service : ((ActivityManager) ActivityFastCharging.this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                             String processName = service.service.getPackageName();
@@ -473,10 +473,10 @@ public class ActivityFastCharging extends AppCompatActivity {
     }
 
     public void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             } else {

@@ -127,7 +127,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             this.excludedPackages = this.database.getIgnoreApps();
             // On SDK > 25 no scan runs. The boost starts at once with an empty list and a 4000 ms
             // animation, and showBoostDone shows a fixed message instead of a size.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 this.animDuration = 4000;
                 boostMemory();
             } else {
@@ -229,7 +229,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             }
             // On SDK > 25 the boost view replaces the scan view at once. Older versions first
             // slide it in from the bottom and start the progress when that slide ends.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 this.boostView.setVisibility(View.VISIBLE);
                 this.scanView.setVisibility(View.GONE);
                 animateProgress(this.boostProgressBar, null, 1.0f, this.animDuration);
@@ -284,7 +284,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      * the color.
      */
     public void setStatusBarTint(View view, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             view.getLayoutParams().height = getStatusBarHeight();
             view.setBackgroundColor(color);
@@ -353,10 +353,10 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      * setStatusBarTint.
      */
     public void styleViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             } else {
@@ -493,7 +493,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             this.doneView.startAnimation(slideIn);
             // Truncated to whole MB, as in updateSelectedSizeText: 300,000 KB gives 292.
             double selectedSizeInMb = (double) (this.selectedMemorySize / 1024);
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 this.boostDoneInfoText.setText(getString(R.string.pc_has_booted));
             } else {
                 this.boostDoneInfoText.setText(String.format(getString(R.string.bd_boosted), new Object[]{"" + ((int) selectedSizeInMb)}));
@@ -772,7 +772,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                     ActivityMemoryBoost.this.displayItems.clear();
                 }
                 ActivityMemoryBoost.this.packageManager = ActivityMemoryBoost.this.getPackageManager();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Running app processes are not listed on newer systems, so services are grouped by package
                     ActivityManager manager_procs = (ActivityManager) ActivityMemoryBoost.this.getSystemService("activity");
                     List<ActivityManager.RunningServiceInfo> services = manager_procs.getRunningServices(Integer.MAX_VALUE);

@@ -41,7 +41,7 @@ public class ActivityPolicyView extends AppCompatActivity {
     public void tintStatusBarView(View statusBarView, int color) {
         // Called only below API 21, so this runs on API 19 and 20. The status bar view is sized
         // to fill the space the translucent status bar frees.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // translucent status bar
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
@@ -63,10 +63,10 @@ public class ActivityPolicyView extends AppCompatActivity {
     public void initStatusBar() {
         // From API 23, the light status bar flag gives dark icons, so the bar can be white. Before
         // that it stays opaque black.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 win.setStatusBarColor(Color.WHITE);
             } else {

@@ -302,7 +302,7 @@ public class ActivitySetting extends AppCompatActivity {
         // This only has an effect on API 19 and up. It is called only for versions below Lollipop,
         // so in practice it covers 19–20. The translucent status bar lets content draw under the
         // bar, so the placeholder view is set to the bar's height to push content below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
             view.getLayoutParams().height = statusBarHeight;

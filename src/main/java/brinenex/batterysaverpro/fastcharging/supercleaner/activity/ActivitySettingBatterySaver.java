@@ -87,7 +87,7 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
     };
 
     public void tintStatusBarView(View statusBarView, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // translucent status bar
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
@@ -187,10 +187,10 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
     public void initStatusBar() {
         // Same status bar handling as the policy screen: white with dark icons from API 23, black
         // on API 21–22, and a tinted view below that.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 win.setStatusBarColor(Color.WHITE);
             } else {

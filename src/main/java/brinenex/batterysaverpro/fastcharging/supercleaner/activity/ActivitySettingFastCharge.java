@@ -232,7 +232,7 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 	 * not slide under it. Does nothing below API 19.
 	 */
 	public void applyStatusBarTint(View statusBarView, int statusBarColor) {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// translucent status bar
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -317,11 +317,11 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 	 */
 	public void setupWindowStyle()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window localWindow = getWindow();
 			localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				// light status bar with dark icons
 				localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -33,15 +33,15 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         settings = new PowerDoctorDbHelper(getApplicationContext());
 
         // Same status bar handling as the other settings screens
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(Color.WHITE);
             } else {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             View statusBar = findViewById(R.id.statusBarBackground);

@@ -157,7 +157,7 @@ public class ActivitySmartLock extends Activity {
 
     private void setupWindowColors() {
         // setNavigationBarColor exists from API 21 only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.parseColor("#223860"));
         }
         ((ImageView) findViewById(R.id.img_close)).setColorFilter(getResources().getColor(R.color.color_black));

@@ -392,7 +392,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     };
 
     public void applyStatusBarBackground(View view, int i) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             view.getLayoutParams().height = getStatusBarHeight();
             view.setBackgroundColor(i);
@@ -853,10 +853,10 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
     }
 
     private void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.WHITE);
             } else {
@@ -876,7 +876,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
      */
     private void initializeScreen() {
         // Fingerprint is only tried on API 23 and above.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 // Starts as true and is cleared by any failed check or any exception. The reader
                 // is only created when the flag survives.
@@ -1090,7 +1090,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
      * the end, so dismissal follows the mode 0 path even when the screen was entered with 4.
      */
     private void showTimeOutScreen() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_white));
 
         updateFingerprintVisibility();
