@@ -194,17 +194,17 @@ public class ActivityDeviceInformation extends AppCompatActivity {
 
                         tv_battery_status.setText(R.string.pc_battery_discharging);
                         break;
-                    case 1:
+                    case BatteryManager.BATTERY_PLUGGED_AC:
                         tv_charging_status.setText(R.string.pc_ac_charging);
 
                         tv_battery_status.setText(R.string.pc_battery_charging);
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_PLUGGED_USB:
                         tv_charging_status.setText(R.string.pc_usb_charging);
 
                         tv_battery_status.setText(R.string.pc_battery_charging);
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                         tv_charging_status.setText(R.string.sm_charging_wirelessly);
 
                         tv_battery_status.setText(R.string.pc_battery_charging);

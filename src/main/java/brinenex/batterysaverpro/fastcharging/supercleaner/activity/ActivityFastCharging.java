@@ -12,8 +12,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,12 +86,11 @@ public class ActivityFastCharging extends AppCompatActivity {
 
     /**
      * Each value becomes FrameLayout.LayoutParams.gravity for a boost icon inside one container.
-     * The trailing comments name the position each value is meant to give.
      */
-    private int[] positionsA = new int[]{49, 19, 83}; // top center, center left, bottom left
-    private int[] positionsB = new int[]{51, 49, 21}; // top left, top center, center right
-    private int[] positionsC = new int[]{53, 21, 81}; // top right, center right, bottom center
-    private int[] positionsD = new int[]{85, 81, 19}; // bottom right, bottom center, center left
+    private int[] positionsA = new int[]{Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL | Gravity.LEFT, Gravity.BOTTOM | Gravity.LEFT};
+    private int[] positionsB = new int[]{Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL | Gravity.RIGHT};
+    private int[] positionsC = new int[]{Gravity.TOP | Gravity.RIGHT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL};
+    private int[] positionsD = new int[]{Gravity.BOTTOM | Gravity.RIGHT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL | Gravity.LEFT};
     private int[][] gravities = new int[][]{positionsA, positionsB, positionsC, positionsD};
     private FrameLayout[] boostContainers = new FrameLayout[4];
     private int boostIndex = 0;
@@ -113,8 +114,8 @@ public class ActivityFastCharging extends AppCompatActivity {
             int mult = gravities[boostIndex][rand];
             int height = (int) getResources().getDimension(R.dimen.icon_cool_down_width);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    -2,
-                    -2);
+                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             params.height = height;
             params.width = height;
 
@@ -364,7 +365,7 @@ public class ActivityFastCharging extends AppCompatActivity {
                     fastChargeSettings.setBluetoothEnabled(false);
                 }
                 if (settingsStore.getStaticBoolean("COLUMN_FAST_CHARGE_SETTING_BRIGHTNESS")) {
-                    fastChargeSettings.setBrightnessMode(1);
+                    fastChargeSettings.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 }
                 // The text is only stored here. The empty publishProgress that follows is what
                 // shows it, because only updateProgress on the main thread touches the TextView.
@@ -579,7 +580,7 @@ public class ActivityFastCharging extends AppCompatActivity {
         }
 
         // Asks the system to close open system dialogs before the screen is built.
-        sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // Both helpers must exist before initViews, which starts the task that reads and changes
         // these settings.
         settingsStore = new PowerDoctorDbHelper(getApplicationContext());

@@ -4,10 +4,12 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,7 +119,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         bindViews();
         applyTextStyles();
         styleViews();
-        sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // Scan again only if the last clean was more than a minute ago
         if (System.currentTimeMillis() - this.database.getStaticLong("COLUMN_TIME_DELAY_CLEAN_RAM") > 60000) {
             this.scanView.setVisibility(View.VISIBLE);
@@ -210,7 +212,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         // Only showResult makes the button clickable, so the kill and the animation cannot start
         // twice from this screen.
         this.boostButton.setClickable(false);
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (this.displayItems != null) {
             int i = 0;
             try {
@@ -258,7 +260,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
     private void updateMemoryInfo() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService("activity")).getMemoryInfo(mi);
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
         // availMem is in bytes, and dividing by 1048576 truncates it to whole MB.
         this.availableMemory = mi.availMem / 1048576;
         this.totalMemory = AppUtils.getTotalMemoryMb();
@@ -392,7 +394,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         TextFontApplier applier = new TextFontApplier(getApplicationContext());
         applier.applyLabelFont(this.scanningInfoText);
         applier.applyLabelFont(this.scanFinishText);
-        applier.applyFont(this.ramCurrentText, 1);
+        applier.applyFont(this.ramCurrentText, Typeface.BOLD);
         applier.applyFont(this.ramTotalText);
         applier.applyFont(this.ramUnitText);
         applier.applyLabelFont(this.scanningText);
@@ -400,7 +402,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         applier.applyFont(this.boostDoneInfoText);
         applier.applyLabelFont((TextView) findViewById(R.id.title_name));
         applier.applyFont((TextView) findViewById(R.id.tv_ram_free_able));
-        applier.applyFont((TextView) findViewById(R.id.app_count), 1);
+        applier.applyFont((TextView) findViewById(R.id.app_count), Typeface.BOLD);
         applier.applyTitleFont((TextView) findViewById(R.id.tv_clean_junk_title));
         applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
         applier.applyLabelFont((TextView) findViewById(R.id.tv_clean_junk_action));
@@ -774,7 +776,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 ActivityMemoryBoost.this.packageManager = ActivityMemoryBoost.this.getPackageManager();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Running app processes are not listed on newer systems, so services are grouped by package
-                    ActivityManager manager_procs = (ActivityManager) ActivityMemoryBoost.this.getSystemService("activity");
+                    ActivityManager manager_procs = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> services = manager_procs.getRunningServices(Integer.MAX_VALUE);
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> h = new Hashtable();
                     for (ActivityManager.RunningServiceInfo s : services) {
@@ -809,7 +811,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                         item.setChecked(true);
                         CharSequence appName = null;
                         try {
-                            appName = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], 128));
+                            appName = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], PackageManager.GET_META_DATA));
                             item.setAppName(appName);
                         } catch (PackageManager.NameNotFoundException e) {
                         }
@@ -839,7 +841,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                     // A clear low flag bit labels the item pc_user_app and a set
                                     // one pc_system_app. If the lookup throws, the item keeps no
                                     // type.
-                                    if ((ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], 128).flags & 1) == 0) {
+                                    if ((ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                         item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_user_app));
                                     } else {
                                         item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_system_app));
@@ -866,7 +868,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                     }
                     h.clear();
                     try {
-                        ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService("activity");
+                        ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
                         int[] pids = new int[ActivityMemoryBoost.this.allProcessItems.size()];
                         // This is the second phase, with progress (n + i) / 3n, so with n = 10 it
                         // starts at 33%. Here n is allProcessItems.size(), which can be smaller
@@ -913,7 +915,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                     } catch (Throwable e) {
                     }
                 } else {
-                    ActivityMemoryBoost.this.processManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService("activity");
+                    ActivityMemoryBoost.this.processManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
                     // getRunningAppProcesses can return null. In that case nothing is listed and
                     // showResult gets an empty list.
                     ActivityMemoryBoost.this.runningProcesses = ActivityMemoryBoost.this.processManager.getRunningAppProcesses();
@@ -937,7 +939,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             item2.setChecked(true);
                             CharSequence appName2 = null;
                             try {
-                                appName2 = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningAppProcessInfo) ActivityMemoryBoost.this.runningProcesses.get(i)).processName, 128));
+                                appName2 = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningAppProcessInfo) ActivityMemoryBoost.this.runningProcesses.get(i)).processName, PackageManager.GET_META_DATA));
                                 item2.setAppName(appName2);
                             } catch (PackageManager.NameNotFoundException e) {
                             }
@@ -952,8 +954,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                 }
                                 ApplicationInfo systemAppInfo = null;
                                 try {
-                                    systemAppInfo = ActivityMemoryBoost.this.packageManager.getApplicationInfo(item2.getPackageName(), 128);
-                                    if ((systemAppInfo.flags & 1) == 0) {
+                                    systemAppInfo = ActivityMemoryBoost.this.packageManager.getApplicationInfo(item2.getPackageName(), PackageManager.GET_META_DATA);
+                                    if ((systemAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                         item2.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_user_app));
                                     } else {
                                         item2.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_system_app));
@@ -973,7 +975,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             }
                         }
                         try {
-                            ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService("activity");
+                            ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
                             int[] pids2 = new int[ActivityMemoryBoost.this.allProcessItems.size()];
                             // This loop runs over allProcessItems, but the percent is based on
                             // runningProcesses.size(). Example: with 20 processes and 12 listed,

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,9 +71,9 @@ public class ActivitySmartLock extends Activity {
                 return;
             }
             // Screen-off ends the activity. It is shown only while the display is on.
-            if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 finish();
-            } else if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+            } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 BatteryConstants.level = intent.getIntExtra("level", 0);
                 BatteryConstants.plugged = intent.getIntExtra("plugged", -1);
                 BatteryConstants.status = intent.getIntExtra("status", -1);
@@ -89,7 +90,7 @@ public class ActivitySmartLock extends Activity {
                 switch (BatteryConstants.status) {
                     // Status 5 is the platform's full status. This case replaces the percentage
                     // text set just above.
-                    case 5:
+                    case BatteryManager.BATTERY_STATUS_FULL:
                         // Remaining use is estimated at 12 minutes per percent. Level 50 gives 600
                         // minutes, shown as 10:00.
                         timeRemain = BatteryConstants.level * 12;
@@ -107,18 +108,18 @@ public class ActivitySmartLock extends Activity {
                                 break;
                             // Plugged 1 is AC. Level 40 gives (101 - 40) * 3 / 2 = 91 minutes
                             // (integer division), shown as 01:31.
-                            case 1:
+                            case BatteryManager.BATTERY_PLUGGED_AC:
                                 timeRemain = (101 - BatteryConstants.level) * 3 / 2;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
                             // Plugged 2 is USB, estimated at twice the AC time. Level 40 gives 183
                             // minutes, shown as 03:03.
-                            case 2:
+                            case BatteryManager.BATTERY_PLUGGED_USB:
                                 timeRemain = (101 - BatteryConstants.level) * 3;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
                             // Plugged 4 is wireless, using the same rate as USB.
-                            case 4:
+                            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                                 timeRemain = (101 - BatteryConstants.level) * 3;
                                 timeRemainView.setText(R.string.pc_full_charge_left);
                                 break;
@@ -244,7 +245,7 @@ public class ActivitySmartLock extends Activity {
         if (BatteryConstants.plugged > 0) {
             // Full status counts only while plugged. An unplugged full battery falls to the dimmed
             // branch.
-            if (BatteryConstants.status == 5) {
+            if (BatteryConstants.status == BatteryManager.BATTERY_STATUS_FULL) {
                 shimmerAnimator.cancel();
                 speedView.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 continuousView.setTextColor(getResources()
@@ -388,11 +389,11 @@ public class ActivitySmartLock extends Activity {
                 // BATTERY_CHANGED is a sticky broadcast, so registering delivers the current state
                 // at once and fills the views without waiting for a change.
                 registerReceiver(this.batteryReceiver, new IntentFilter(
-                        "android.intent.action.BATTERY_CHANGED"));
+                        Intent.ACTION_BATTERY_CHANGED));
                 // The same receiver is registered a second time with another filter, so both
                 // actions reach the one onReceive.
                 registerReceiver(this.batteryReceiver, new IntentFilter(
-                        "android.intent.action.SCREEN_OFF"));
+                        Intent.ACTION_SCREEN_OFF));
             }
         } catch (RuntimeException e) {
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         public void onError(int errMsgId, CharSequence errString) {
             Log.i("unplug.alert", "Fingerprint onError = " + errMsgId + " / " + errString);
             // Only this error code switches to PIN entry. All other errors are only logged.
-            if (errMsgId == 7) {
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 //lockout
                 fingerprintLockedOut = true;
                 showPassInput();
