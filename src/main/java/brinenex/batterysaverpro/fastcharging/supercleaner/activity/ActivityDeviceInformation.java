@@ -640,7 +640,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 // The thumb offset is progress / progressMax × bar width, so 35 of 100 on a 400 px
                 // bar gives 140 px. It uses the shared progressMax and the bar's width field as
                 // they stand when the animation ends.
-                thumb_pre_params.leftMargin = (int) (progress / (float) progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
+                thumb_pre_params.leftMargin = (int) (progress / progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
                 thumb_progress.setLayoutParams(thumb_pre_params);
 
             }
@@ -667,7 +667,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                     tv_progress_value.setText(currentValue + "\u00b0F");
                 }
                 // This uses the same offset formula as the end listener, applied on every frame.
-                thumb_pre_params.leftMargin = (int) (((Integer) animator.getAnimatedValue()) / (float) progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
+                thumb_pre_params.leftMargin = (int) (((Integer) animator.getAnimatedValue()) / progressMax * (progressBar == pb_cpu_temp ? cpuBarWidth : batteryBarWidth));
                 thumb_progress.setLayoutParams(thumb_pre_params);
             }
         });

@@ -61,7 +61,7 @@ import java.util.Random;
  */
 public class ActivityFastCharging extends AppCompatActivity {
 
-    private static final java.lang.String tag = "ActivityFastCharging";
+    private static final String tag = "ActivityFastCharging";
 
     //native ads
     private NativeAdLayout fbNativeContainer;

@@ -174,7 +174,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      */
     private void animateProgress(final HoloCircularProgressBar progressBar, Animator.AnimatorListener listener, final float progress, int duration) {
         this.progressAnimator = ObjectAnimator.ofFloat(progressBar, "progress", new float[]{progress});
-        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setDuration(duration);
         // This listener is added before the caller's, so at the end the bar is set and
         // showBoostComplete runs before the caller's listener is told. Clearing scanComplete at
         // the start blocks back while the animation plays.
@@ -220,9 +220,9 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 // kills, but the animation below still runs. On SDK > 25, onCreate calls this
                 // before any list exists, so no item is found.
                 for (; i < this.displayItems.size(); i++) {
-                    if (this.displayItems.get(i) != null && ((AppInfo) this.displayItems.get(i)).isChecked()) {
+                    if (this.displayItems.get(i) != null && this.displayItems.get(i).isChecked()) {
                         if (am != null) {
-                            am.killBackgroundProcesses(((AppInfo) this.displayItems.get(i)).getPackageName());
+                            am.killBackgroundProcesses(this.displayItems.get(i).getPackageName());
                         }
                     }
                 }
@@ -299,14 +299,14 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      * selectedMemorySize moves by the item's size in KB.
      */
     public void toggleItemSelection(int position) {
-        if (((AppInfo) this.displayItems.get(position)).isChecked()) {
-            ((AppInfo) this.displayItems.get(position)).setChecked(false);
-            this.selectedMemorySize -= (long) ((AppInfo) this.displayItems.get(position)).getMemorySize();
-            this.database.insertIgnoreApp(((AppInfo) this.displayItems.get(position)).getPackageName());
+        if (this.displayItems.get(position).isChecked()) {
+            this.displayItems.get(position).setChecked(false);
+            this.selectedMemorySize -= this.displayItems.get(position).getMemorySize();
+            this.database.insertIgnoreApp(this.displayItems.get(position).getPackageName());
         } else {
-            ((AppInfo) this.displayItems.get(position)).setChecked(true);
-            this.selectedMemorySize += (long) ((AppInfo) this.displayItems.get(position)).getMemorySize();
-            this.database.deleteIgnoreApp(((AppInfo) this.displayItems.get(position)).getPackageName());
+            this.displayItems.get(position).setChecked(true);
+            this.selectedMemorySize += this.displayItems.get(position).getMemorySize();
+            this.database.deleteIgnoreApp(this.displayItems.get(position).getPackageName());
         }
         updateSelectedSizeText();
         this.memoryListAdapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             list.add(s);
                             h.put(serviceName, list);
                         } else {
-                            ((List) h.get(serviceName)).add(s);
+                            h.get(serviceName).add(s);
                         }
                     }
                     int loopCount = 0;
@@ -801,17 +801,17 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                         // First phase: loopCount / (3 × number of package keys). With 10 keys, the
                         // fifth pass (loopCount 4) gives 13%.
                         setProgressText("" + Math.round(((((float) loopCount) / ((float) (h.size() * 3))) * 100.0f)));
-                        List servicesList = (List) h.get(key);
+                        List<ActivityManager.RunningServiceInfo> servicesList = h.get(key);
                         AppInfo item = new AppInfo();
-                        item.setPid(((ActivityManager.RunningServiceInfo) servicesList.get(0)).pid);
+                        item.setPid(servicesList.get(0).pid);
                         // The part before ':' turns a process name such as "com.example:remote"
                         // into "com.example". The pid comes from the first service in the group.
-                        item.setPackageName(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0]);
+                        item.setPackageName(servicesList.get(0).process.split(":")[0]);
                         item.setRunning(true);
                         item.setChecked(true);
                         CharSequence appName = null;
                         try {
-                            appName = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], PackageManager.GET_META_DATA));
+                            appName = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(servicesList.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
                             item.setAppName(appName);
                         } catch (PackageManager.NameNotFoundException e) {
                         }
@@ -822,7 +822,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             // Different service package keys can resolve to the same process
                             // package, so a package already in the list is not added twice.
                             for (i = 0; i < ActivityMemoryBoost.this.allProcessItems.size(); i++) {
-                                if (item.getPackageName().equalsIgnoreCase(((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).getPackageName().toString())) {
+                                if (item.getPackageName().equalsIgnoreCase(ActivityMemoryBoost.this.allProcessItems.get(i).getPackageName().toString())) {
                                     added = false;
                                     break;
                                 }
@@ -841,7 +841,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                     // A clear low flag bit labels the item pc_user_app and a set
                                     // one pc_system_app. If the lookup throws, the item keeps no
                                     // type.
-                                    if ((ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningServiceInfo) servicesList.get(0)).process.split(":")[0], PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                                    if ((ActivityMemoryBoost.this.packageManager.getApplicationInfo(servicesList.get(0).process.split(":")[0], PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                         item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_user_app));
                                     } else {
                                         item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_system_app));
@@ -880,7 +880,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                 return null;
                             }
                             setProgressText("" + Math.round(((((float) (ActivityMemoryBoost.this.allProcessItems.size() + i)) / (float) (ActivityMemoryBoost.this.allProcessItems.size() * 3)) * 100.0f)));
-                            pids[i] = ((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).getPid();
+                            pids[i] = ActivityMemoryBoost.this.allProcessItems.get(i).getPid();
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
@@ -901,8 +901,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                 return null;
                             }
                             setProgressText("" + Math.round(((((float) ((ActivityMemoryBoost.this.allProcessItems.size() * 2) + i)) / (float) (ActivityMemoryBoost.this.allProcessItems.size() * 3)) * 100.0f)));
-                            ((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).setMemorySize(memoryInfoArray[i].getTotalPss());
-                            if (((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).isChecked()) {
+                            ActivityMemoryBoost.this.allProcessItems.get(i).setMemorySize(memoryInfoArray[i].getTotalPss());
+                            if (ActivityMemoryBoost.this.allProcessItems.get(i).isChecked()) {
                                 ActivityMemoryBoost.this.selectedMemorySize += (long) memoryInfoArray[i].getTotalPss();
                             }
                             try {
@@ -928,7 +928,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             // First phase: i / (3 × number of running processes). With 20
                             // processes and i = 10, that is 17%.
                             setProgressText("" + Math.round(((((float) i) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
-                            ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) ActivityMemoryBoost.this.runningProcesses.get(i);
+                            ActivityManager.RunningAppProcessInfo procInfo = ActivityMemoryBoost.this.runningProcesses.get(i);
                             AppInfo item2 = new AppInfo();
                             // The process name serves as the package name. A sub-process such as
                             // "com.example:remote" fails the label lookup below and is skipped.
@@ -939,7 +939,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             item2.setChecked(true);
                             CharSequence appName2 = null;
                             try {
-                                appName2 = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(((ActivityManager.RunningAppProcessInfo) ActivityMemoryBoost.this.runningProcesses.get(i)).processName, PackageManager.GET_META_DATA));
+                                appName2 = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(ActivityMemoryBoost.this.runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
                                 item2.setAppName(appName2);
                             } catch (PackageManager.NameNotFoundException e) {
                             }
@@ -986,7 +986,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                     return null;
                                 }
                                 setProgressText("" + Math.round(((((float) (ActivityMemoryBoost.this.runningProcesses.size() + i)) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
-                                pids2[i] = ((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).getPid();
+                                pids2[i] = ActivityMemoryBoost.this.allProcessItems.get(i).getPid();
                                 try {
                                     Thread.sleep(3);
                                 } catch (InterruptedException e) {
@@ -1000,8 +1000,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                     return null;
                                 }
                                 setProgressText("" + Math.round(((((float) ((ActivityMemoryBoost.this.runningProcesses.size() * 2) + i)) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
-                                ((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).setMemorySize(memoryInfoArray2[i].getTotalPss());
-                                if (((AppInfo) ActivityMemoryBoost.this.allProcessItems.get(i)).isChecked()) {
+                                ActivityMemoryBoost.this.allProcessItems.get(i).setMemorySize(memoryInfoArray2[i].getTotalPss());
+                                if (ActivityMemoryBoost.this.allProcessItems.get(i).isChecked()) {
                                     ActivityMemoryBoost.this.selectedMemorySize = ActivityMemoryBoost.this.selectedMemorySize + ((long) memoryInfoArray2[i].getTotalPss());
                                 }
                                 try {

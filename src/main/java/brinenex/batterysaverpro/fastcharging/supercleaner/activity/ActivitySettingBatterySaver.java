@@ -237,7 +237,7 @@ public class ActivitySettingBatterySaver extends AppCompatActivity {
             } else if (Integer.parseInt(this.settings.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")) == 3) {
                 setModeText(getString(R.string.du_mode_extra));
             } else {
-                setModeText(((SaveMode) this.settings.getSaveModeById(this.settings.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).get(0)).getName());
+                setModeText(this.settings.getSaveModeById(this.settings.getStaticString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).get(0).getName());
             }
             // The cast truncates the stored float, so 29.9 shows as "29%".
             setLevelText((int) this.settings.getStaticFloat("COLUMN_BATTERY_SAVER_LEVEL"));

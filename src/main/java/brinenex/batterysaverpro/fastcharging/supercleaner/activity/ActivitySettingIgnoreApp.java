@@ -502,7 +502,7 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
                 // Packages without a versionName are left out of both lists.
                 if (packInfo.versionName != null) {
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName((CharSequence) packInfo.applicationInfo.loadLabel(
+                    appInfo.setAppName(packInfo.applicationInfo.loadLabel(
                             getPackageManager())
                             .toString());
                     appInfo.setPackageName(packInfo.packageName);
