@@ -170,9 +170,9 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         setContentView(R.layout.activity_battery_optimize);
 
         // With no extras, killProcessOnExit keeps its default of true.
-        Bundle bundles = getIntent().getExtras();
-        if (bundles != null) {
-            killProcessOnExit = bundles.getBoolean("EXTRA_KILL");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            killProcessOnExit = extras.getBoolean("EXTRA_KILL");
         }
 
         // Closes open system dialogs, such as the notification shade, so this screen is visible.
@@ -476,11 +476,11 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                ActivityManager manager2;
+                ActivityManager activityManager;
                 // On API 26 and above, every installed non-system package is targeted, whether or
                 // not it is running.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    manager2 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 
                     // Each target pauses 100 ms. For example, 30 targets take about 3 s, plus the
@@ -488,7 +488,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     for (int i = 0; i < packs.size(); i++) {
                         PackageInfo p = packs.get(i);
                         if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
-                            manager2.killBackgroundProcesses(p.packageName);
+                            activityManager.killBackgroundProcesses(p.packageName);
                             publishIcon(AppUtils.getAppIcon(p.packageName, getApplicationContext()));
                             publishIcon(AppUtils.getAppLogo(p.packageName, getApplicationContext()));
 
@@ -503,8 +503,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Group running services by package so each package is handled once
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> services = new Hashtable<>();
-                    manager2 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningServiceInfo> serviceList = manager2.getRunningServices(Integer.MAX_VALUE);
+                    activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
                     for (ActivityManager.RunningServiceInfo service : serviceList) {
                         String packagename = service.service.getPackageName();
 
@@ -529,7 +529,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                         // example, "com.example.app:remote" becomes "com.example.app". Processes
                         // whose name contains this app's package are skipped.
                         if (!list.get(0).process.split(":")[0].contains(getPackageName())) {
-                            manager2.killBackgroundProcesses(list.get(0).process.split(":")[0]);
+                            activityManager.killBackgroundProcesses(list.get(0).process.split(":")[0]);
                             publishIcon(AppUtils.getAppIcon(list.get(0).process.split(":")[0], getApplicationContext()));
                             publishIcon(AppUtils.getAppLogo(list.get(0).process.split(":")[0], getApplicationContext()));
 

@@ -77,7 +77,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
     private FrameLayout coolDownView;
     private LinearLayout doneView;
 
-    private PowerDoctorDbHelper coolerManager;
+    private PowerDoctorDbHelper settingsStore;
 
     /**
      * Each row holds three gravities for one boost container. addBoostIcon uses the row matching
@@ -237,7 +237,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
         if (drawable != null) {
             Random rand = new Random();
             // Evaluates to nextInt(3), giving 0, 1 or 2: a column index within the chosen row.
-            int rowId = rand.nextInt((gravityRow0.length - 1) - 0 + 1) + 0;
+            int columnIndex = rand.nextInt((gravityRow0.length - 1) - 0 + 1) + 0;
             int size = (int) getResources().getDimension(R.dimen.icon_cool_down_width);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -246,7 +246,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
 
             lp.height = size;
             lp.width = size;
-            lp.gravity = gravityTable[boostIndex][rowId];
+            lp.gravity = gravityTable[boostIndex][columnIndex];
             Animation animation;
             // The else branch applies to any index outside 0..3. boostIndex wraps at 4, so it
             // stays within 0..3.
@@ -299,7 +299,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
      * Only used below Lollipop. On API 19–20 it makes the status bar translucent and sizes the
      * placeholder view to the status bar height.
      */
-    public void tintStatusBar(View statusBar, int mColorStatusBar) {
+    public void tintStatusBar(View statusBar, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -308,7 +308,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
 
             ViewGroup.LayoutParams params = statusBar.getLayoutParams();
             params.height = statusBarHeight;
-            statusBar.setBackgroundColor(mColorStatusBar);
+            statusBar.setBackgroundColor(color);
         }
     }
 
@@ -468,7 +468,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
         // Closes system dialogs such as the notification shade when this screen opens.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        coolerManager = new PowerDoctorDbHelper(getApplicationContext());
+        settingsStore = new PowerDoctorDbHelper(getApplicationContext());
 
         // Ads start loading before the views and the kill task, giving the interstitials the whole
         // scan time to become ready.
@@ -488,9 +488,9 @@ public class ActivityCpuCooler extends AppCompatActivity {
             fbFullAd.b();
         }
 
-        if (coolerManager != null) {
-            coolerManager.closeDatabase();
-            coolerManager = null;
+        if (settingsStore != null) {
+            settingsStore.closeDatabase();
+            settingsStore = null;
         }
 
         if (adManager != null){
@@ -608,12 +608,12 @@ public class ActivityCpuCooler extends AppCompatActivity {
                 // API 26 and above: every installed non-system package is targeted, whether or not
                 // it is running.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    List<PackageInfo> processes = getPackageManager().getInstalledPackages(0);
-                    for (int i = 0; i < processes.size(); i++) {
-                        PackageInfo packageInfos = processes.get(i);
+                    List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
+                    for (int i = 0; i < packages.size(); i++) {
+                        PackageInfo packageInfo = packages.get(i);
                         // FLAG_SYSTEM is tested as a bit. Packages with it set are skipped.
-                        if ((packageInfos.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                            String packageNameStr = packageInfos.packageName;
+                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                            String packageNameStr = packageInfo.packageName;
                             am.killBackgroundProcesses(packageNameStr);
 
                             Drawable iconCustomized = AppUtils.getAppLogo(packageNameStr, getApplicationContext());
@@ -634,23 +634,23 @@ public class ActivityCpuCooler extends AppCompatActivity {
                     }
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> litsServices = new Hashtable<>();
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
                     // Integer.MAX_VALUE asks for every running service, not a capped list.
                     List<ActivityManager.RunningServiceInfo> listServiceInfo = mngr.getRunningServices(Integer.MAX_VALUE);
                     for (ActivityManager.RunningServiceInfo item : listServiceInfo) {
                         String packageNameStr = item.service.getPackageName();
-                        List<ActivityManager.RunningServiceInfo> itemList = litsServices.get(packageNameStr);
+                        List<ActivityManager.RunningServiceInfo> itemList = servicesByPackage.get(packageNameStr);
                         if (itemList == null) {
                             itemList = new ArrayList<>();
                             itemList.add(item);
-                            litsServices.put(packageNameStr, itemList);
+                            servicesByPackage.put(packageNameStr, itemList);
                         } else {
                             itemList.add(item);
                         }
                     }
 
-                    for (String key : litsServices.keySet()) {
-                        List<ActivityManager.RunningServiceInfo> listItems = litsServices.get(key);
+                    for (String key : servicesByPackage.keySet()) {
+                        List<ActivityManager.RunningServiceInfo> listItems = servicesByPackage.get(key);
                         // The part before ':' drops a private process suffix, e.g.
                         // "com.example:remote" gives "com.example". Any name containing this app's
                         // package name is skipped.
@@ -672,7 +672,7 @@ public class ActivityCpuCooler extends AppCompatActivity {
                             }
                         }
                     }
-                    litsServices.clear();
+                    servicesByPackage.clear();
                 } else {
                     // API 21 and below: running app processes, matched by full process name, with
                     // any name containing this app's package skipped.

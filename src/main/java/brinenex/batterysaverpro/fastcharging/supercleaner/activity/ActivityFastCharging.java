@@ -111,7 +111,6 @@ public class ActivityFastCharging extends AppCompatActivity {
             // Picks 0, 1 or 2: max - min + 1 = 3 values, one for each gravity of the current
             // container.
             int rand = r.nextInt(max - min + 1) + min;
-            int mult = gravities[boostIndex][rand];
             int height = (int) getResources().getDimension(R.dimen.icon_cool_down_width);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -119,7 +118,7 @@ public class ActivityFastCharging extends AppCompatActivity {
             params.height = height;
             params.width = height;
 
-            params.gravity = mult;
+            params.gravity = gravities[boostIndex][rand];
             Animation animation;
             if (boostIndex == 0) {
                 animation = AnimationUtils.loadAnimation(this, R.anim.anim_item_boost_1);
@@ -397,11 +396,11 @@ public class ActivityFastCharging extends AppCompatActivity {
             showDoneAnimation();
         }
 
-        protected void updateProgress(Drawable... ics) {
+        protected void updateProgress(Drawable... icons) {
             // An empty array only refreshes the status line. A null drawable from publishIcon
             // passes this check and is dropped by addBoostIcon.
-            if (ics != null && ics.length > 0) {
-                addBoostIcon(ics[0]);
+            if (icons != null && icons.length > 0) {
+                addBoostIcon(icons[0]);
             }
             // statusText stays null until the optimize stage, so contentInfo keeps its layout text
             // while apps are processed.
