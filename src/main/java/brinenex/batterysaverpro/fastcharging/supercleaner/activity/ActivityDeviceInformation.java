@@ -116,7 +116,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     private RelativeLayout card_view_fb;
     private NativeAdLayout native_ad_container_fb;
     private FrameLayout native_ad_container_am;
-    private int visibleRowCount = 8;
+    private int coreCount = 8;
     private boolean isCollapsed = true;
     private PowerDoctorDbHelper mPcmDbHelper;
     private boolean mUsingCelsius = true;
@@ -142,7 +142,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     }
 
     // Update battery information
-    private BroadcastReceiver batteryReceive = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -285,7 +285,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
 
     /**
      * This toggles between showing the extra clock rows and hiding them all. The rows to reveal
-     * follow visibleRowCount, which holds the core count. Only the counts 2, 4, 6 and 8 reveal
+     * follow coreCount, the number of CPU cores. Only the counts 2, 4, 6 and 8 reveal
      * rows, each count including the rows of the smaller ones. Any other count leaves the rows
      * hidden, while the arrow icon still flips.
      */
@@ -293,7 +293,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         if (isCollapsed) {
             img_current_clock_btn.setImageResource(R.drawable.viewe_up_icon);
 
-            switch (visibleRowCount) {
+            switch (coreCount) {
                 case 2:
                     ll_current_clock_2.setVisibility(View.VISIBLE);
                     break;
@@ -338,8 +338,8 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             tv_model.setText(modelArr[0] + " " + modelArr[1]);
 
         // The core count also decides which clock rows toggleClockDetails reveals.
-        visibleRowCount = CpuMonitor.getCoreCount();
-        tv_cores.setText(String.format("%2d", visibleRowCount));
+        coreCount = CpuMonitor.getCoreCount();
+        tv_cores.setText(String.format("%2d", coreCount));
         tv_clock_range.setText(CpuMonitor.getClockRange());
 
         cpuTask = null;
@@ -598,7 +598,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state at
         // once. The receiver is unregistered in onStop, so each start and stop pair stays
         // balanced.
-        registerReceiver(batteryReceive, batteryfilter);
+        registerReceiver(batteryReceiver, batteryfilter);
 
         // The CPU monitor starts on each onStart, paired with its cancellation in onStop.
         loadDeviceInfo();
@@ -607,7 +607,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver(batteryReceive);
+        unregisterReceiver(batteryReceiver);
 
         if (cpuTask != null && cpuTask.getStatus() == AsyncTask.Status.RUNNING) {
             // This reaches cpuTask.cancel(true), which sets the flag the background loop polls and
