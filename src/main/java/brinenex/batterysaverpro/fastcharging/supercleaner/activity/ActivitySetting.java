@@ -46,7 +46,7 @@ public class ActivitySetting extends AppCompatActivity {
     private DevicePolicyManager devicePolicyManager; // lock screen
     private ComponentName adminComponent;
 
-    private DialogManager widget; // add widget
+    private DialogManager widgetDialog; // add widget
 
     // onclick event
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -156,9 +156,9 @@ public class ActivitySetting extends AppCompatActivity {
 
                 case R.id.btn_setting_enable_widget:
                     // A new DialogManager is created on each tap, replacing the previous one held
-                    // in widget.
-                    widget = new DialogManager(ActivitySetting.this);
-                    widget.showOkDialog();
+                    // in widgetDialog.
+                    widgetDialog = new DialogManager(ActivitySetting.this);
+                    widgetDialog.showOkDialog();
                     break;
 
                 case R.id.btn_setting_temperature:
@@ -315,13 +315,12 @@ public class ActivitySetting extends AppCompatActivity {
      * so a change made in ActivitySettingLanguage shows up when the user comes back here.
      */
     public void applyLanguage(String code) {
-        String codeDF = preferences.getStaticString("COLUMN_SETTING_LANGUAGE_DEFAULT");
+        String defaultCode = preferences.getStaticString("COLUMN_SETTING_LANGUAGE_DEFAULT");
         // The stored value "N/A" falls back to COLUMN_SETTING_LANGUAGE_DEFAULT.
-        code = code.equalsIgnoreCase("N/A") ? codeDF:code;
-        String languageToLoad = code;
+        code = code.equalsIgnoreCase("N/A") ? defaultCode:code;
         // The code is split on a space. For example, "en US" gives Locale("en", "US"), and a
         // single token such as "vi" gives Locale("vi"). Any tokens after the second are ignored.
-        String args[] = languageToLoad.split(" ");
+        String args[] = code.split(" ");
 
         Locale locale = null;
         if (args.length >1 ) {

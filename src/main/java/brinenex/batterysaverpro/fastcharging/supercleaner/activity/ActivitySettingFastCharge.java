@@ -319,17 +319,17 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			Window localWindow = getWindow();
-			localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				// light status bar with dark icons
-				localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-				localWindow.setStatusBarColor(Color.WHITE);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+				window.setStatusBarColor(Color.WHITE);
 			}
 			else
 			{
-				localWindow.setStatusBarColor(Color.BLACK);
+				window.setStatusBarColor(Color.BLACK);
 			}
 		}
 		else
@@ -458,10 +458,10 @@ public class ActivitySettingFastCharge extends AppCompatActivity {
 	}
 
 	public void onBackPressed() {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// The result is set before super.onBackPressed() finishes the activity, so it reaches the
 		// caller.
-		setResult(RESULT_OK, localIntent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 		// Must follow the finish so the exit animation replaces the default one.
 		overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);

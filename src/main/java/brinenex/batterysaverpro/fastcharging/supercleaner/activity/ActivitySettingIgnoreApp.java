@@ -136,9 +136,9 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
      */
     public static void hideKeyboard( Activity activity ) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = activity.getCurrentFocus();
-        if( null == f ) f = new View(activity);
-        imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = activity.getCurrentFocus();
+        if( null == focusedView ) focusedView = new View(activity);
+        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
     }
 
 
@@ -212,14 +212,14 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
      * does not come back when the filter is cleared. Only the first case-insensitive package match
      * is removed. This does nothing when no search is active.
      */
-    public void removeFromBackup(String pth) {
+    public void removeFromBackup(String packageName) {
 
         if (filterBackup != null) {
             for (int j = 0; j < filterBackup.size(); j++) {
                 AppInfo data = filterBackup.get(j);
 
                 if (data.getPackageName()
-                        .equalsIgnoreCase(pth)) {
+                        .equalsIgnoreCase(packageName)) {
                     filterBackup.remove(j);
                     break;
                 }
@@ -263,7 +263,7 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             // An empty filterBackup means no snapshot has been taken yet. The first keystroke
@@ -271,7 +271,7 @@ public class ActivitySettingIgnoreApp extends AppCompatActivity {
             // from that snapshot. If the snapshot later becomes empty, the next keystroke copies
             // whatever is visible at that moment.
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (addMode == true){
                     if(filterBackup.size()==0){
                         filterBackup.addAll(availableApps);
