@@ -160,10 +160,10 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress, boolean fromUser) {
             // The value is stored as text because settingValues is joined back into one
             // "_"-separated string.
-            settingValues[timeOutIndex] = "" + i;
+            settingValues[timeOutIndex] = "" + progress;
             // Pads single digits for display: 5 becomes "05s" and 30 stays "30s".
             if (Integer.parseInt(settingValues[timeOutIndex]) < 10) {
                 timeOutContentText.setText("0" + settingValues[timeOutIndex] + "s");
@@ -185,10 +185,10 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
-            settingValues[volumeIndex] = "" + i;
+        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress, boolean fromUser) {
+            settingValues[volumeIndex] = "" + progress;
             // A volume of 0 is shown with the silent icon, dimmed.
-            if (i == 0) {
+            if (progress == 0) {
                 volumeIcon.setImageResource(R.drawable.ic_silent);
                 volumeIcon.setColorFilter(getResources().getColor(R.color.color_button_setting_icon_dim));
             } else {
@@ -210,8 +210,8 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
-            settingValues[blinkIndex] = "" + i;
+        public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress, boolean fromUser) {
+            settingValues[blinkIndex] = "" + progress;
         }
 
         @Override
@@ -391,11 +391,11 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         }
     };
 
-    public void applyStatusBarBackground(View view, int i) {
+    public void applyStatusBarBackground(View view, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             view.getLayoutParams().height = getStatusBarHeight();
-            view.setBackgroundColor(i);
+            view.setBackgroundColor(color);
         }
     }
 
@@ -544,9 +544,9 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
             }
 
             @Override
-            public void onTick(long a) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 2450 ms remaining shows as 2.
-                int sec = (int) (a / 1000);
+                int sec = (int) (millisUntilFinished / 1000);
                 if (timeOutText != null) timeOutText.setText(sec + "");
             }
         };
@@ -774,17 +774,17 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         // This listener is the only place that persists fingerprint unlock from the UI.
         fingerprintUnlockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setStaticBoolean("NEW_VALUE_12", b);
-                fingerprintUnlockEnabledFlag = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setStaticBoolean("NEW_VALUE_12", isChecked);
+                fingerprintUnlockEnabledFlag = isChecked;
             }
         });
 
         unplugNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setStaticBoolean("COLUMN_UNPLUG_ALERT_ENABLE", isChecked);
+                if (isChecked) {
                     unplugNotifySwitch.setCheckedNoEvent(true);
                     ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setText(R.string.pc_enable);
                     ((TextView) findViewById(R.id.tv_unplug_notify_on_off)).setTextColor(getResources().getColor(R.color.colorThumbTrue));
@@ -799,8 +799,8 @@ public class ActivityUnplugAlerts extends AppCompatActivity {
         // Turning on from the switch goes through the same permission check as a click on the row.
         flashAlertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     enableFlashAlert();
                 } else {
                     settingValues[flashAlertIndex] = "OFF";
