@@ -626,11 +626,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         animator.addListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 progressBar.setProgress(progress);
                 if (mUsingCelsius) {
                     tv_progress_value.setText(progress + "\u00b0C");
@@ -646,11 +646,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
         });
@@ -687,11 +687,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         animator.addListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 progressBar.setProgress(progress);
                 if (tv_progress_value != null) {
                     tv_progress_value.setText(String.format("%d", (int) (progress * 100)) + "%");
@@ -699,11 +699,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
         });

@@ -188,10 +188,10 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 ActivityMemoryBoost.this.showBoostComplete();
             }
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
         if (listener != null) {
@@ -240,16 +240,16 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 return;
             }
             this.boostView.setVisibility(View.VISIBLE);
-            Animation fadeOut = AnimationUtils.makeInChildBottomAnimation(getApplicationContext());
-            this.boostView.startAnimation(fadeOut);
-            fadeOut.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation arg0) {
+            Animation slideIn = AnimationUtils.makeInChildBottomAnimation(getApplicationContext());
+            this.boostView.startAnimation(slideIn);
+            slideIn.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     ActivityMemoryBoost.this.animateProgress(ActivityMemoryBoost.this.boostProgressBar, null, 1.0f, ActivityMemoryBoost.this.animDuration);
                     ActivityMemoryBoost.this.boostIcon.setImageResource(R.drawable.ic_boosting);
                     ActivityMemoryBoost.this.boostIcon.setColorFilter(ActivityMemoryBoost.this.getResources().getColor(R.color.icon_increase_color));
@@ -259,10 +259,10 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     }
 
     private void updateMemoryInfo() {
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         // availMem is in bytes, and dividing by 1048576 truncates it to whole MB.
-        this.availableMemory = mi.availMem / 1048576;
+        this.availableMemory = memoryInfo.availMem / 1048576;
         this.totalMemory = AppUtils.getTotalMemoryMb();
         double totalMemory = (double) this.totalMemory;
         if (totalMemory < 1024.0d) {
@@ -424,17 +424,17 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         this.boostIconContainer.startAnimation(fadeOut);
         this.boostCompleteInfoText.startAnimation(fadeOut);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 ActivityMemoryBoost.this.boostIcon.setImageResource(R.drawable.ic_complete_tick);
                 ActivityMemoryBoost.this.boostIcon.setColorFilter(ActivityMemoryBoost.this.getResources().getColor(R.color.icon_increase_color));
-                Animation fadeIn = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.scale_up);
-                ActivityMemoryBoost.this.boostIconContainer.startAnimation(fadeIn);
+                Animation scaleUp = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.scale_up);
+                ActivityMemoryBoost.this.boostIconContainer.startAnimation(scaleUp);
                 ActivityMemoryBoost.this.boostCompleteInfoText.setText(ActivityMemoryBoost.this.getString(R.string.sm_done));
                 Animation fadeInAnim = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.anim_fade_in);
                 ActivityMemoryBoost.this.boostCompleteInfoText.startAnimation(fadeInAnim);
@@ -458,13 +458,13 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             final Animation fadeOut = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.anim_fade_out);
             ActivityMemoryBoost.this.boostView.startAnimation(fadeOut);
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Show a loaded interstitial first; otherwise go straight to the result screen
                     if ((ActivityMemoryBoost.this.amInterstitialAd == null && ActivityMemoryBoost.this.fbInterstitialAd == null) || !AdsUtils.canShowAds(ActivityMemoryBoost.this.getApplicationContext())) {
                         ActivityMemoryBoost.this.showBoostDone();
@@ -728,13 +728,13 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 Animation slideOut = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.slide_out);
                 ActivityMemoryBoost.this.scanningInfoText.startAnimation(slideOut);
                 slideOut.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         ActivityMemoryBoost.this.scanFinishView.setVisibility(View.VISIBLE);
                         Animation slideIn = AnimationUtils.loadAnimation(ActivityMemoryBoost.this.getApplicationContext(), R.anim.slide_in);
                         ActivityMemoryBoost.this.scanFinishView.startAnimation(slideIn);
@@ -776,32 +776,32 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 ActivityMemoryBoost.this.packageManager = ActivityMemoryBoost.this.getPackageManager();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Running app processes are not listed on newer systems, so services are grouped by package
-                    ActivityManager manager_procs = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningServiceInfo> services = manager_procs.getRunningServices(Integer.MAX_VALUE);
-                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> h = new Hashtable();
+                    ActivityManager activityManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
+                    List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable();
                     for (ActivityManager.RunningServiceInfo s : services) {
                         String serviceName = s.service.getPackageName();
-                        if (h.get(serviceName) == null) {
+                        if (servicesByPackage.get(serviceName) == null) {
                             List<ActivityManager.RunningServiceInfo> list = new ArrayList();
                             list.add(s);
-                            h.put(serviceName, list);
+                            servicesByPackage.put(serviceName, list);
                         } else {
-                            h.get(serviceName).add(s);
+                            servicesByPackage.get(serviceName).add(s);
                         }
                     }
                     int loopCount = 0;
-                    for (String key : h.keySet()) {
+                    for (String key : servicesByPackage.keySet()) {
                         // publishProgress only schedules showProgress on the UI thread. That
                         // method reads progressText when it runs, so it shows whatever value is
                         // current then, usually the one set just below.
                         publishProgress(new Void[0]);
-                        if (h == null) {
+                        if (servicesByPackage == null) {
                             return null;
                         }
                         // First phase: loopCount / (3 × number of package keys). With 10 keys, the
                         // fifth pass (loopCount 4) gives 13%.
-                        setProgressText("" + Math.round(((((float) loopCount) / ((float) (h.size() * 3))) * 100.0f)));
-                        List<ActivityManager.RunningServiceInfo> servicesList = h.get(key);
+                        setProgressText("" + Math.round(((((float) loopCount) / ((float) (servicesByPackage.size() * 3))) * 100.0f)));
+                        List<ActivityManager.RunningServiceInfo> servicesList = servicesByPackage.get(key);
                         AppInfo item = new AppInfo();
                         item.setPid(servicesList.get(0).pid);
                         // The part before ':' turns a process name such as "com.example:remote"
@@ -866,13 +866,13 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                         }
                         loopCount++;
                     }
-                    h.clear();
+                    servicesByPackage.clear();
                     try {
                         ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
                         int[] pids = new int[ActivityMemoryBoost.this.allProcessItems.size()];
                         // This is the second phase, with progress (n + i) / 3n, so with n = 10 it
                         // starts at 33%. Here n is allProcessItems.size(), which can be smaller
-                        // than the h.size() used in the first phase because unlabeled or repeated
+                        // than the package map's size in the first phase because unlabeled or repeated
                         // packages are skipped. The percent can therefore jump between phases.
                         for (i = 0; i < ActivityMemoryBoost.this.allProcessItems.size(); i++) {
                             publishProgress(new Void[0]);
