@@ -21,16 +21,16 @@ import java.util.ArrayList;
 
 public class AppListAdapter extends ArrayAdapter<AppInfo> {
     private Activity activity;
-    private int row;
-    private ArrayList<AppInfo> arr = null;
+    private int rowLayout;
+    private ArrayList<AppInfo> items = null;
     private Typeface regular;
 
 
     public AppListAdapter(Activity act, int resource, ArrayList<AppInfo> arr) {
         super(act, resource, arr);
         activity = act;
-        row = resource;
-        this.arr = arr;
+        rowLayout = resource;
+        this.items = arr;
         // Loaded once per adapter rather than once per row.
         regular = Typeface.createFromAsset(act.getAssets(), "fonts/Roboto-Regular.ttf");
     }
@@ -38,10 +38,10 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
     /**
      * Falls back to the launcher icon when the package is not installed or the lookup fails.
      */
-    public Drawable loadAppIcon (String mPackageName) {
+    public Drawable loadAppIcon (String packageName) {
         Drawable icon;
         try {
-            icon = activity.getPackageManager().getApplicationIcon(mPackageName);
+            icon = activity.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             icon = activity.getResources().getDrawable(R.drawable.ic_launcher);
         } catch (Exception e) {
@@ -55,10 +55,10 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         View item = convertView;
         if (item == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            item = inflater.inflate(row, null);
+            item = inflater.inflate(rowLayout, null);
         }
         AppViewHolder holder = new AppViewHolder(item);
-        AppInfo data = arr.get(position);
+        AppInfo data = items.get(position);
         holder.getName().setTypeface(regular);
         holder.getType().setTypeface(regular);
 

@@ -78,15 +78,15 @@ public class MemoryListAdapter extends ArrayAdapter<AppInfo> {
             String memorySt = String.format("%2d", (int) memory);
             viewHolder.sizeView.setText(memorySt + activity.getString(R.string.kb));
         } else if (memory / 1024.0 < 1024.0) { // if 1024kb < memory < 1024*1024kb
-            double memorySt = memory / 1024.0;
+            double sizeInMb = memory / 1024.0;
             // The unit string is appended to the format pattern, so a translated unit must not
             // contain '%'.
-            String memorySize = "%.2f" + activity.getString(R.string.mb);
-            viewHolder.sizeView.setText(String.format(memorySize, memorySt));
+            String sizeFormat = "%.2f" + activity.getString(R.string.mb);
+            viewHolder.sizeView.setText(String.format(sizeFormat, sizeInMb));
         } else {
-            double memorySt = memory / 1048576.0;
-            String memorySize = "%.2f" + activity.getString(R.string.gb);
-            viewHolder.sizeView.setText(String.format(memorySize, memorySt));
+            double sizeInGb = memory / 1048576.0;
+            String sizeFormat = "%.2f" + activity.getString(R.string.gb);
+            viewHolder.sizeView.setText(String.format(sizeFormat, sizeInGb));
         }
         // Both states set the image and the tint, because recycled rows keep the previous row's
         // state.
@@ -106,8 +106,8 @@ public class MemoryListAdapter extends ArrayAdapter<AppInfo> {
             public void onClick(View v) {
                 // Clicks work only when the adapter's activity is an ActivityMemoryBoost. Any
                 // other host throws ClassCastException here.
-                ActivityMemoryBoost customizeScrollView = (ActivityMemoryBoost) activity;
-                customizeScrollView.toggleItemSelection(Integer.parseInt(v.getTag().toString()));
+                ActivityMemoryBoost memoryBoost = (ActivityMemoryBoost) activity;
+                memoryBoost.toggleItemSelection(Integer.parseInt(v.getTag().toString()));
             }
         });
 
