@@ -30,7 +30,7 @@ import brinenex.batterysaverpro.fastcharging.supercleaner.utils.CpuMonitor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: device information, privacy policy and the charging (smart lock) screen. */
+/** Device information, privacy policy and the charging (smart lock) screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

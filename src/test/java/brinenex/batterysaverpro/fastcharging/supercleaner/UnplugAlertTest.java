@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The unplug alert (issue 9): a PIN set from the dashboard's unplug button arms it, pulling the
+ * The unplug alert: a PIN set from the dashboard's unplug button arms it, pulling the
  * charger opens the alarm screen, its countdown makes MyAppService sound, vibrate and strobe, and
  * only the right PIN stops it.
  */
