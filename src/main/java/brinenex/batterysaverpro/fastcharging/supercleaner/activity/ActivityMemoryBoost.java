@@ -929,43 +929,43 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             // processes and i = 10, that is 17%.
                             setProgressText("" + Math.round(((((float) i) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
                             ActivityManager.RunningAppProcessInfo procInfo = ActivityMemoryBoost.this.runningProcesses.get(i);
-                            AppInfo item2 = new AppInfo();
+                            AppInfo item = new AppInfo();
                             // The process name serves as the package name. A sub-process such as
                             // "com.example:remote" fails the label lookup below and is skipped.
-                            item2.setPackageName(procInfo.processName);
-                            item2.setPid(procInfo.pid);
-                            item2.setAppProcess(true);
-                            item2.setRunning(true);
-                            item2.setChecked(true);
-                            CharSequence appName2 = null;
+                            item.setPackageName(procInfo.processName);
+                            item.setPid(procInfo.pid);
+                            item.setAppProcess(true);
+                            item.setRunning(true);
+                            item.setChecked(true);
+                            CharSequence appName = null;
                             try {
-                                appName2 = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(ActivityMemoryBoost.this.runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
-                                item2.setAppName(appName2);
+                                appName = ActivityMemoryBoost.this.packageManager.getApplicationLabel(ActivityMemoryBoost.this.packageManager.getApplicationInfo(ActivityMemoryBoost.this.runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
+                                item.setAppName(appName);
                             } catch (PackageManager.NameNotFoundException e) {
                             }
-                            if (!procInfo.processName.equalsIgnoreCase(ActivityMemoryBoost.this.getString(R.string.app_package)) && appName2 != null) {
+                            if (!procInfo.processName.equalsIgnoreCase(ActivityMemoryBoost.this.getString(R.string.app_package)) && appName != null) {
                                 int excludedIndex = 0;
                                 while (excludedIndex < ActivityMemoryBoost.this.excludedPackages.size()) {
-                                    if (item2.getPackageName().equals(ActivityMemoryBoost.this.excludedPackages.get(excludedIndex))) {
-                                        item2.setChecked(false);
+                                    if (item.getPackageName().equals(ActivityMemoryBoost.this.excludedPackages.get(excludedIndex))) {
+                                        item.setChecked(false);
                                         break;
                                     }
                                     excludedIndex++;
                                 }
                                 ApplicationInfo systemAppInfo = null;
                                 try {
-                                    systemAppInfo = ActivityMemoryBoost.this.packageManager.getApplicationInfo(item2.getPackageName(), PackageManager.GET_META_DATA);
+                                    systemAppInfo = ActivityMemoryBoost.this.packageManager.getApplicationInfo(item.getPackageName(), PackageManager.GET_META_DATA);
                                     if ((systemAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                        item2.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_user_app));
+                                        item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_user_app));
                                     } else {
-                                        item2.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_system_app));
+                                        item.setAppType(ActivityMemoryBoost.this.getString(R.string.pc_system_app));
                                     }
                                 } catch (Exception e) {
                                 }
                                 if (ActivityMemoryBoost.this.allProcessItems == null) {
                                     return null;
                                 }
-                                ActivityMemoryBoost.this.allProcessItems.add(item2);
+                                ActivityMemoryBoost.this.allProcessItems.add(item);
                             }
                             try {
                                 // Each phase sleeps 3 ms per entry.
@@ -976,7 +976,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                         }
                         try {
                             ActivityMemoryBoost.this.memoryManager = (ActivityManager) ActivityMemoryBoost.this.getSystemService(Context.ACTIVITY_SERVICE);
-                            int[] pids2 = new int[ActivityMemoryBoost.this.allProcessItems.size()];
+                            int[] pids = new int[ActivityMemoryBoost.this.allProcessItems.size()];
                             // This loop runs over allProcessItems, but the percent is based on
                             // runningProcesses.size(). Example: with 20 processes and 12 listed,
                             // this phase shows 33% to 52% and the next one 67% to 85%.
@@ -986,23 +986,23 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                     return null;
                                 }
                                 setProgressText("" + Math.round(((((float) (ActivityMemoryBoost.this.runningProcesses.size() + i)) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
-                                pids2[i] = ActivityMemoryBoost.this.allProcessItems.get(i).getPid();
+                                pids[i] = ActivityMemoryBoost.this.allProcessItems.get(i).getPid();
                                 try {
                                     Thread.sleep(3);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            Debug.MemoryInfo[] memoryInfoArray2 = ActivityMemoryBoost.this.memoryManager.getProcessMemoryInfo(pids2);
-                            for (i = 0; i < memoryInfoArray2.length; i++) {
+                            Debug.MemoryInfo[] memoryInfoArray = ActivityMemoryBoost.this.memoryManager.getProcessMemoryInfo(pids);
+                            for (i = 0; i < memoryInfoArray.length; i++) {
                                 publishProgress(new Void[0]);
                                 if (ActivityMemoryBoost.this.runningProcesses == null) {
                                     return null;
                                 }
                                 setProgressText("" + Math.round(((((float) ((ActivityMemoryBoost.this.runningProcesses.size() * 2) + i)) / (float) (ActivityMemoryBoost.this.runningProcesses.size() * 3)) * 100.0f)));
-                                ActivityMemoryBoost.this.allProcessItems.get(i).setMemorySize(memoryInfoArray2[i].getTotalPss());
+                                ActivityMemoryBoost.this.allProcessItems.get(i).setMemorySize(memoryInfoArray[i].getTotalPss());
                                 if (ActivityMemoryBoost.this.allProcessItems.get(i).isChecked()) {
-                                    ActivityMemoryBoost.this.selectedMemorySize = ActivityMemoryBoost.this.selectedMemorySize + ((long) memoryInfoArray2[i].getTotalPss());
+                                    ActivityMemoryBoost.this.selectedMemorySize = ActivityMemoryBoost.this.selectedMemorySize + ((long) memoryInfoArray[i].getTotalPss());
                                 }
                                 try {
                                     Thread.sleep(3);
