@@ -180,7 +180,7 @@ public class ActivityGreenBattery extends MaterialNavigationDrawer<Object> {
         View customLayout = LayoutInflater.from(this).inflate(R.layout.view_custom_drawer, null);
         mCustomDrawer = (RelativeLayout) customLayout.findViewById(R.id.view_drawer);
         setDrawerHeaderCustom(customLayout);
-        g().hide();
+        getSupportActionBar().hide();
         mCustomDrawer.setBackgroundColor(Color.WHITE);
     }
 

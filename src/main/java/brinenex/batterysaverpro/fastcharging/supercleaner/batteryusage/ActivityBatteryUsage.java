@@ -526,9 +526,9 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
 
         @Override
-        public i getItem(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0–2 return null. getCount returning 3 keeps callers within range.
-            i fragment = null;
+            Fragment fragment = null;
 
             switch (position) {
                 case 0:

@@ -456,7 +456,7 @@ public class DialogManager {
         // The image is loaded and made visible only when a uri is given. Otherwise the view keeps
         // the visibility the layout gives it.
         if(uri != null){
-            e_2.a(activity).a(uri).a(1080, 300).a(bannerImage);
+            Glide.with(activity).load(uri).override(1080, 300).into(bannerImage);
             bannerImage.setVisibility(View.VISIBLE);
         }
         TextView laterButton = (TextView) view.findViewById(R.id.btn_late);
@@ -1313,7 +1313,7 @@ public class DialogManager {
 
         // getAppIcon returns the launcher icon instead of null for a missing package, so an image
         // always loads.
-        e_2.a(activity).a("").a(getAppIcon(appInfo.getPackageName())).a(40, 40).a(appIcon);
+        Glide.with(activity).load("").placeholder(getAppIcon(appInfo.getPackageName())).override(40, 40).into(appIcon);
 
         if (appInfo.isUserApp) {
             ((TextView)view.findViewById(R.id.tv_uninstall)).setText(R.string.pc_uninstall);
