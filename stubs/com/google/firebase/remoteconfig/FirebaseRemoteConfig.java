@@ -8,9 +8,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Firebase Remote Config (the library is not served to this build). There is no
- * server here:
- * the values a fetch brings down are the ones put on this stand-in with put (as if published on
- * the console); a key never put reads as "" / false.
+ * server here: the values a fetch brings down are the ones put on this stand-in with put (as if
+ * published on the console); a key never put reads as "" / false.
  */
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Google Play services Tasks API's Task (the library is not served to this
- * build). The stand-in's tasks are complete when made; a listener is called on the main looper, as the real
- * Task does.
+ * build). The stand-in's tasks are complete when made; a listener is called on the main looper,
+ * as the real Task does.
  */
 public class Task<TResult> {
     private final boolean successful;
